@@ -1,0 +1,9 @@
+package com.quaritra.compliance.android.events;
+
+/**
+ * Has no fields, so only its type carries meaning.
+ */
+public class AnswersActiveStateChangedEvent {
+    public AnswersActiveStateChangedEvent() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.quaritra.compliance.android.events;
+
+public class VideoCapturedEvent {
+    public VideoCapturedEvent() {
+    }
+}

@@ -1,0 +1,26 @@
+package com.quaritra.compliance.android.gui.utils;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+/**
+ * commitAllowingStateLoss runs the transaction even after the activity has saved its state. The
+ * change is lost if that saved state is later restored.
+ */
+public class Fragments {
+
+    public static void replace(FragmentManager fragmentManager, int containerId,
+                               Fragment fragment, String newName) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(containerId, fragment, newName).commitAllowingStateLoss();
+    }
+
+    public static void replaceAddingToBackStack(FragmentManager fragmentManager, int containerId,
+                                                Fragment fragment, String newName) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // newName is also the back stack entry name, so popBackStack with that name can return to
+        // this point.
+        transaction.replace(containerId, fragment, newName).addToBackStack(newName).commitAllowingStateLoss();
+    }
+}
