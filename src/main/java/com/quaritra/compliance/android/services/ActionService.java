@@ -134,7 +134,7 @@ public class ActionService {
                 .build()
 				.toJson(data);
         action.requestTransitionId = transition.actionWorkflowTransitionId;
-        action.requestExtensionByUserId = CmoApplication.getInstance().getUser().userId;
+        action.requestExtensionByUserId = CmoApplication.getInstance().getUser_2().userId;
         action.requestExtensionDateTime = currentDate;
 
         ActionHelper.getInstance().update(action);
@@ -198,7 +198,7 @@ public class ActionService {
             Action action,
             ActionWorkflowTransition.Operations operations,
             Date currentDate) {
-        User currentUser = CmoApplication.getInstance().getUser();
+        User currentUser = CmoApplication.getInstance().getUser_2();
         // Codes: 2 always stamps the current date and user, 1 stamps them only if no completion
         // date exists yet, and 3 clears both. Any other value leaves the fields untouched.
         switch (operations.editCompletedDateAndUser) {
@@ -223,7 +223,7 @@ public class ActionService {
             Action action,
             ActionWorkflowTransition.Operations operations,
             Date currentDate) {
-        User currentUser = CmoApplication.getInstance().getUser();
+        User currentUser = CmoApplication.getInstance().getUser_2();
         // Same codes as the completion step: 2 always stamps, 1 stamps only when unset, 3 clears,
         // anything else leaves the approval fields as they are.
         switch (operations.editApprovedDateAndUser) {
@@ -248,7 +248,7 @@ public class ActionService {
             Action action,
             ActionWorkflowTransition.Operations operations,
             Date currentDate) {
-        User currentUser = CmoApplication.getInstance().getUser();
+        User currentUser = CmoApplication.getInstance().getUser_2();
         // Same codes as the completion step, applied to the verification date and user.
         switch (operations.editVerifiersCollection) {
             case 2:
@@ -272,7 +272,7 @@ public class ActionService {
             Action action,
             ActionWorkflowTransition.Operations operations) {
         Company company = CmoApplication.getInstance().getCompany();
-        User currentUser = CmoApplication.getInstance().getUser();
+        User currentUser = CmoApplication.getInstance().getUser_2();
         // Only codes 2, 3 and 5 change the responsible party; any other value leaves it as is. In
         // each case exactly one of responsibleUserId and responsibleCompanyId is set and the other
         // is cleared, depending on whether the company assigns responsibility to users or to
@@ -439,7 +439,7 @@ public class ActionService {
         List<User> responsibleUsers;
 
         Long currentCompanyID = CmoApplication.getInstance().getCompany().companyId;
-        Long currentUserID = CmoApplication.getInstance().getUser().userId;
+        Long currentUserID = CmoApplication.getInstance().getUser_2().userId;
 
         Group currentGroup = GroupHelper.getObjectFromBundle(bundle);
         Auditee auditee = AuditeeHelper.getObjectFromBundle(bundle);
@@ -1018,7 +1018,7 @@ public class ActionService {
         }
 
         Map<Long, SpecificRole> usersRoles = CmoApplication.getInstance()
-                .getUser().getUsersSpecificRoles();
+                .getUser_2().getUsersSpecificRoles();
 
         for (RestrictActionCategoryByRole rule : rules) {
             if (usersRoles.containsKey(rule.SpecificRoleId)) {
@@ -1043,7 +1043,7 @@ public class ActionService {
             return true;
         }
 
-        long userId = CmoApplication.getInstance().getUser().userId;
+        long userId = CmoApplication.getInstance().getUser_2().userId;
 
         for (RestrictActionCategoryByUser rule : rules) {
             if (rule.userID == userId) {
@@ -1068,7 +1068,7 @@ public class ActionService {
             return true;
         }
 
-        long userId = CmoApplication.getInstance().getUser().userId;
+        long userId = CmoApplication.getInstance().getUser_2().userId;
 
         List<UserJobTitle> userJobTitles = UserJobTitleHelper.getInstance().getByUser(userId);
 
@@ -1077,7 +1077,7 @@ public class ActionService {
             return false;
         }
 
-        List<Long> userJobTitlesIds = new ArrayList<>();
+        List<String> userJobTitlesIds = new ArrayList<>();
 
         for (UserJobTitle userJobTitle : userJobTitles) {
             userJobTitlesIds.add(userJobTitle.jobTitleId);

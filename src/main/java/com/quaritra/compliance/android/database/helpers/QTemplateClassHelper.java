@@ -47,6 +47,11 @@ public class QTemplateClassHelper extends CMOBaseDaoImpl<QTemplateClass, Long> {
 
 	public static void putMapToBundle(DataBundle dataBundle, List<QTemplateClass> qTemplateClass) {
 		dataBundle.putList("QTemplateClass", qTemplateClass);
+		Map<Long, QTemplateClass> map = new HashMap<Long, QTemplateClass>();
+		for (QTemplateClass c : qTemplateClass) {
+			map.put(c.qTemplateClassId, c);
+		}
+		dataBundle.putMap("QTemplateClass", map);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -94,7 +99,7 @@ public class QTemplateClassHelper extends CMOBaseDaoImpl<QTemplateClass, Long> {
 			String query = "SELECT QTC.QTemplateClassID, QTQTT.QTemplateID FROM QTemplateClass QTC " +
 					"LEFT JOIN QTemplate_QTemplateType QTQTT ON QTC.QTemplateClassID = QTQTT.QTemplateTypeID";
 			Map<Long, List<QTemplateClass>> mapClasses = new HashMap<>();
-			GenericRawResults<Object[]> result = queryRaw(query, DataType.LONG, DataType.LONG);
+			GenericRawResults<Object[]> result = queryRaw(query, new DataType[]{DataType.LONG, DataType.LONG});
 			for (Object[] strings : result) {
 				// The column values are read through toString and parsed back to long, so the
 				// value stays unchanged.

@@ -35,8 +35,9 @@ public class ActionPriorityUpdater extends Updater {
 
     @Override
     protected Object getValueId(DataBundle data) {
-        // Expects an Action in the bundle; its priority id picks the current entry.
+        // Expects an Action in the bundle; its priority id (stored as text) picks the current entry
+        // among the Long keys of update.
         Action action = ActionHelper.getObjectFromBundle(data);
-        return action.actionPriorityId;
+        return action.actionPriorityId == null ? null : Long.valueOf(action.actionPriorityId);
     }
 }

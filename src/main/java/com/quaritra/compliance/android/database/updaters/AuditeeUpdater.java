@@ -47,13 +47,13 @@ public class AuditeeUpdater extends Updater {
 
         // A real group is queried together with the current user's id.
         if (groupId >= 0) {
-            list = AuditeeHelper.getInstance().getAuditeeList(CmoApplication.getInstance().getUser().userId, groupId);
+            list = AuditeeHelper.getInstance().getAuditeeList(CmoApplication.getInstance().getUser_2().userId, groupId);
         } else {
             list = AuditeeHelper.getInstance().getByGroupId(groupId);
         }
 
         AuditeeType auditeeType = AuditeeTypeHelper.getObjectFromBundle(data);
-        Map<Long, Auditee> map = new HashMap<Long, Auditee>();
+        Map<String, Auditee> map = new HashMap<String, Auditee>();
 
         // type ids -1 and -2 are pseudo types that do not filter the list
         if(auditeeType != null && auditeeType.auditeeTypeId != -1L && auditeeType.auditeeTypeId != -2L) {

@@ -469,6 +469,8 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
             setResult(Activity.RESULT_CANCELED);
         } else {
             Intent intent = new Intent();
+            // HomeActivity files the changed lists under this entity id.
+            bundle.putString(EXTRA_ENTITY_ID, entityId);
             intent.putExtras(bundle);
             setResult(Activity.RESULT_OK, intent);
         }

@@ -146,7 +146,7 @@ public class FindingActivity extends FragmentActivity
             // No ID is set, so we create just a sample (empty finding)
             finding = new Finding();
             // A new finding belongs to the current user.
-            finding.userId = CmoApplication.getInstance().getUser().userId;
+            finding.userId = CmoApplication.getInstance().getUser_2().userId;
 
             checkForSingleOrgUnit();
         }

@@ -43,6 +43,7 @@ import com.quaritra.compliance.android.gui.fragments.SyncFragment;
 import com.quaritra.compliance.android.gui.listeners.ITaskLoaderListener;
 import com.quaritra.compliance.android.gui.utils.Activities;
 import com.quaritra.compliance.android.gui.utils.HomeScreenItem;
+import com.quaritra.compliance.android.gui.views.answers.GpsAnswerView;
 import com.quaritra.compliance.android.interfaces.OnActionPickedListener;
 import com.quaritra.compliance.android.interfaces.OnDocumentPickedListener;
 import com.quaritra.compliance.android.interfaces.OnFindingPickedListener;
@@ -464,6 +465,13 @@ public class HomeActivity extends FragmentActivity implements
 
     // Super still runs for every request code, so requests started by fragments reach them.
     super.onActivityResult(requestCode, resultCode, data);
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    // GPS answers ask for location permissions with codes 201 to 203.
+    GpsAnswerView.onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
 
   /**

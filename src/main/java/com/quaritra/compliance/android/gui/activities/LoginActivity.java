@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.quaritra.compliance.android.CmoApplication;
 import com.quaritra.compliance.android.R;
+import com.quaritra.compliance.android.gui.fragments.LoginFragment;
 import com.quaritra.compliance.android.gui.listeners.ITaskLoaderListener;
 import com.quaritra.compliance.android.utils.AppSharedPreferences;
 
@@ -64,5 +65,8 @@ public class LoginActivity extends AccountAuthenticatorActivity
     }
 
     setContentView(R.layout.activity_login);
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction().add(R.id.container, new LoginFragment(), LoginFragment.TAG).commit();
+    }
   }
 }

@@ -157,7 +157,7 @@ public class RiskAssessmentDialog extends DialogFragment {
                 TextView tv = createTextView(context);
                 addCell(trow, tv);
 
-                for (int column = 0; column < riskMatrix.getRowsCount() - 1; ++column) {
+                for (int column = 0; column < riskMatrix.getColumnsCount(); ++column) {
                     tv = createTextView(context);
                     tv.setGravity(Gravity.CENTER_HORIZONTAL);
                     // Column labels come from the cells of matrix row 0, as consequence names when

@@ -21,7 +21,7 @@ import com.quaritra.compliance.android.database.entities.Document;
 import com.quaritra.compliance.android.database.helpers.AuditeeHelper;
 import com.quaritra.compliance.android.database.helpers.DocumentHelper;
 import com.quaritra.compliance.android.gui.utils.Fragments;
-import com.quaritra.compliance.android.services.DocumentService;
+import com.quaritra.compliance.android.gui.fragments.DocumentService;
 
 import java.util.HashMap;
 import java.util.List;
@@ -66,7 +66,7 @@ public class AuditeeDocumentsFragment extends ListFragment {
         if (documents.isEmpty()) return;
 
         for (Document doc : documents) {
-            uniqueDocuments.put(doc.documentId, doc.documentName);
+            uniqueDocuments.put(String.valueOf(doc.documentId), doc.documentName);
         }
 
         // The adapter shares this same list, so a tapped position in onListItemClick indexes the

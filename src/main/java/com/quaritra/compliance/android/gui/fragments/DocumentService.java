@@ -187,7 +187,7 @@ public class DocumentService {
         Intent intent = null;
 
         if (document.isHyperlink) {
-            Uri webpage = Uri.parse(String.valueOf(document.documentId));
+            Uri webpage = Uri.parse(String.valueOf(document.documentPath));
             intent = new Intent(Intent.ACTION_VIEW, webpage);
         } else if (document.onlineDocument) {
             OnlineDocumentActivity.startActivity(context, document.documentId);

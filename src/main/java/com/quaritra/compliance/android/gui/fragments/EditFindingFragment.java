@@ -240,7 +240,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
                 finding.setConsequenceCode(template.consequenceCode);
                 finding.setLikelihoodCode(template.likelihoodCode);
                 RiskMatrix.CellInfo cellInfo = RiskMatrix.getInstance().getCellForCodes(finding.getConsequenceCode(), finding
-                        .getLikelihoodCode(), CmoApplication.getInstance().getCompany().isTransponateRiskMatrixUsed);
+                        .getLikelihoodCode(), false);
                 viewHolder.intrinsicRiskValue.setText(RiskFormatter.formatRiskLevel(cellInfo));
                 finding.findingText = template.nonComplianceText;
                 // Setting the text also fires the description watcher, which stores the text again
@@ -636,7 +636,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
 
         if (viewHolder.intrinsicRiskRow.getVisibility() == View.VISIBLE) {
             viewHolder.targetRiskValue.setOnClickListener(v -> {
-                riskMatrixIntent.putExtra("com.quaritra.compliance.android.intent.extra.EXTRA_TYPE_ID", 1);
+                riskMatrixIntent.putExtra("com.quaritra.compliance.android.intent.extra.EXTRA_TYPE_ID", 3);
                 startActivityForResult(riskMatrixIntent, 3);
             });
 
@@ -651,7 +651,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
 
         if (viewHolder.intrinsicRiskRow.getVisibility() == View.VISIBLE) {
             viewHolder.residualRiskValue.setOnClickListener(v -> {
-                riskMatrixIntent.putExtra("com.quaritra.compliance.android.intent.extra.EXTRA_TYPE_ID", 1);
+                riskMatrixIntent.putExtra("com.quaritra.compliance.android.intent.extra.EXTRA_TYPE_ID", 2);
                 startActivityForResult(riskMatrixIntent, 2);
             });
 

@@ -80,7 +80,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         if (pref != null) {
             switch (key) {
-                case "serverUrl": {
+                case "server": {
                     pref.setSummary(appPrefs.getServerUrl());
                     break;
                 }

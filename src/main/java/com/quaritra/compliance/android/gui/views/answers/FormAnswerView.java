@@ -180,14 +180,14 @@ public class FormAnswerView extends TextAndButtonAnswerView {
         if (defaultValues != null && defaultValues.IsCopyClassCategorySeverities &&
                 (bundle.getAuditClassCategories() != null) && !bundle.getAuditClassCategories().isEmpty()) {
             Gson gson = new Gson();
-            List<String> auditClassCategoryJSONs = new ArrayList<String>();
+            ArrayList<String> auditClassCategoryJSONs = new ArrayList<String>();
             for (AuditClassCategory item : bundle.getAuditClassCategories()) {
                 String json = gson.toJson(item);
                 auditClassCategoryJSONs.add(json);
             }
             bulder.setAuditClassCategoryJSONs(auditClassCategoryJSONs);
         } else if ((classesCategoriesFromSettings != null) && !(classesCategoriesFromSettings.isEmpty())) {
-            List<String> auditClassCategoryJSONs = new ArrayList<String>();
+            ArrayList<String> auditClassCategoryJSONs = new ArrayList<String>();
             Gson gson = new Gson();
             for (QTemplateClassCategory item : classesCategoriesFromSettings) {
                 String json = gson.toJson(item);

@@ -1,0 +1,28 @@
+package com.quaritra.compliance.android.database.entities;
+
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * Condition of an ActionWorkflowRule: the rule applies to actions of audits of this template class.
+ */
+@DatabaseTable(tableName = ActionWorkflowRuleQTemplateClass.TABLE_NAME)
+public class ActionWorkflowRuleQTemplateClass {
+
+    public static final String TABLE_NAME = "ActionWorkflowRuleQTemplateClass";
+    public static final String COL_RULE = "ActionWorkflowRuleID";
+    public static final String COL_QTEMPLATE_CLASS = "QTemplateClassID";
+
+    @DatabaseField(columnName = "id", dataType = DataType.INTEGER, canBeNull = false, generatedId = true)
+    public int id;
+
+    @DatabaseField(columnName = COL_RULE, index = true, dataType = DataType.STRING)
+    public String actionWorkflowRuleId;
+
+    @DatabaseField(columnName = COL_QTEMPLATE_CLASS, dataType = DataType.LONG, canBeNull = false)
+    public long qTemplateClassId;
+
+    public ActionWorkflowRuleQTemplateClass() {
+    }
+}

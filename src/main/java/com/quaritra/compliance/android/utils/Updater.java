@@ -1,0 +1,41 @@
+package com.quaritra.compliance.android.utils;
+
+import java.util.Map;
+
+/**
+ * Loads the choices of a chained list from a {@link DataBundle} and keeps the bundle's current
+ * selection valid for them.
+ */
+public abstract class Updater {
+
+    /**
+     * Loads the choices, keyed by id.
+     */
+    protected abstract Map<?, ? extends Identifiable> update(DataBundle data);
+
+    /**
+     * Stores the chosen value in the bundle.
+     */
+    protected abstract void putValue(DataBundle data, Identifiable value);
+
+    /**
+     * Id of the value currently in the bundle, or null when there is none.
+     */
+    protected abstract Object getValueId(DataBundle data);
+
+    /**
+     * Loads the choices. When the bundle's current value is missing or no longer among them, the
+     * default value (possibly null) is put in its place, so dependent lists see a valid selection.
+     */
+    public Map<?, ? extends Identifiable> update(DataBundle data, Identifiable defaultValue) {
+        Map<?, ? extends Identifiable> map = update(data);
+        Object valueId = getValueId(data);
+        Object defaultId = defaultValue == null ? null : defaultValue.getId();
+        if (valueId == null || !map.containsKey(valueId)) {
+            if (valueId == null ? defaultId != null : !valueId.equals(defaultId)) {
+                putValue(data, defaultValue);
+            }
+        }
+        return map;
+    }
+}
