@@ -53,6 +53,12 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
+    public void close() {
+        super.close();
+        onDbConnectionClosed();
+    }
+
+    @Override
     public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         Timber.i("upgrading database from version %d to %d", oldVersion, newVersion);
         dropTables(connectionSource);

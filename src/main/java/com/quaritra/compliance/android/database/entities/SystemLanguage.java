@@ -17,8 +17,8 @@ public class SystemLanguage {
     public static final String COL_LANGUAGE_NAME = "LanguageName";
     public static final String COL_LANGUAGE_ABBREVIATION = "LanguageAbbreviation";
 
-    @DatabaseField(columnName = COL_ID, id = true, dataType = DataType.LONG_OBJ, canBeNull = false)
-    public Long languageId;
+    @DatabaseField(columnName = COL_ID, id = true, dataType = DataType.LONG, canBeNull = false)
+    public long languageId;
 
     @DatabaseField(columnName = COL_LANGUAGE_NAME, dataType = DataType.STRING)
     public String languageName;

@@ -1,0 +1,114 @@
+package com.quaritra.compliance.android;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.quaritra.compliance.android.accounts.AccountProvider;
+import com.quaritra.compliance.android.gui.activities.HomeActivity;
+import com.quaritra.compliance.android.gui.activities.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import server.ComplianceServer;
+
+/**
+ * Test helper: the server stand-in (one per test JVM, on an ephemeral port), the reset of the
+ * app's static singletons between Robolectric tests, and a login through the app's own screen.
+ */
+public final class TestSession {
+    public static final String LOGIN = "auditor";
+    public static final String PASSWORD = "Audit#2024";
+
+    private static ComplianceServer server;
+
+    private TestSession() {
+    }
+
+    public static synchronized String serverUrl() {
+        if (server == null) {
+            server = ComplianceServer.start(0);
+        }
+        return "http://127.0.0.1:" + server.port();
+    }
+
+    /** Static singletons that keep the previous test's application or database. */
+    public static void resetSingletons() {
+        if (Boolean.getBoolean("test.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+            timber.log.Timber.plant(new timber.log.Timber.DebugTree());
+        }
+        clearStatic(ApplicationSettings.class, "instance");
+        clearStatic(AccountProvider.class, "instance");
+        if (HelperFactory.getHelper() != null) {
+            HelperFactory.getHelper().onDbConnectionClosed();
+        }
+    }
+
+    private static void clearStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; background threads do real work meanwhile. */
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public static ActivityController<LoginActivity> openLogin() {
+        return Robolectric.buildActivity(LoginActivity.class).setup();
+    }
+
+    /** Types the credentials into the login screen and taps login. */
+    public static void typeCredentials(Activity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.loginServerUrl)).setText(serverUrl());
+        ((EditText) login.findViewById(R.id.loginLogin)).setText(user);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+    }
+
+    /** Logs the seed auditor in through the login screen and returns the home screen it reaches. */
+    public static HomeActivity loginToHome() {
+        resetSingletons();
+        LoginActivity login = openLogin().get();
+        typeCredentials(login, LOGIN, PASSWORD);
+        waitFor(() -> {
+            answerDocumentOffer();
+            return Shadows.shadowOf(login).getNextStartedActivity() != null || login.isFinishing();
+        }, 60000);
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** Says no to the document download offer when it is shown. */
+    private static void answerDocumentOffer() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing()
+                && ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE) != null) {
+            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        }
+    }
+}
