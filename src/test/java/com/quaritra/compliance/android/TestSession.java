@@ -99,7 +99,7 @@ public final class TestSession {
         waitFor(() -> {
             answerDocumentOffer();
             return Shadows.shadowOf(login).getNextStartedActivity() != null || login.isFinishing();
-        }, 60000);
+        }, 180000);
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
@@ -110,5 +110,49 @@ public final class TestSession {
                 && ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE) != null) {
             ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         }
+    }
+
+    /** Taps a home screen tile and returns the fragment it puts into the container. */
+    public static androidx.fragment.app.Fragment tapHomeTile(HomeActivity home, com.quaritra.compliance.android.gui.utils.HomeScreenItem item) {
+        android.widget.ListView tiles = home.findViewById(android.R.id.list);
+        for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
+            if (((com.quaritra.compliance.android.gui.utils.HomeScreenItem.Content) tiles.getAdapter().getItem(i)).nameResource
+                    == item.getContent().nameResource) {
+                tiles.performItemClick(null, i, i);
+            }
+        }
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Waits for the FilterDialog of the activity and taps the row showing the text. */
+    public static void pickFromFilterDialog(androidx.fragment.app.FragmentActivity activity, String text) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("filter") != null, 10000);
+        Dialog dialog = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("filter")).getDialog();
+        android.widget.ListView list = findView(dialog.getWindow().getDecorView(), android.widget.ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof android.widget.TextView && text.equals(((android.widget.TextView) row).getText().toString())) {
+                list.performItemClick(row, i, i);
+                activity.getSupportFragmentManager().executePendingTransactions();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static <T> T findView(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -318,21 +318,21 @@ public class HomeActivity extends FragmentActivity implements
     // current drawer list.
     int drawerSelectedIndex = 0;
     if (fragmentHome instanceof HomeFragment) {
-      drawerSelectedIndex = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.HOME);
+      drawerSelectedIndex = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.HOME.getContent());
     }else if (fragmentHome instanceof AuditsFragment) {
-      drawerSelectedIndex = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.AUDITS);
+      drawerSelectedIndex = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.AUDITS.getContent());
     } else if (fragmentHome instanceof CompetenceFragment) {
-      drawerSelectedIndex = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.COMPETENCE);
+      drawerSelectedIndex = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.COMPETENCE.getContent());
     } else if (fragmentHome instanceof ActionsFragment) {
-      drawerSelectedIndex = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.ACTIONS);
+      drawerSelectedIndex = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.ACTIONS.getContent());
     } else if (fragmentHome instanceof FindingsFragment) {
-      drawerSelectedIndex = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.FINDINGS);
+      drawerSelectedIndex = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.FINDINGS.getContent());
     } else if (fragmentHome instanceof AuditeesFragment) {
-      drawerSelectedIndex = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.AUDITEES);
+      drawerSelectedIndex = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.AUDITEES.getContent());
     } else if (fragmentHome instanceof SyncFragment) {
-      drawerSelectedIndex = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.SYNC);
+      drawerSelectedIndex = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.SYNC.getContent());
     } else if (fragmentHome instanceof DocumentsFragment) {
-      drawerSelectedIndex = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.DOCUMENTS);
+      drawerSelectedIndex = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.DOCUMENTS.getContent());
     }
     drawerListItems.setItemChecked(drawerSelectedIndex, true);
   }
