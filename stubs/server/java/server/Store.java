@@ -38,7 +38,7 @@ class Store {
             {"COMPETENCE", "competences.json"},
     };
     /** Per-object data seeded at start: templates and documents. */
-    static final String[] OBJECT_SEEDS = {"templates.json", "documents.json"};
+    static final String[] OBJECT_SEEDS = {"templates.json", "documents.json", "actions.json", "findings.json"};
 
     /** Tables by lower-cased name; each keeps the name it was first given. */
     private final Map<String, Table> tables = new LinkedHashMap<>();

@@ -14,7 +14,7 @@ import timber.log.Timber;
 /**
  * Where the app keeps its files. Sync work files and the database are in the internal files
  * directory; attachments, documents, logos and other media are in the app's directory on the
- * external storage. The external directories are null when no external storage is available.
+ * external storage. The external directories are null when Android gives no external files directory.
  */
 public class StorageService {
     private static final String ATTACHMENTS = "attachments";
@@ -157,9 +157,6 @@ public class StorageService {
     }
 
     private File getExternalDir(String name) {
-        if (!isExternalStorageAvailable()) {
-            return null;
-        }
         File root = getContext().getExternalFilesDir(null);
         if (root == null) {
             return null;

@@ -13,6 +13,7 @@ import com.quaritra.compliance.android.utils.AppSharedPreferences;
 import com.quaritra.compliance.android.utils.BushTree;
 import com.quaritra.compliance.android.utils.DataBundle;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class CoreRulesTest {
     @Before
     public void setUp() {
         TestSession.resetSingletons();
+    }
+
+    @After
+    public void tearDown() {
+        TestSession.releaseApp();
     }
 
     @Test

@@ -40,17 +40,100 @@ public final class TestSession {
         return "http://127.0.0.1:" + server.port();
     }
 
+    /** Each test starts on a fresh server stand-in holding the seed data alone. */
+    private static synchronized void restartServer() {
+        if (server != null) {
+            server.stop();
+        }
+        server = ComplianceServer.start(0);
+    }
+
     /** Static singletons that keep the previous test's application or database. */
     public static void resetSingletons() {
         if (Boolean.getBoolean("test.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
             timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         }
+        restartServer();
         clearStatic(ApplicationSettings.class, "instance");
         clearStatic(AccountProvider.class, "instance");
+        resetDaoHelpers();
+        resetServices();
+        clearStatic(com.quaritra.compliance.android.sync.SyncErrorsStat.class, "instance");
+        clearStatic(com.quaritra.compliance.android.sync.LastCompletedAuditRequest.class, "instance");
+        clearStatic(StorageService.class, "instance");
+        try {
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (HelperFactory.getHelper() != null) {
             HelperFactory.getHelper().onDbConnectionClosed();
+            if (!DBHelper.getDbFilePath().equals(HelperFactory.getHelper().getDatabaseName())) {
+                forgetUnreleasedApp();
+            }
         }
+    }
+
+    /**
+     * An earlier test that did not call releaseApp leaves ORMLite's OpenHelperManager (and so this
+     * application) on its closed database: this application gets its own.
+     */
+    private static void forgetUnreleasedApp() {
+        clearStatic(com.j256.ormlite.android.apptools.OpenHelperManager.class, "helper");
+        try {
+            Field count = com.j256.ormlite.android.apptools.OpenHelperManager.class.getDeclaredField("instanceCount");
+            count.setAccessible(true);
+            count.set(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        clearServices();
+        HelperFactory.setHelper(CmoApplication.getInstance());
+    }
+
+    /**
+     * Clears every DAO helper and service singleton (static field instance), also those a
+     * background task of an earlier test opened on its database after that test's reset.
+     */
+    public static void resetDaoHelpers() {
+        resetSingletonsIn("database/helpers");
+        resetSingletonsIn("services");
+    }
+
+    private static void resetSingletonsIn(String path) {
+        String pkg = "com.quaritra.compliance.android." + path.replace('/', '.');
+        try {
+            java.io.File dir = new java.io.File(HelperFactory.class.getResource(path).toURI());
+            for (String name : dir.list()) {
+                if (name.endsWith(".class") && !name.contains("$")) {
+                    Class<?> type = Class.forName(pkg + "." + name.substring(0, name.length() - 6), false,
+                            HelperFactory.class.getClassLoader());
+                    try {
+                        clearStatic(type, "instance");
+                    } catch (IllegalStateException noSingleton) {
+                        // not a singleton
+                    }
+                }
+            }
+        } catch (java.net.URISyntaxException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Clears the service singletons (static field instance) that keep DAO helpers or the event
+     * bus of an earlier test's application; call before a second login in the same JVM.
+     */
+    public static void resetServices() {
+        clearStatic(com.quaritra.compliance.android.services.AuditAnswerService.class, "instance");
+        clearStatic(com.quaritra.compliance.android.services.AuditService.class, "instance");
+        clearStatic(com.quaritra.compliance.android.services.AuditStructureService.class, "instance");
+        clearStatic(com.quaritra.compliance.android.services.AuditWorkflowService.class, "instance");
+        clearStatic(com.quaritra.compliance.android.structures.RiskMatrix.class, "instance");
+        clearStatic(com.quaritra.compliance.android.gui.dialogs.LoadingProgressDialog.class, "instance");
     }
 
     private static void clearStatic(Class<?> type, String name) {
@@ -93,14 +176,43 @@ public final class TestSession {
 
     /** Logs the seed auditor in through the login screen and returns the home screen it reaches. */
     public static HomeActivity loginToHome() {
+        return loginToHomeAs(LOGIN, PASSWORD);
+    }
+
+    /** Logs another seed user in (e.g. viewer / View#2024) and returns the home screen it reaches. */
+    public static HomeActivity loginToHomeAs(String user, String password) {
         resetSingletons();
         LoginActivity login = openLogin().get();
-        typeCredentials(login, LOGIN, PASSWORD);
+        typeCredentials(login, user, password);
         waitFor(() -> {
             answerDocumentOffer();
             return Shadows.shadowOf(login).getNextStartedActivity() != null || login.isFinishing();
         }, 180000);
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** A @Rule: spinners report a selection after layout as on a device, not inside setSelection. */
+    public static org.junit.rules.TestRule realSpinnerSelection() {
+        return new org.junit.rules.ExternalResource() {
+            @Override
+            protected void before() {
+                System.setProperty("robolectric.useRealSpinnerSelection", "true");
+            }
+
+            @Override
+            protected void after() {
+                System.clearProperty("robolectric.useRealSpinnerSelection");
+            }
+        };
+    }
+
+    /**
+     * For a class with several logged-in tests: drops service singletons that keep a DAO of the
+     * previous test's (closed) database, as AuditAnswerService does (it lets go only on a sync event
+     * of its own application's bus).
+     */
+    public static void dropCachedServices() {
+        clearStatic(com.quaritra.compliance.android.services.AuditAnswerService.class, "instance");
     }
 
     /** Says no to the document download offer when it is shown. */
@@ -109,6 +221,30 @@ public final class TestSession {
         if (dialog instanceof AlertDialog && dialog.isShowing()
                 && ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE) != null) {
             ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        }
+    }
+
+    /**
+     * For an @After where a class logs in more than once: OpenHelperManager would hand this test's
+     * closed database to the next test's app, and these services keep its DAO helpers.
+     */
+    public static void releaseApp() {
+        if (HelperFactory.getHelper() != null) {
+            HelperFactory.releaseHelper();
+        }
+        clearServices();
+    }
+
+    private static void clearServices() {
+        for (Class<?> type : new Class<?>[]{com.quaritra.compliance.android.services.AuditAnswerService.class,
+                com.quaritra.compliance.android.services.AuditService.class,
+                com.quaritra.compliance.android.services.AuditWorkflowService.class,
+                com.quaritra.compliance.android.services.AuditStructureService.class,
+                com.quaritra.compliance.android.sync.SyncErrorsStat.class,
+                com.quaritra.compliance.android.sync.LastCompletedAuditRequest.class,
+                com.quaritra.compliance.android.structures.RiskMatrix.class,
+                com.quaritra.compliance.android.gui.dialogs.LoadingProgressDialog.class, StorageService.class}) {
+            clearStatic(type, "instance");
         }
     }
 

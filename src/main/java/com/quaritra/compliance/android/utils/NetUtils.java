@@ -2,6 +2,8 @@ package com.quaritra.compliance.android.utils;
 
 import android.net.Uri;
 
+import com.quaritra.compliance.android.CmoApplication;
+import com.quaritra.compliance.android.database.entities.Company;
 import com.quaritra.compliance.android.database.utils.Attachable;
 
 import java.io.File;
@@ -92,7 +94,15 @@ public final class NetUtils {
      */
     public static void downloadDocumentFile(String url, File target, String token, Attachable attachable) throws IOException {
         File saved = download(tokenRequest(url, token), target, true);
-        attachable.setLocalPath(saved.getPath());
+        if (attachable instanceof Company) {
+            // A company logo is recorded by its file name in the logo folder, under the key the
+            // home and sync screens read (FileUtils.getLogo).
+            Company company = (Company) attachable;
+            String key = company.getServerPath().equals(company.appLogoUploadedFileID) ? "applicationLogo" : "companyLogo";
+            new AppSharedPreferences(CmoApplication.getInstance()).setStringPrefs(key, saved.getName());
+        } else {
+            attachable.setLocalPath(saved.getPath());
+        }
     }
 
     private static Request tokenRequest(String url, String token) {

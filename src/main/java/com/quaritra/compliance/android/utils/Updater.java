@@ -24,17 +24,19 @@ public abstract class Updater {
     protected abstract Object getValueId(DataBundle data);
 
     /**
-     * Loads the choices. When the bundle's current value is missing or no longer among them, the
-     * default value (possibly null) is put in its place, so dependent lists see a valid selection.
+     * Loads the choices and puts the loaded instance of the bundle's current value back in the
+     * bundle (callers compare it with the list items by identity). When the value is missing or no
+     * longer among them, the default value (possibly null) is put in its place, so dependent lists
+     * see a valid selection.
      */
     public Map<?, ? extends Identifiable> update(DataBundle data, Identifiable defaultValue) {
         Map<?, ? extends Identifiable> map = update(data);
         Object valueId = getValueId(data);
-        Object defaultId = defaultValue == null ? null : defaultValue.getId();
-        if (valueId == null || !map.containsKey(valueId)) {
-            if (valueId == null ? defaultId != null : !valueId.equals(defaultId)) {
-                putValue(data, defaultValue);
-            }
+        Identifiable value = valueId == null ? null : map.get(valueId);
+        if (value != null) {
+            putValue(data, value);
+        } else if (valueId != null || defaultValue != null) {
+            putValue(data, defaultValue);
         }
         return map;
     }

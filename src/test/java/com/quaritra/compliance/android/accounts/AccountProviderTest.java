@@ -7,14 +7,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.accounts.AccountManager;
 
+import com.quaritra.compliance.android.TestSession;
+
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountProviderTest {
+
+    @Before
+    public void setUp() {
+        TestSession.resetSingletons();
+    }
 
     @Test
     public void keepsOneAccountWithItsPasswordAndRememberFlag() {

@@ -61,7 +61,9 @@ public class AuditHelper extends CMOBaseDaoImpl<Audit, String> {
     private static final String COLUMN_MODIFIED_DATE_TIME = Audit.COL_MODIFIED_DATE;
     private static final String COLUMN_WORKFLOW_RESPONSIBLE_PARTY = Audit.COL_WORKFLOW_RESPONSIBLE;
     /**
-     * The date an audit is listed under, with the same fallback as the audits list.
+     * The date an audit is listed under, with the same fallback as the audits list. Query arguments
+     * are bound as text on Android and COALESCE has no column affinity, so they are CAST to compare
+     * as numbers.
      */
     private static final String AUDIT_LIST_DATE = "COALESCE(" + Audit.COL_AUDIT_DATE + ", StartAuditDate, StartDate)";
 
@@ -132,10 +134,10 @@ public class AuditHelper extends CMOBaseDaoImpl<Audit, String> {
                 where.and().eq(COLUMN_SPECIFIC_STATUS_ID, status.specificAuditStatusId);
             }
             if (from != null) {
-                where.and().raw(AUDIT_LIST_DATE + " >= ?", new SelectArg(SqlType.LONG, from.getTime()));
+                where.and().raw(AUDIT_LIST_DATE + " >= CAST(? AS INTEGER)", new SelectArg(SqlType.LONG, from.getTime()));
             }
             if (to != null) {
-                where.and().raw(AUDIT_LIST_DATE + " <= ?", new SelectArg(SqlType.LONG, to.getTime()));
+                where.and().raw(AUDIT_LIST_DATE + " <= CAST(? AS INTEGER)", new SelectArg(SqlType.LONG, to.getTime()));
             }
             return where.query();
         } catch (SQLException e) {

@@ -121,14 +121,15 @@ public class UserHelper extends CMOBaseDaoImpl<User, Long> {
             Where<User, Long> where = builder.where();
             inScope(where, groupId, auditeeId, null);
             ofType(where, typeOfUserId);
-            if (jobTitleId != null) {
+            // The pickers' "all" entries (the all-items GUID, role -2) filter nothing.
+            if (jobTitleId != null && !ALL_AUDITEES_ID.equals(jobTitleId)) {
                 List<Long> userIds = new ArrayList<>();
                 for (UserJobTitle userJobTitle : UserJobTitleHelper.getInstance().getByJobTitleId(jobTitleId)) {
                     userIds.add(userJobTitle.userId);
                 }
                 where.and().in(COLUMN_USER_ID, userIds);
             }
-            if (specificRoleId != null) {
+            if (specificRoleId != null && specificRoleId >= 0) {
                 List<Long> userIds = new ArrayList<>();
                 for (UserRole userRole : UserRoleHelper.getInstance().getBySpecificRoleId(specificRoleId)) {
                     userIds.add(userRole.userId);

@@ -736,7 +736,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
                 singleAction.rRConsequenceCode = -1;
                 singleAction.rRLikelihoodCode = -1;
                 singleAction.residualRiskCode = -1;
-                AsyncTask task = new AsyncTask<Void, Void, Void>() {
+                AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
                     @Override
                     protected void onPreExecute() {

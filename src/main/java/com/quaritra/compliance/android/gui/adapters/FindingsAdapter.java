@@ -215,6 +215,7 @@ public class FindingsAdapter extends BaseAdapter {
             // The row view carries its finding as its tag.
             root.setTag(item);
 
+            category.setText(item.categoryName);
             String findingText = item.findingText;
             finding.setText(findingText);
 

@@ -165,14 +165,14 @@ public class AuditsFragment extends RegisteredFragment {
 	@Subscribe
 	public void onAuditCreated(AuditCreatedEvent event) {
 		// The audit is stored right after the reload starts. onPostExecute opens it when the
-		// reload finishes.
-		updateAudits();
+		// reload finishes. The event comes from a background thread; the reload starts on the UI thread.
+		activity.runOnUiThread(this::updateAudits);
 		auditScheduledToPerform = event.getAudit();
 	}
 
 	@Subscribe
 	public void onAuditDeleted(AuditDeletedEvent event) {
-		updateAudits();
+		activity.runOnUiThread(this::updateAudits);
 	}
 
 	@Override

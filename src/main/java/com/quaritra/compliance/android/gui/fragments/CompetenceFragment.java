@@ -297,7 +297,7 @@ public class CompetenceFragment extends RegisteredFragment implements ChainedAda
         Group group = GroupHelper.getObjectFromBundle(dataBundle);
         Auditee auditee = AuditeeHelper.getObjectFromBundle(dataBundle);
         JobTitle jobTitle = JobTitleHelper.getObjectFromBundle(dataBundle);
-        CompetenceCategoryHelper.getObjectFromBundle(dataBundle);
+        CompetenceCategory competenceCategory = CompetenceCategoryHelper.getObjectFromBundle(dataBundle);
         // allStatuses is static and shared. The contains check stops repeated dialog openings from
         // inserting "All Statuses" again, and it keeps that entry at index 0.
         if (!allStatuses.contains("All Statuses"))
@@ -306,8 +306,9 @@ public class CompetenceFragment extends RegisteredFragment implements ChainedAda
         String[] items = {
                 CustomNames.GROUP + " : " + group.groupName,
                 CustomNames.AUDITEE + " : " + auditee.auditeeName,
-                "Job Title : " + jobTitle.name
-
+                "Job Title : " + jobTitle.name,
+                "Competence Category : " + competenceCategory.competenceCategoryName,
+                "Status : " + allStatuses.get(actualStatus)
         };
         FragmentActivity activity = getActivity();
         new AlertDialog.Builder(activity)

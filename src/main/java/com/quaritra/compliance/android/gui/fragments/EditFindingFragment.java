@@ -198,11 +198,12 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // A category id of -1 marks the "none" entry and is stored as null. When the item
-                // is null the finding keeps its id, but the bundle still receives null.
+                // A category id of -2 marks the adapter's "all categories" entry and is stored as
+                // null. When the item is null the finding keeps its id, but the bundle still
+                // receives null.
                 FindingCategory category = (FindingCategory) parent.getItemAtPosition(position);
                 if (category != null) {
-                    if (-1 != category.categoryId) {
+                    if (-2 != category.categoryId) {
                         finding.findingCategoryId = category.categoryId;
                     } else {
                         finding.findingCategoryId = null;

@@ -449,6 +449,7 @@ public class FindingsFragment extends RegisteredFragment {
      * context stored in onAttach.
      */
     private void openFinding(Finding finding) {
+        EditFindingFragment.isNew = false;
         FindingActivity.Builder builder = new FindingActivity.Builder();
         builder.setFindingId(finding.findingId)
                 .setAuditQuestionId(finding.auditQuestionId)

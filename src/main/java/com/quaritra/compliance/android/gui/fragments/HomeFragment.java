@@ -130,6 +130,7 @@ public class HomeFragment extends ListFragment {
         // onAttach.
         listView = getListView();
         listView.setAdapter(adapter);
+        refreshBulletins();
     }
 
     /**

@@ -16,6 +16,7 @@ import com.quaritra.compliance.android.TestSession;
 import com.quaritra.compliance.android.database.helpers.AuditeeHelper;
 import com.quaritra.compliance.android.database.helpers.QTemplateHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class LoginJobTest {
     @Before
     public void setUp() {
         TestSession.resetSingletons();
+    }
+
+    @After
+    public void tearDown() {
+        TestSession.releaseApp();
     }
 
     @Test

@@ -54,10 +54,10 @@ public abstract class TextAndButtonAnswerView extends ButtonAnswerView implement
             imageIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.info_button_black));
             //add views
             parent.addView(imageIcon, params);
-            parent.addView(text, params);
             //set the info click listener
             imageIcon.setOnClickListener(this);
         }
+        parent.addView(text, params);
 
         //wrap in container view
         final LinearLayout view = getLinearLayout(parent);

@@ -1,0 +1,184 @@
+package com.quaritra.compliance.android.gui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.quaritra.compliance.android.CmoApplication;
+import com.quaritra.compliance.android.R;
+import com.quaritra.compliance.android.TestSession;
+import com.quaritra.compliance.android.database.entities.Audit;
+import com.quaritra.compliance.android.database.entities.AuditAnswer;
+import com.quaritra.compliance.android.database.entities.AuditPartyInvolved;
+import com.quaritra.compliance.android.database.helpers.AuditAnswerHelper;
+import com.quaritra.compliance.android.database.helpers.AuditHelper;
+import com.quaritra.compliance.android.database.helpers.AuditPartyInvolvedHelper;
+import com.quaritra.compliance.android.database.helpers.SpecificAuditStatusHelper;
+import com.quaritra.compliance.android.gui.dialogs.LoadingProgressDialog;
+import com.quaritra.compliance.android.gui.fragments.PerformAuditFragment;
+import com.quaritra.compliance.android.gui.utils.HomeScreenItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** J5: a new event from a form for an auditee, from the events list or from a form answer. */
+@RunWith(RobolectricTestRunner.class)
+public class NewEventJobTest {
+    private static final String NORTH_PLANT = "7c2a9e41-0b3d-4f6a-9e2b-5d8c1a4f3e01";
+    private static final String TRUCK = "7c2a9e41-0b3d-4f6a-9e2b-5d8c1a4f3e03";
+
+    @Before
+    public void resetHelpers() {
+        TestSession.resetDaoHelpers();
+    }
+
+    @After
+    public void forgetStatuses() {
+        SpecificAuditStatusHelper.statuses = null;
+    }
+
+    @Test
+    public void newEventIsStoredAndOpenedForPerforming() {
+        HomeActivity home = TestSession.loginToHome();
+        TestSession.tapHomeTile(home, HomeScreenItem.AUDITS);
+        Shadows.shadowOf(home).clickMenuItem(R.id.newAction);
+        NewAuditActivity form = open(Shadows.shadowOf(home).getNextStartedActivity());
+        pick(form, R.id.auditeeRow, "North Plant");
+        pick(form, R.id.qTemplateRow, "Site Safety Inspection");
+        form.findViewById(R.id.partiesInvolvedRow).performClick();
+        checkUser(form, "Anna Auditor");
+        ((EditText) form.findViewById(R.id.titleValue)).setText("North Plant walk");
+        Shadows.shadowOf(form).clickMenuItem(R.id.perform);
+        TestSession.waitFor(form::isFinishing, 10000);
+
+        Audit audit = AuditHelper.getInstance().queryForAll().get(0);
+        assertEquals("North Plant walk", audit.auditName);
+        assertEquals(NORTH_PLANT, audit.auditeeId);
+        assertEquals(1L, audit.qTemplateId);
+        assertEquals(2, audit.syncStatusCode);
+        assertTrue(audit.isNew);
+        assertEquals(SpecificAuditStatusHelper.getInstance().getStatusByCode(4L).specificAuditStatusId, (long) audit.specificStatusID);
+        assertEquals(Long.valueOf(100L), audit.createdByUserId);
+        List<AuditPartyInvolved> parties = AuditPartyInvolvedHelper.getInstance().queryForAll();
+        assertEquals(1, parties.size());
+        assertEquals(100L, parties.get(0).userId);
+        assertEquals(audit.auditId, parties.get(0).auditId);
+        TestSession.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container)
+                instanceof PerformAuditFragment, 10000);
+    }
+
+    @Test
+    public void incompleteFormIsRefused() {
+        TestSession.loginToHome();
+        CmoApplication.getInstance().getCompany().isAuditTitleMandatory = true;
+        NewAuditActivity form = open(new Intent(CmoApplication.getInstance(), NewAuditActivity.class));
+        perform(form);
+        assertEquals(form.getString(R.string.toastFillAllMandatoryFields), ShadowToast.getTextOfLatestToast());
+        assertEquals(Color.RED, ((TextView) form.findViewById(R.id.auditeeHeader)).getCurrentTextColor());
+
+        pick(form, R.id.auditeeRow, "North Plant");
+        pick(form, R.id.qTemplateRow, "Site Safety Inspection");
+        ShadowToast.reset();
+        perform(form);
+        assertEquals(form.getString(R.string.toastFillAllMandatoryFields), ShadowToast.getTextOfLatestToast());
+        assertEquals(Color.RED, ((TextView) form.findViewById(R.id.titleHeader)).getCurrentTextColor());
+
+        // Neither the in-progress (4) nor the scheduled (8) status exists: nothing is stored.
+        ((EditText) form.findViewById(R.id.titleValue)).setText("Walk");
+        SpecificAuditStatusHelper.getInstance().delete(SpecificAuditStatusHelper.getInstance().queryForAll());
+        SpecificAuditStatusHelper.statuses = null;
+        perform(form);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(form.getString(R.string.auditStatusNotFound), Shadows.shadowOf(error).getMessage().toString());
+        assertTrue(AuditHelper.getInstance().queryForAll().isEmpty());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void formAnswerPrefillsAndLocksTheFields() {
+        TestSession.loginToHome();
+        AuditAnswer answer = new AuditAnswer();
+        answer.auditAnswerId = "form-answer";
+        answer.auditId = "parent-audit";
+        answer.auditQuestionId = "parent-question";
+        answer.answerText = "Vehicle form";
+        answer.guidanceInfo = "";
+        answer.modifiedDateTime = new java.util.Date();
+        AuditAnswerHelper.getInstance().create(answer);
+
+        // Code 1: the auditee and form are filled in and locked, nothing is created yet.
+        NewAuditActivity locked = open(builder(1).build(CmoApplication.getInstance()));
+        assertEquals("Truck 12-AB-34", ((TextView) locked.findViewById(R.id.auditeeValue)).getText().toString());
+        assertEquals("Vehicle Check", ((TextView) locked.findViewById(R.id.qTemplateValue)).getText().toString());
+        assertFalse(locked.findViewById(R.id.auditeeValue).isEnabled());
+        assertEquals(View.GONE, locked.findViewById(R.id.groupRow).getVisibility());
+        assertTrue(AuditHelper.getInstance().queryForAll().isEmpty());
+
+        // Code 0: the event is created at once and the answer points to it.
+        NewAuditActivity auto = open(builder(0).build(CmoApplication.getInstance()));
+        TestSession.waitFor(auto::isFinishing, 10000);
+        Audit audit = AuditHelper.getInstance().queryForAll().get(0);
+        assertEquals(TRUCK, audit.auditeeId);
+        assertEquals(2L, audit.qTemplateId);
+        assertEquals(audit.auditId, AuditAnswerHelper.getInstance().queryForId("form-answer").getAnswerValue());
+    }
+
+    private static NewAuditActivity.Builder builder(int transition) {
+        NewAuditActivity.Builder builder = new NewAuditActivity.Builder()
+                .setAuditeeId(TRUCK).setQTemplate(2L).setFormResponseTransitionCode(transition);
+        builder.setFromFormResponse("form-answer");
+        return builder;
+    }
+
+    private static NewAuditActivity open(Intent intent) {
+        NewAuditActivity form = Robolectric.buildActivity(NewAuditActivity.class, intent).setup().get();
+        TestSession.waitFor(() -> !LoadingProgressDialog.getInstance().isLoaderShowing(), 10000);
+        return form;
+    }
+
+    private static void pick(NewAuditActivity form, int row, String text) {
+        form.findViewById(row).performClick();
+        TestSession.pickFromFilterDialog(form, text);
+        TestSession.waitFor(() -> !LoadingProgressDialog.getInstance().isLoaderShowing(), 10000);
+    }
+
+    private static void perform(NewAuditActivity form) {
+        Shadows.shadowOf(form).clickMenuItem(R.id.perform);
+        TestSession.waitFor(() -> form.findViewById(R.id.progressBar).getVisibility() == View.GONE, 10000);
+    }
+
+    /** Ticks the user in the parties-involved dialog and closes it with Done. */
+    private static void checkUser(NewAuditActivity form, String name) {
+        TestSession.waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("multiChoiceDialog") != null, 5000);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) form.getSupportFragmentManager()
+                .findFragmentByTag("multiChoiceDialog")).getDialog();
+        ListView list = (ListView) Shadows.shadowOf(dialog).getView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+                ((CheckBox) row.findViewById(R.id.checked)).setChecked(true);
+            }
+        }
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+    }
+}
