@@ -1,0 +1,256 @@
+package com.quaritra.compliance.android.gui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.quaritra.compliance.android.CmoApplication;
+import com.quaritra.compliance.android.R;
+import com.quaritra.compliance.android.TestSession;
+import com.quaritra.compliance.android.database.entities.Answer;
+import com.quaritra.compliance.android.database.entities.Audit;
+import com.quaritra.compliance.android.database.entities.AuditAnswerWrapper;
+import com.quaritra.compliance.android.database.entities.AuditQuestion;
+import com.quaritra.compliance.android.database.entities.AuditAnswer;
+import com.quaritra.compliance.android.database.helpers.AnswerHelper;
+import com.quaritra.compliance.android.database.helpers.AuditAnswerHelper;
+import com.quaritra.compliance.android.database.helpers.AuditHelper;
+import com.quaritra.compliance.android.database.helpers.SpecificAuditStatusHelper;
+import com.quaritra.compliance.android.gui.activities.EditActionActivity;
+import com.quaritra.compliance.android.gui.activities.FindingActivity;
+import com.quaritra.compliance.android.gui.activities.HomeActivity;
+import com.quaritra.compliance.android.gui.activities.NewAuditActivity;
+import com.quaritra.compliance.android.gui.dialogs.ReferencesDialogFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** J6 and J8: perform an event created for a seed form and auditee, and the question extras. */
+@RunWith(RobolectricTestRunner.class)
+public class PerformAuditJobTest {
+    static final String NORTH_PLANT = "7c2a9e41-0b3d-4f6a-9e2b-5d8c1a4f3e01";
+    static final String TRUCK = "7c2a9e41-0b3d-4f6a-9e2b-5d8c1a4f3e03";
+
+    /** Creates the event as a form answer does (NewAuditActivity, create at once) and opens it as the events list does. */
+    static PerformAuditFragment openNewEvent(HomeActivity home, long template, String auditee) {
+        Intent intent = new NewAuditActivity.Builder().setAuditeeId(auditee)
+                .setQTemplate(template).setFormResponseTransitionCode(0).build(home);
+        NewAuditActivity newAudit = Robolectric.buildActivity(NewAuditActivity.class, intent).setup().get();
+        TestSession.waitFor(newAudit::isFinishing, 20000);
+        AuditsFragment.replaceWithFragment(home.getSupportFragmentManager(), R.id.container);
+        TestSession.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AuditsFragment, 5000);
+        ExpandableListView list = home.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.expandableList);
+        TestSession.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0, 10000);
+        int child = 0;
+        while (((Audit) list.getExpandableListAdapter().getChild(0, child)).completedDateTime != null) child++;
+        list.performItemClick(null, 1 + child, 0); // the open event of the form
+        TestSession.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PerformAuditFragment, 5000);
+        idle();
+        PerformAuditFragment perform = (PerformAuditFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertNotNull(perform.getView());
+        return perform;
+    }
+
+    static void idle() {
+        for (int i = 0; i < 3; i++) ShadowLooper.idleMainLooper();
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void click(View root, String text) {
+        findText(root, text).performClick();
+        idle();
+    }
+
+    static String page(PerformAuditFragment perform) {
+        return ((TextView) perform.getView().findViewById(R.id.qSectionName)).getText().toString();
+    }
+
+    static Map<Long, String> storedAnswers(Audit audit) {
+        Map<Long, String> values = new HashMap<>();
+        for (AuditAnswer a : AuditAnswerHelper.getInstance().getByAudit(audit.auditId)) values.put(a.answerId, a.getAnswerValue());
+        return values;
+    }
+
+    static void button(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle();
+    }
+
+    @Before
+    public void setUp() {
+        TestSession.dropCachedServices();
+    }
+
+    @Test
+    public void performEvent() {
+        HomeActivity home = TestSession.loginToHome();
+        PerformAuditFragment perform = openNewEvent(home, 1L, NORTH_PLANT);
+        assertEquals("1 General", page(perform));
+        Audit audit = perform.getAuditBundle().getAudit();
+
+        click(perform.getView(), "Yes");
+        perform.getView().findViewById(R.id.next).performClick();
+        idle();
+        assertEquals("2 Fire safety", page(perform));
+
+        // section list: set the checked section to comply
+        perform.onOptionsItemSelected(new RoboMenuItem(R.id.info));
+        idle();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView sections = popup.getContentView().findViewById(R.id.sections);
+        View row = sections.getAdapter().getView(1, null, sections);
+        find(row, CheckBox.class).performClick();
+        popup.getContentView().findViewById(R.id.setToComply).performClick();
+        idle();
+        button(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        button(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+
+        perform.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        idle();
+        Map<Long, String> stored = storedAnswers(audit);
+        assertEquals("Checked", stored.get(1011L));
+        assertEquals("Checked", stored.get(1041L));
+        assertEquals("Checked", stored.get(1071L));
+
+        perform.onOptionsItemSelected(new RoboMenuItem(R.id.complete));
+        idle();
+        AlertDialog mandatory = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("[Inspector's signature]", java.util.Arrays.toString(Shadows.shadowOf(mandatory).getItems()));
+        assertNull(AuditHelper.getInstance().queryForId(audit.auditId).completedDateTime);
+    }
+
+    @Test
+    public void mandatoryQuestionHoldsNextUnlessCompanyAllows() {
+        HomeActivity home = TestSession.loginToHome();
+        PerformAuditFragment perform = openNewEvent(home, 1L, NORTH_PLANT);
+        CmoApplication.getInstance().getCompany().isAllowNavigationThroughMandatorySections = false;
+
+        perform.getView().findViewById(R.id.next).performClick();
+        idle();
+        assertEquals("1 General", page(perform));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("[Are walkways clear of obstructions?]", java.util.Arrays.toString(Shadows.shadowOf(dialog).getItems()));
+
+        click(perform.getView(), "Yes");
+        perform.getView().findViewById(R.id.next).performClick();
+        idle();
+        assertEquals("2 Fire safety", page(perform));
+    }
+
+    @Test
+    public void completeStampsStatusAndQueuesUploadThenNextEventCopiesPreviousValue() {
+        HomeActivity home = TestSession.loginToHome();
+        Answer mileage = AnswerHelper.getInstance().queryForId(2021L);
+        mileage.copyValueFromPrevious = true;
+        AnswerHelper.getInstance().update(mileage);
+        PerformAuditFragment perform = openNewEvent(home, 2L, TRUCK);
+        AlertDialog copyPrompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.previousFormMessageOnline), Shadows.shadowOf(copyPrompt).getMessage().toString());
+        copyPrompt.dismiss();
+        Audit audit = perform.getAuditBundle().getAudit();
+
+        click(perform.getView(), "Yes");
+        find(perform.getView(), EditText.class).setText("12345");
+        perform.onOptionsItemSelected(new RoboMenuItem(R.id.complete));
+        idle();
+        button(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(home.getString(R.string.performAuditScreenRequestPerformSync),
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Audit stored = AuditHelper.getInstance().queryForId(audit.auditId);
+        assertNotNull(stored.completedDateTime);
+        assertEquals(4, stored.syncStatusCode);
+        assertEquals((Long) SpecificAuditStatusHelper.getInstance().getStatusByCode(5L).specificAuditStatusId, stored.specificStatusID);
+        assertEquals("12345", storedAnswers(audit).get(2021L));
+        button(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+
+        // the next event for the same truck and form offers the last completed values (found on the device)
+        PerformAuditFragment next = openNewEvent(home, 2L, TRUCK);
+        copyPrompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.previousFormMessageOffline), Shadows.shadowOf(copyPrompt).getMessage().toString());
+        button(copyPrompt, AlertDialog.BUTTON_POSITIVE);
+        TestSession.waitFor(() -> findText(next.getView(), "12345") != null, 5000);
+    }
+
+    /** J8: the answer's jump, the question menu's references and clear, and leaving with unsaved changes. */
+    @Test
+    public void questionExtras() {
+        HomeActivity home = TestSession.loginToHome();
+        PerformAuditFragment perform = openNewEvent(home, 1L, NORTH_PLANT);
+        AuditQuestion walkways = perform.getAuditBundle().getQuestions(perform.getAuditBundle().getAuditSectionsList().get(0)).get(0);
+
+        click(perform.getView(), "No");
+        Intent jump = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(FindingActivity.class.getName(), jump.getComponent().getClassName());
+
+        perform.getView().findViewById(R.id.overflowButton).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.referencesMenuItem));
+        idle();
+        ReferencesDialogFragment references = (ReferencesDialogFragment) home.getSupportFragmentManager().findFragmentByTag(ReferencesDialogFragment.TAG);
+        references.getDialog().findViewById(R.id.createButton).performClick();
+        idle();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        assertEquals(EditActionActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        references.dismiss();
+
+        perform.getView().findViewById(R.id.overflowButton).performClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.clear));
+        idle();
+        button(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        for (AuditAnswerWrapper answer : perform.getAuditBundle().getAnswers(walkways)) {
+            assertTrue(answer.answerId + " cleared", !answer.isAnswered());
+        }
+
+        home.onBackPressed();
+        idle();
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("SaveAuditDialog"));
+    }
+}
