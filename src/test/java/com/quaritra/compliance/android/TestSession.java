@@ -206,15 +206,6 @@ public final class TestSession {
         };
     }
 
-    /**
-     * For a class with several logged-in tests: drops service singletons that keep a DAO of the
-     * previous test's (closed) database, as AuditAnswerService does (it lets go only on a sync event
-     * of its own application's bus).
-     */
-    public static void dropCachedServices() {
-        clearStatic(com.quaritra.compliance.android.services.AuditAnswerService.class, "instance");
-    }
-
     /** Says no to the document download offer when it is shown. */
     private static void answerDocumentOffer() {
         Dialog dialog = ShadowDialog.getLatestDialog();

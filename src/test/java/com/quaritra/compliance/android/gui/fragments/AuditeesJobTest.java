@@ -93,7 +93,6 @@ public class AuditeesJobTest {
 
     @Test
     public void editAnAuditeeTypesCustomFieldAndBarcode() {
-        TestSession.resetServices();
         HomeActivity home = TestSession.loginToHome();
         AuditeeDetailsFragment details = openDetails(home, "Truck 12-AB-34");
         View view = details.getView();
@@ -142,7 +141,6 @@ public class AuditeesJobTest {
 
     @Test
     public void emptyNameTypeChangesAndScannerResult() {
-        TestSession.resetServices();
         HomeActivity home = TestSession.loginToHome();
         AuditeeDetailsFragment details = openDetails(home, "North Plant");
         View view = details.getView();

@@ -35,7 +35,6 @@ import com.quaritra.compliance.android.gui.activities.HomeActivity;
 import com.quaritra.compliance.android.gui.activities.NewAuditActivity;
 import com.quaritra.compliance.android.gui.dialogs.ReferencesDialogFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -122,10 +121,6 @@ public class PerformAuditJobTest {
         idle();
     }
 
-    @Before
-    public void setUp() {
-        TestSession.dropCachedServices();
-    }
 
     @Test
     public void performEvent() {
