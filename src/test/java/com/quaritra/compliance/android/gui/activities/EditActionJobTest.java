@@ -21,6 +21,7 @@ import com.quaritra.compliance.android.R;
 import com.quaritra.compliance.android.TestSession;
 import com.quaritra.compliance.android.database.entities.Action;
 import com.quaritra.compliance.android.database.entities.ActionComments;
+import com.quaritra.compliance.android.database.helpers.ActionCustomFieldHelper;
 import com.quaritra.compliance.android.database.helpers.ActionHelper;
 import com.quaritra.compliance.android.database.helpers.ActionHistoryCommentsHelper;
 import com.quaritra.compliance.android.gui.fragments.ActionsJobTest;
@@ -128,6 +129,7 @@ public class EditActionJobTest {
         TestSession.pickFromFilterDialog(edit, "Head Office");
         edit.findViewById(R.id.auditeeRow).performClick();
         TestSession.pickFromFilterDialog(edit, "Warehouse East");
+        costCentre(edit).setText("CC-42");
         Shadows.shadowOf(edit).clickMenuItem(1);
         TestSession.waitFor(edit::isFinishing, 5000);
         String id = Shadows.shadowOf(edit).getResultIntent().getStringExtra(EditActionActivity.RESULT_ACTION_ID);
@@ -137,15 +139,27 @@ public class EditActionJobTest {
         assertEquals("6b1f0c2e-0d7a-4c61-9a55-1f3a2b7c9d01", created.actionWorkflowId);
         assertEquals(100L, (long) created.createdByUserId);
 
-        // a new action is removed
-        delete(Robolectric.buildActivity(EditActionActivity.class,
-                new EditActionActivity.Builder().setActionId(id).buildIntent(home)).setup().get());
+        assertEquals("CC-42", ActionCustomFieldHelper.getInstance().getByTmplIdAndAction(521L, id).actionCustomFieldValue);
+
+        // a new action is removed, with its custom fields
+        EditActionActivity reopened = Robolectric.buildActivity(EditActionActivity.class,
+                new EditActionActivity.Builder().setActionId(id).buildIntent(home)).setup().get();
+        assertEquals("CC-42", costCentre(reopened).getText().toString());
+        delete(reopened);
         assertNull(ActionHelper.getInstance().queryForId(id));
+        assertNull(ActionCustomFieldHelper.getInstance().getByTmplIdAndAction(521L, id));
     }
 
     static EditActionActivity openRow(HomeActivity home, ExpandableListView list, int group) {
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)), 0);
         return Robolectric.buildActivity(EditActionActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** The "Cost centre" custom field that the seed gives every action, placed last. */
+    private static EditText costCentre(EditActionActivity edit) {
+        ViewGroup root = edit.findViewById(R.id.editActionRoot);
+        ViewGroup field = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
+        return (EditText) field.getChildAt(field.getChildCount() - 1);
     }
 
     private static void delete(EditActionActivity edit) {

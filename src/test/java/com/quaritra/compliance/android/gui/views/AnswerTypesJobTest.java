@@ -40,10 +40,12 @@ import com.quaritra.compliance.android.StorageService;
 import com.quaritra.compliance.android.TestSession;
 import com.quaritra.compliance.android.database.entities.Audit;
 import com.quaritra.compliance.android.database.entities.AuditPartyInvolved;
+import com.quaritra.compliance.android.database.entities.AuditeeHoursWorked;
 import com.quaritra.compliance.android.database.helpers.AnswerHelper;
 import com.quaritra.compliance.android.database.helpers.AuditAnswerHelper;
 import com.quaritra.compliance.android.database.helpers.AuditHelper;
 import com.quaritra.compliance.android.database.helpers.AuditPartyInvolvedHelper;
+import com.quaritra.compliance.android.database.helpers.AuditeeHoursWorkedHelper;
 import com.quaritra.compliance.android.gui.activities.NewAuditActivity;
 import com.quaritra.compliance.android.gui.activities.RiskMatrixActivity;
 import com.quaritra.compliance.android.gui.activities.VimeoActivity;
@@ -298,7 +300,7 @@ public class AnswerTypesJobTest {
         assertTrue(play.getExtras().toString().contains("76979871"));
     }
 
-    /** 26, 63 write AuditPartyInvolved rows and keep their ids; 51 keeps type and hours; 64 the codes picked. */
+    /** 26, 63 write AuditPartyInvolved rows and keep their ids; 51 keeps type and hours, also for the auditee; 64 the codes picked. */
     @Test
     public void partiesHoursAndSeverityAreStored() throws Exception {
         AuditScreen screen = AuditScreen.open();
@@ -334,6 +336,9 @@ public class AnswerTypesJobTest {
             assertTrue((screen.stored(3241) + screen.stored(3251)).contains(party.auditPartyInvolvedId));
         }
         assertEquals("{\"HoursTypeID\":\"4b0e5a10-0000-4000-8000-000000000001\",\"Hours\":7.5}", screen.stored(3261));
+        AuditeeHoursWorked worked = AuditeeHoursWorkedHelper.getInstance().queryForAll().get(0);
+        assertEquals(screen.audit.auditeeId, worked.auditeeId);
+        assertEquals(7.5, worked.hours, 0);
         JSONObject severity = new JSONObject(screen.stored(3271));
         assertEquals(3, severity.getInt("Consequence"));
         assertEquals(3, severity.getInt("Likelihood"));

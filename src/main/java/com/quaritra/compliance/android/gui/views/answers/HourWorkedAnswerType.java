@@ -14,9 +14,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.quaritra.compliance.android.R;
 import com.quaritra.compliance.android.bundles.AuditBundle;
+import com.quaritra.compliance.android.database.entities.Audit;
 import com.quaritra.compliance.android.database.entities.AuditAnswerWrapper;
 import com.quaritra.compliance.android.database.entities.AuditQuestion;
+import com.quaritra.compliance.android.database.entities.AuditeeHoursWorked;
 import com.quaritra.compliance.android.database.entities.HoursType;
+import com.quaritra.compliance.android.database.helpers.AuditeeHoursWorkedHelper;
 import com.quaritra.compliance.android.database.helpers.HoursTypeHelper;
 import com.quaritra.compliance.android.gui.adapters.HourTypeAdapter;
 import com.quaritra.compliance.android.gui.dialogs.FilterDialog;
@@ -25,11 +28,14 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Date;
+
 import timber.log.Timber;
 
 /**
  * Hours worked: an hours type picked from the list and a number of hours. The value is stored as
- * JSON, {"HoursTypeID":"...","Hours":7.5}; it is empty until both are given.
+ * JSON, {"HoursTypeID":"...","Hours":7.5}; it is empty until both are given. The hours are also
+ * recorded for the event's auditee as an AuditeeHoursWorked row, uploaded with the auditees.
  */
 public class HourWorkedAnswerType extends TextAnswerView {
 
@@ -125,7 +131,31 @@ public class HourWorkedAnswerType extends TextAnswerView {
     };
 
     private void store() {
-        saveValue(value.hoursTypeId != null && value.hours != null ? gson.toJson(value) : null);
+        boolean complete = value.hoursTypeId != null && value.hours != null;
+        saveValue(complete ? gson.toJson(value) : null);
+        storeHoursWorked(complete);
+    }
+
+    /**
+     * One row per answer, under the answer's id; an incomplete or cleared answer removes it.
+     */
+    private void storeHoursWorked(boolean complete) {
+        Audit audit = bundle.getAudit();
+        if (audit == null || Strings.isNullOrEmpty(audit.auditeeId)) {
+            return;
+        }
+        if (!complete) {
+            AuditeeHoursWorkedHelper.getInstance().deleteById(answer.auditAnswerId);
+            return;
+        }
+        AuditeeHoursWorked hoursWorked = new AuditeeHoursWorked();
+        hoursWorked.auditeeHoursWorkedId = answer.auditAnswerId;
+        hoursWorked.auditeeId = audit.auditeeId;
+        hoursWorked.hoursTypeId = value.hoursTypeId;
+        hoursWorked.hours = value.hours;
+        hoursWorked.periodDate = audit.auditDate;
+        hoursWorked.modifiedDateTime = new Date();
+        AuditeeHoursWorkedHelper.getInstance().createOrUpdate(hoursWorked);
     }
 
     @Override
@@ -135,7 +165,7 @@ public class HourWorkedAnswerType extends TextAnswerView {
         hoursText.removeTextChangedListener(watcher);
         hoursText.setText("");
         hoursText.addTextChangedListener(watcher);
-        saveValue(null);
+        store();
     }
 
     @Override
