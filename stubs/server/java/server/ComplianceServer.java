@@ -491,6 +491,8 @@ public class ComplianceServer {
         JsonArray out = new JsonArray();
         for (JsonObject row : store.rows(table)) {
             if (skipDeleted && isTrue(row, "IsDeleted")) continue;
+            // completed events stay on the server: the app removes them once they are sent
+            if (table.equals("Audit") && Store.get(row, "CompletedDateTime") != null) continue;
             if (group != null && Store.get(row, "GroupID") != null && !Store.same(group, Store.get(row, "GroupID"))) continue;
             if (auditee != null && Store.get(row, "AuditeeID") != null && !Store.same(auditee, Store.get(row, "AuditeeID"))) continue;
             JsonObject o = new JsonObject();

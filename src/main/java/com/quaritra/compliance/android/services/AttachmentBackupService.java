@@ -79,6 +79,24 @@ public class AttachmentBackupService {
         }
     }
 
+    /**
+     * Puts back the audit's attachments that still have a backup, that is, the images annotated
+     * since the audit was last saved; used when the audit's changes are discarded.
+     */
+    public static void restoreAuditBackups(AuditBundle audit) {
+        List<String> questionIds = new ArrayList<>();
+        for (AuditQSection section : audit.getAuditSectionsList()) {
+            for (AuditQuestion question : audit.getQuestions(section)) {
+                questionIds.add(question.auditQuestionId);
+            }
+        }
+        for (AuditAttachment attachment : AuditAttachmentHelper.getInstance().getByAuditQuestionIds(questionIds)) {
+            if (new File(StorageService.getInstance().getAttachBackupDir(), attachment.getId() + DB_ENTITY_FILE_EXTENSION).exists()) {
+                restoreAttachment(attachment).save();
+            }
+        }
+    }
+
     private static void backupDBEntity(MediaAttach attachment) {
         File backupFile = new File(StorageService.getInstance().getAttachBackupDir(), attachment.getId() + DB_ENTITY_FILE_EXTENSION);
         createTargetFile(backupFile);

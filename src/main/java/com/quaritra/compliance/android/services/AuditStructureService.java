@@ -92,6 +92,8 @@ public class AuditStructureService {
     }
 
     public void saveAuditStructureToDb(AuditBundle bundle) {
+        // what is saved is what a later discard goes back to
+        AttachmentBackupService.clearAuditBackups(bundle);
         Audit audit = bundle.getAudit();
         QTemplate qTemplate = QTemplateHelper.getInstance().queryForId(audit.qTemplateId);
         // One timestamp is shared by every row written in this save, so they all carry the same
@@ -124,6 +126,7 @@ public class AuditStructureService {
                         isAnyAnswerFilled = false;
                     }
                     isAnyReferenceCreated = saveReferences(bundle, question);
+                    saveAttachments(bundle, question);
 
                     long actionsCount = ActionHelper.getInstance().countActionsOfAuditQuestion(question);
                     isAnyActionCreated = actionsCount > 0;
@@ -445,6 +448,7 @@ public class AuditStructureService {
                 }
             }
         }
+        AttachmentBackupService.restoreAuditBackups(bundle);
     }
 
 

@@ -69,6 +69,7 @@ public class SaveAuditDialog extends DialogFragment {
         builder.setTitle(new CustomNameFormatter(getResources())
                 .formatSingular(R.string.saveEventQuestion, CustomNames.AUDIT))
                 .setPositiveButton(R.string.commonSaveAndExit, myClickListener)
+                .setNegativeButton(R.string.no, myClickListener)
                 .setNeutralButton(R.string.cancel, myClickListener);
 
         return builder.create();

@@ -1,5 +1,6 @@
 package com.quaritra.compliance.android.gui.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,19 +20,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 
 import com.quaritra.compliance.android.CmoApplication;
 import com.quaritra.compliance.android.R;
 import com.quaritra.compliance.android.TestSession;
 import com.quaritra.compliance.android.database.entities.ActionAttachment;
+import com.quaritra.compliance.android.database.entities.AuditAttachment;
 import com.quaritra.compliance.android.database.entities.Action;
 import com.quaritra.compliance.android.database.entities.FindingAttachment;
 import com.quaritra.compliance.android.database.helpers.ActionAttachmentHelper;
 import com.quaritra.compliance.android.database.helpers.ActionHelper;
+import com.quaritra.compliance.android.database.helpers.AuditAttachmentHelper;
 import com.quaritra.compliance.android.database.helpers.FindingAttachmentHelper;
 import com.quaritra.compliance.android.database.helpers.FindingHyperlinkHelper;
+import com.quaritra.compliance.android.gui.fragments.PerformAuditFragment;
+import com.quaritra.compliance.android.gui.fragments.PerformAuditJobTest;
 import com.quaritra.compliance.android.gui.fragments.SyncFragment;
 import com.quaritra.compliance.android.sync.SyncStatus;
 import com.quaritra.compliance.android.sync.SyncType;
@@ -45,12 +53,16 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Objects;
 import java.util.List;
@@ -101,6 +113,23 @@ public class AttachmentsJobTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         Shadows.shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    }
+
+    /** Writes another picture over the image file, as the canvas does when the user draws and saves. */
+    static void draw(String path) throws Exception {
+        try (OutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 90, out);
+        }
+    }
+
+    /** The question menu's attachments entry opens the screen for the event question, request 107. */
+    static ShadowActivity.IntentForResult attachFromQuestionMenu(HomeActivity home, PerformAuditFragment perform) {
+        perform.getView().findViewById(R.id.overflowButton).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.attach));
+        ShadowActivity.IntentForResult attach = nextForResult(home);
+        assertEquals(107, attach.requestCode);
+        return attach;
     }
 
     /** Taps "link", types title and URL into the dialog and taps OK; returns the dialog. */
@@ -223,6 +252,42 @@ public class AttachmentsJobTest {
         AttachmentsActivity unchanged = open(AttachmentsActivity.AttachEntityType.ACTION, ACTION, false);
         unchanged.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(unchanged).getResultCode());
+    }
+
+    /** An event question's photo comes back to the event (107); discarding the event's changes undoes a drawing on it. */
+    @Test
+    public void eventQuestionPhotoAndDrawingRevertedOnDiscard() throws Exception {
+        HomeActivity home = loginWithDevice();
+        PerformAuditFragment perform = PerformAuditJobTest.openNewEvent(home, 1L, PerformAuditJobTest.NORTH_PLANT);
+        ShadowActivity.IntentForResult attach = attachFromQuestionMenu(home, perform);
+        AttachmentsActivity screen = Robolectric.buildActivity(AttachmentsActivity.class, attach.intent).setup().get();
+        takePhoto(screen);
+        screen.onBackPressed();
+        Shadows.shadowOf(home).receiveResult(attach.intent, Activity.RESULT_OK, Shadows.shadowOf(screen).getResultIntent());
+        AuditAttachment photo = AuditAttachmentHelper.getInstance().queryForAll().get(0);
+        assertEquals(List.of(photo.getId()), perform.getAuditBundle().getAddedAttachmentIds().get(photo.auditQuestionId));
+        perform.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        PerformAuditJobTest.idle();
+        byte[] taken = Files.readAllBytes(new File(photo.getLocalFilePath()).toPath());
+
+        attach = attachFromQuestionMenu(home, perform);
+        screen = Robolectric.buildActivity(AttachmentsActivity.class, attach.intent).setup().get();
+        ListView list = screen.findViewById(R.id.attachments);
+        ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult canvas = nextForResult(screen);
+        draw(photo.getLocalFilePath());
+        Shadows.shadowOf(screen).receiveResult(canvas.intent, Activity.RESULT_OK, null);
+        screen.onBackPressed();
+        Shadows.shadowOf(home).receiveResult(attach.intent, Activity.RESULT_OK, Shadows.shadowOf(screen).getResultIntent());
+        assertFalse(Arrays.equals(taken, Files.readAllBytes(new File(photo.getLocalFilePath()).toPath())));
+
+        // leaving: "No" discards the changes and puts the photo back as it was saved
+        home.onBackPressed();
+        PerformAuditJobTest.idle();
+        AlertDialog save = (AlertDialog) ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("SaveAuditDialog")).getDialog();
+        save.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        PerformAuditJobTest.idle();
+        assertArrayEquals(taken, Files.readAllBytes(new File(photo.getLocalFilePath()).toPath()));
     }
 
     @Test

@@ -28,12 +28,16 @@ import com.quaritra.compliance.android.database.entities.AuditAnswer;
 import com.quaritra.compliance.android.database.helpers.AnswerHelper;
 import com.quaritra.compliance.android.database.helpers.AuditAnswerHelper;
 import com.quaritra.compliance.android.database.helpers.AuditHelper;
+import com.quaritra.compliance.android.database.helpers.AuditQSectionHelper;
+import com.quaritra.compliance.android.database.helpers.QSectionHelper;
 import com.quaritra.compliance.android.database.helpers.SpecificAuditStatusHelper;
 import com.quaritra.compliance.android.gui.activities.EditActionActivity;
 import com.quaritra.compliance.android.gui.activities.FindingActivity;
 import com.quaritra.compliance.android.gui.activities.HomeActivity;
 import com.quaritra.compliance.android.gui.activities.NewAuditActivity;
 import com.quaritra.compliance.android.gui.dialogs.ReferencesDialogFragment;
+import com.quaritra.compliance.android.sync.SyncStatus;
+import com.quaritra.compliance.android.sync.SyncType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +47,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,15 +58,19 @@ import java.util.Map;
 /** J6 and J8: perform an event created for a seed form and auditee, and the question extras. */
 @RunWith(RobolectricTestRunner.class)
 public class PerformAuditJobTest {
-    static final String NORTH_PLANT = "7c2a9e41-0b3d-4f6a-9e2b-5d8c1a4f3e01";
+    public static final String NORTH_PLANT = "7c2a9e41-0b3d-4f6a-9e2b-5d8c1a4f3e01";
     static final String TRUCK = "7c2a9e41-0b3d-4f6a-9e2b-5d8c1a4f3e03";
 
     /** Creates the event as a form answer does (NewAuditActivity, create at once) and opens it as the events list does. */
-    static PerformAuditFragment openNewEvent(HomeActivity home, long template, String auditee) {
+    public static PerformAuditFragment openNewEvent(HomeActivity home, long template, String auditee) {
         Intent intent = new NewAuditActivity.Builder().setAuditeeId(auditee)
                 .setQTemplate(template).setFormResponseTransitionCode(0).build(home);
         NewAuditActivity newAudit = Robolectric.buildActivity(NewAuditActivity.class, intent).setup().get();
         TestSession.waitFor(newAudit::isFinishing, 20000);
+        return openEvent(home);
+    }
+
+    static PerformAuditFragment openEvent(HomeActivity home) {
         AuditsFragment.replaceWithFragment(home.getSupportFragmentManager(), R.id.container);
         TestSession.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AuditsFragment, 5000);
         ExpandableListView list = home.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.expandableList);
@@ -75,7 +85,7 @@ public class PerformAuditJobTest {
         return perform;
     }
 
-    static void idle() {
+    public static void idle() {
         for (int i = 0; i < 3; i++) ShadowLooper.idleMainLooper();
     }
 
@@ -114,6 +124,14 @@ public class PerformAuditJobTest {
         Map<Long, String> values = new HashMap<>();
         for (AuditAnswer a : AuditAnswerHelper.getInstance().getByAudit(audit.auditId)) values.put(a.answerId, a.getAnswerValue());
         return values;
+    }
+
+    static ReferencesDialogFragment openReferences(HomeActivity home, PerformAuditFragment perform) {
+        perform.getView().findViewById(R.id.overflowButton).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.referencesMenuItem));
+        idle();
+        return (ReferencesDialogFragment) home.getSupportFragmentManager().findFragmentByTag(ReferencesDialogFragment.TAG);
     }
 
     static void button(AlertDialog dialog, int which) {
@@ -178,9 +196,8 @@ public class PerformAuditJobTest {
         assertEquals("2 Fire safety", page(perform));
     }
 
-    @Test
-    public void completeStampsStatusAndQueuesUploadThenNextEventCopiesPreviousValue() {
-        HomeActivity home = TestSession.loginToHome();
+    /** Completes a truck check whose mileage (answer 2021) is copied to the next one; returns the event. */
+    static Audit completeTruckCheck(HomeActivity home) {
         Answer mileage = AnswerHelper.getInstance().queryForId(2021L);
         mileage.copyValueFromPrevious = true;
         AnswerHelper.getInstance().update(mileage);
@@ -188,7 +205,6 @@ public class PerformAuditJobTest {
         AlertDialog copyPrompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.previousFormMessageOnline), Shadows.shadowOf(copyPrompt).getMessage().toString());
         copyPrompt.dismiss();
-        Audit audit = perform.getAuditBundle().getAudit();
 
         click(perform.getView(), "Yes");
         find(perform.getView(), EditText.class).setText("12345");
@@ -197,6 +213,13 @@ public class PerformAuditJobTest {
         button(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(home.getString(R.string.performAuditScreenRequestPerformSync),
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        return perform.getAuditBundle().getAudit();
+    }
+
+    @Test
+    public void completeStampsStatusAndQueuesUploadThenNextEventCopiesPreviousValue() {
+        HomeActivity home = TestSession.loginToHome();
+        Audit audit = completeTruckCheck(home);
         Audit stored = AuditHelper.getInstance().queryForId(audit.auditId);
         assertNotNull(stored.completedDateTime);
         assertEquals(4, stored.syncStatusCode);
@@ -205,11 +228,56 @@ public class PerformAuditJobTest {
         button(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
 
         // the next event for the same truck and form offers the last completed values (found on the device)
+        nextTruckCheckCopiesMileage(home, R.string.previousFormMessageOffline);
+    }
+
+    /** Opens the next truck check, accepts the copy prompt (of the given text) and waits for the copied mileage. */
+    static void nextTruckCheckCopiesMileage(HomeActivity home, int prompt) {
         PerformAuditFragment next = openNewEvent(home, 2L, TRUCK);
-        copyPrompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(home.getString(R.string.previousFormMessageOffline), Shadows.shadowOf(copyPrompt).getMessage().toString());
+        AlertDialog copyPrompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(prompt), Shadows.shadowOf(copyPrompt).getMessage().toString());
         button(copyPrompt, AlertDialog.BUTTON_POSITIVE);
-        TestSession.waitFor(() -> findText(next.getView(), "12345") != null, 5000);
+        TestSession.waitFor(() -> findText(next.getView(), "12345") != null, 10000);
+    }
+
+    /** Sync now uploads the completed event and removes it here; the next one takes its values from the server. */
+    @Test
+    public void previousValuesComeFromTheServerOnceTheEventIsUploaded() {
+        HomeActivity home = TestSession.loginToHome();
+        Audit audit = completeTruckCheck(home);
+        CmoApplication.getSettings().setSyncStatus(SyncType.QUICK, SyncStatus.UNKNOWN);
+        button(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        TestSession.waitFor(() -> CmoApplication.getSettings().getLastSyncStatus(SyncType.QUICK) == SyncStatus.SUCCESS, 60000);
+        assertNull(AuditHelper.getInstance().queryForId(audit.auditId));
+
+        nextTruckCheckCopiesMileage(home, R.string.previousFormMessageOnline);
+    }
+
+    /** A section that allows it is copied after itself and saved; an event left without sections warns and is deleted. */
+    @Test
+    public void copySectionAndEventWithoutSections() {
+        HomeActivity home = TestSession.loginToHome();
+        PerformAuditFragment perform = openNewEvent(home, 2L, TRUCK);
+        Audit audit = perform.getAuditBundle().getAudit();
+        View copy = perform.getView().findViewById(R.id.copy);
+        assertEquals(View.VISIBLE, copy.getVisibility());
+        copy.performClick();
+        idle();
+        assertEquals(home.getString(R.string.section_copied), ShadowToast.getTextOfLatestToast());
+        assertEquals("2 Vehicle", page(perform));
+        perform.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        idle();
+        assertEquals(2, AuditQSectionHelper.getInstance().getByAuditId(audit.auditId).size());
+
+        home.getSupportFragmentManager().popBackStackImmediate();
+        // a form whose sections the device does not hold
+        AuditQSectionHelper.getInstance().deleteByAudit(audit.auditId);
+        QSectionHelper.getInstance().delete(QSectionHelper.getInstance().getByQtemplate(2L));
+        openEvent(home);
+        AlertDialog warning = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && home.getString(R.string.popupDetailsAudit).equals(String.valueOf(Shadows.shadowOf((AlertDialog) d).getMessage()))).findFirst().get();
+        button(warning, AlertDialog.BUTTON_POSITIVE);
+        assertNull(AuditHelper.getInstance().queryForId(audit.auditId));
     }
 
     /** J8: the answer's jump, the question menu's references and clear, and leaving with unsaved changes. */
@@ -223,11 +291,7 @@ public class PerformAuditJobTest {
         Intent jump = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(FindingActivity.class.getName(), jump.getComponent().getClassName());
 
-        perform.getView().findViewById(R.id.overflowButton).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.referencesMenuItem));
-        idle();
-        ReferencesDialogFragment references = (ReferencesDialogFragment) home.getSupportFragmentManager().findFragmentByTag(ReferencesDialogFragment.TAG);
+        ReferencesDialogFragment references = openReferences(home, perform);
         references.getDialog().findViewById(R.id.createButton).performClick();
         idle();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -235,8 +299,28 @@ public class PerformAuditJobTest {
         assertEquals(EditActionActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
         references.dismiss();
 
+        // link a document picked from the documents screen, then remove the reference
+        references = openReferences(home, perform);
+        references.getDialog().findViewById(R.id.selectButton).performClick();
+        idle();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        idle();
+        DocumentsFragment documents = (DocumentsFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        DocumentsJobTest.tap(documents.getView().findViewById(R.id.documentsList), "Company policy site");
+        idle();
+        assertEquals(1, perform.getAuditBundle().getReferencesByAuditQuestionID(walkways.auditQuestionId, true).size());
+        references = openReferences(home, perform);
+        ListView linked = references.getDialog().findViewById(R.id.referencesList);
+        View row = linked.getAdapter().getView(0, null, linked);
+        assertEquals("Company policy site", ((TextView) row.findViewById(R.id.referenceText)).getText().toString());
+        row.findViewById(R.id.referenceRemoveItemButton).performClick();
+        idle();
+        button(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, perform.getAuditBundle().getReferencesByAuditQuestionID(walkways.auditQuestionId, true).size());
+        references.dismiss();
+
         perform.getView().findViewById(R.id.overflowButton).performClick();
-        menu = ShadowPopupMenu.getLatestPopupMenu();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.clear));
         idle();
         button(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
