@@ -207,7 +207,7 @@ public final class TestSession {
     }
 
     /** Says no to the document download offer when it is shown. */
-    private static void answerDocumentOffer() {
+    public static void answerDocumentOffer() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof AlertDialog && dialog.isShowing()
                 && ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE) != null) {

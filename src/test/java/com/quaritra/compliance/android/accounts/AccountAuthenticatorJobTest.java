@@ -73,5 +73,15 @@ public class AccountAuthenticatorJobTest {
         assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
         assertNotNull(login.findViewById(R.id.loginButton));
+
+        // once logged in, the request hears of the account made
+        result[0] = null;
+        TestSession.typeCredentials(login, TestSession.LOGIN, TestSession.PASSWORD);
+        TestSession.waitFor(() -> {
+            TestSession.answerDocumentOffer();
+            return result[0] != null;
+        }, 180000);
+        assertEquals(TestSession.LOGIN, result[0].getString(AccountManager.KEY_ACCOUNT_NAME));
+        assertEquals(type, result[0].getString(AccountManager.KEY_ACCOUNT_TYPE));
     }
 }

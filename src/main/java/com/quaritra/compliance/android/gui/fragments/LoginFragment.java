@@ -1,5 +1,6 @@
 package com.quaritra.compliance.android.gui.fragments;
 
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.text.Editable;
@@ -26,6 +27,7 @@ import com.quaritra.compliance.android.database.helpers.CompanyHelper;
 import com.quaritra.compliance.android.dto.SyncUpParameters;
 import com.quaritra.compliance.android.events.ApiVersionEvent;
 import com.quaritra.compliance.android.events.ServerUrlChangedEvent;
+import com.quaritra.compliance.android.gui.activities.AccountAuthenticatorActivity;
 import com.quaritra.compliance.android.gui.adapters.CompaniesAdapter;
 import com.quaritra.compliance.android.gui.dialogs.DownloadDocumentsDialog;
 import com.quaritra.compliance.android.gui.dialogs.SyncServerDialogFragment;
@@ -244,6 +246,11 @@ public class LoginFragment extends Fragment implements DialogClickListener, OnSy
         companiesLayout.setVisibility(View.GONE);
         AccountProvider accountProvider = CmoApplication.getAccountProvider();
         accountProvider.addAccount(text(login), password.getText().toString());
+        // an add-account request from Android's account settings hears of the new account
+        Bundle account = new Bundle();
+        account.putString(AccountManager.KEY_ACCOUNT_NAME, text(login));
+        account.putString(AccountManager.KEY_ACCOUNT_TYPE, "com.quaritra.compliance.android.account_type");
+        ((AccountAuthenticatorActivity) requireActivity()).setAccountAuthenticatorResult(account);
         accountProvider.setRememberCredentials(rememberCredentials.isChecked());
         ApplicationSettings settings = CmoApplication.getSettings();
         settings.setMasterCompany(company.getCompanyId());
