@@ -407,6 +407,9 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 	 * by the children that copyChildren fills in.
 	 */
 	private void copySection(AuditQSection section) {
+		// the page shown when copying; the pager is moved below and put back on page 0 by the new
+		// adapter
+		int currentItem = viewHolder.sectionsViewPager.getCurrentItem();
 		AuditBundle auditBundle = this.getAuditBundle();
 		AuditQSection qSection = new AuditQSection();
 		qSection.copy(section);
@@ -452,7 +455,7 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 		adapter.notifyDataSetChanged();
 		// Advances by the number of inserted sections. A section with two subsections inserts
 		// three, so page 4 becomes page 7.
-		viewHolder.sectionsViewPager.setCurrentItem(viewHolder.sectionsViewPager.getCurrentItem() + auditQSectionList.size());
+		viewHolder.sectionsViewPager.setCurrentItem(currentItem + auditQSectionList.size());
 
 		// Marks the audit as having unsaved changes.
 		eventBus.post(new IsAnswerValueChangedEvent(true));

@@ -11,7 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -38,6 +40,7 @@ import com.quaritra.compliance.android.database.helpers.ActionHelper;
 import com.quaritra.compliance.android.database.helpers.AuditAttachmentHelper;
 import com.quaritra.compliance.android.database.helpers.FindingAttachmentHelper;
 import com.quaritra.compliance.android.database.helpers.FindingHyperlinkHelper;
+import com.quaritra.compliance.android.database.wrappers.AttachmentWrapper;
 import com.quaritra.compliance.android.gui.fragments.PerformAuditFragment;
 import com.quaritra.compliance.android.gui.fragments.PerformAuditJobTest;
 import com.quaritra.compliance.android.gui.fragments.SyncFragment;
@@ -56,6 +59,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -164,7 +168,18 @@ public class AttachmentsJobTest {
 
         takePhoto(screen);
         addLink(screen, "Procedure", "https://example.org/procedure");
-        assertEquals(2, ((ListView) screen.findViewById(R.id.attachments)).getAdapter().getCount());
+        ListView list = screen.findViewById(R.id.attachments);
+        assertEquals(2, list.getAdapter().getCount());
+        // a tap on the link opens it in the browser
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        Shadows.shadowOf(screen.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/procedure")), browser);
+        int link = ((AttachmentWrapper) list.getAdapter().getItem(0)).isHyperlink() ? 0 : 1;
+        list.performItemClick(null, link, 0);
+        assertEquals("https://example.org/procedure", Shadows.shadowOf(screen).getNextStartedActivity().getDataString());
         screen.onBackPressed();
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
         Intent result = Shadows.shadowOf(screen).getResultIntent();
@@ -239,6 +254,10 @@ public class AttachmentsJobTest {
             Action action = ActionHelper.getInstance().queryForId(ACTION);
             return action.changes != null && action.changes.contains("report.pdf");
         }, 10000);
+
+        // a file with no app to view it says so
+        list.performItemClick(null, 0, 0);
+        assertEquals(screen.getString(R.string.applicationNotFound), ShadowToast.getTextOfLatestToast());
 
         // delete: the row is marked deleted and reported as removed
         View row = list.getAdapter().getView(0, null, list);

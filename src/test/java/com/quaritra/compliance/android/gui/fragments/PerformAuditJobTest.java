@@ -253,21 +253,32 @@ public class PerformAuditJobTest {
         nextTruckCheckCopiesMileage(home, R.string.previousFormMessageOnline);
     }
 
-    /** A section that allows it is copied after itself and saved; an event left without sections warns and is deleted. */
+    /** Sections that allow it are copied after themselves and saved; an event left without sections warns and is deleted. */
     @Test
-    public void copySectionAndEventWithoutSections() {
+    public void copySectionsAndEventWithoutSections() {
         HomeActivity home = TestSession.loginToHome();
         PerformAuditFragment perform = openNewEvent(home, 2L, TRUCK);
         Audit audit = perform.getAuditBundle().getAudit();
-        View copy = perform.getView().findViewById(R.id.copy);
-        assertEquals(View.VISIBLE, copy.getVisibility());
+        TextView copy = perform.getView().findViewById(R.id.copy);
+        perform.getView().findViewById(R.id.next).performClick();
+        idle();
+        assertEquals("1.1 Trailer", page(perform));
+        assertEquals("Add a trailer", copy.getText().toString());
         copy.performClick();
         idle();
         assertEquals(home.getString(R.string.section_copied), ShadowToast.getTextOfLatestToast());
+        assertEquals("1.2 Trailer", page(perform));
+
+        // the whole vehicle, with its two trailers, goes after it
+        perform.jumpToSection(0, null);
+        idle();
+        assertEquals("Add a vehicle", copy.getText().toString());
+        copy.performClick();
+        idle();
         assertEquals("2 Vehicle", page(perform));
         perform.onOptionsItemSelected(new RoboMenuItem(R.id.save));
         idle();
-        assertEquals(2, AuditQSectionHelper.getInstance().getByAuditId(audit.auditId).size());
+        assertEquals(6, AuditQSectionHelper.getInstance().getByAuditId(audit.auditId).size());
 
         home.getSupportFragmentManager().popBackStackImmediate();
         // a form whose sections the device does not hold
