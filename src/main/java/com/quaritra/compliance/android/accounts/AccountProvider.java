@@ -13,6 +13,7 @@ import com.google.common.base.Strings;
  * before adding.
  */
 public class AccountProvider{
+    public static final String ACCOUNT_TYPE = "com.quaritra.compliance.android.account_type";
     private static final String REMEMBER_CREDENTIALS = "rememberCredentials";
     private static AccountProvider instance;
     private AccountManager accountManager;
@@ -53,7 +54,7 @@ public class AccountProvider{
     public boolean addAccount(String login, String password){
         // Cleared first so getAccount, which takes the first account of the type, finds this one.
         removeAllAccounts();
-        final Account account = new Account(login,"com.quaritra.compliance.android.account_type");
+        final Account account = new Account(login,ACCOUNT_TYPE);
         return accountManager.addAccountExplicitly(account, password, null);
     }
 
@@ -76,13 +77,13 @@ public class AccountProvider{
 
     @Nullable
     private Account getAccount(){
-        final Account[] accounts = accountManager.getAccountsByType("com.quaritra.compliance.android.account_type");
+        final Account[] accounts = accountManager.getAccountsByType(ACCOUNT_TYPE);
         // Null when no account of this type exists.
         return accounts.length == 0 ? null : accounts[0];
     }
 
     public void removeAllAccounts(){
-        final Account[] accounts = accountManager.getAccountsByType("com.quaritra.compliance.android.account_type");
+        final Account[] accounts = accountManager.getAccountsByType(ACCOUNT_TYPE);
         if(accounts.length>0){
             for (int i = accounts.length-1; i >= 0; i--) {
                 accountManager.removeAccount(accounts[i],null,null);

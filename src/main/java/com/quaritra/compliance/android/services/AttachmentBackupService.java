@@ -58,11 +58,29 @@ public class AttachmentBackupService {
         backupAttachFile.delete();
     }
 
+    public static void clearAuditBackups(AuditBundle audit) {
+        for (AuditAttachment attachment : getAuditAttachments(audit)) {
+            clearBackup(attachment);
+        }
+    }
+
+    /**
+     * Puts back the audit's attachments that still have a backup, that is, the images annotated
+     * since the audit was last saved; used when the audit's changes are discarded.
+     */
+    public static void restoreAuditBackups(AuditBundle audit) {
+        for (AuditAttachment attachment : getAuditAttachments(audit)) {
+            if (new File(StorageService.getInstance().getAttachBackupDir(), attachment.getId() + DB_ENTITY_FILE_EXTENSION).exists()) {
+                restoreAttachment(attachment).save();
+            }
+        }
+    }
+
     /**
      * The first pass counts questions only to presize the id list. Attachments from every section
-     * are then cleared in one query.
+     * are then read in one query.
      */
-    public static void clearAuditBackups(AuditBundle audit) {
+    private static List<AuditAttachment> getAuditAttachments(AuditBundle audit) {
         List<AuditQSection> auditQSectionList = audit.getAuditSectionsList();
         int questionCount = 0;
         for (AuditQSection section : auditQSectionList) {
@@ -74,27 +92,7 @@ public class AttachmentBackupService {
                 questionIds.add(question.auditQuestionId);
             }
         }
-        for (AuditAttachment attachment : AuditAttachmentHelper.getInstance().getByAuditQuestionIds(questionIds)) {
-            clearBackup(attachment);
-        }
-    }
-
-    /**
-     * Puts back the audit's attachments that still have a backup, that is, the images annotated
-     * since the audit was last saved; used when the audit's changes are discarded.
-     */
-    public static void restoreAuditBackups(AuditBundle audit) {
-        List<String> questionIds = new ArrayList<>();
-        for (AuditQSection section : audit.getAuditSectionsList()) {
-            for (AuditQuestion question : audit.getQuestions(section)) {
-                questionIds.add(question.auditQuestionId);
-            }
-        }
-        for (AuditAttachment attachment : AuditAttachmentHelper.getInstance().getByAuditQuestionIds(questionIds)) {
-            if (new File(StorageService.getInstance().getAttachBackupDir(), attachment.getId() + DB_ENTITY_FILE_EXTENSION).exists()) {
-                restoreAttachment(attachment).save();
-            }
-        }
+        return AuditAttachmentHelper.getInstance().getByAuditQuestionIds(questionIds);
     }
 
     private static void backupDBEntity(MediaAttach attachment) {

@@ -218,6 +218,15 @@ public class CustomFieldService {
 		return modifiedCustomFields;
 	}
 
+	public static List<CustomFieldItem> getCustomFieldItems(Action action) {
+		// Fields for all actions come first, then those of the action's category, if it has one.
+		List<CustomFieldItem> customFields = CustomFieldItemHelper.getInstance().getForAllActions();
+		if (action.actionCategoryId != null) {
+			customFields.addAll(CustomFieldItemHelper.getInstance().getByActionCategory(action.actionCategoryId));
+		}
+		return customFields;
+	}
+
 	public static void saveCustomFields(CustomFieldsInflater customFieldInflater, Action action, DataBundle customFieldDataBundle) {
 	
 		// This must run before the delete below, because it reads the stored rows to reuse their

@@ -6,8 +6,6 @@ import com.quaritra.compliance.android.database.entities.Audit;
 import com.quaritra.compliance.android.database.entities.SpecificAuditStatus;
 import com.quaritra.compliance.android.utils.BushTree;
 import com.quaritra.compliance.android.utils.DataBundle;
-import com.quaritra.compliance.android.utils.Node;
-import com.quaritra.compliance.android.utils.TreeNode;
 import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
@@ -125,7 +123,7 @@ public class AuditHelper extends CMOBaseDaoImpl<Audit, String> {
             // Always-true first clause, so the optional filters below can all be and-ed on.
             where.isNotNull(COLUMN_AUDIT_ID);
             if (groupId != ALL_GROUPS_ID) {
-                where.and().in(COLUMN_GROUP_ID, getGroupWithSubgroups(groupTree, groupId));
+                where.and().in(COLUMN_GROUP_ID, GroupHelper.getGroupWithSubgroups(groupTree, groupId));
             }
             if (!ALL_AUDITEES_ID.equals(auditeeId)) {
                 where.and().eq(COLUMN_AUDITEE_ID, auditeeId);
@@ -145,28 +143,6 @@ public class AuditHelper extends CMOBaseDaoImpl<Audit, String> {
         }
     }
 
-    /**
-     * The group id followed by the ids of all groups below it in the tree.
-     */
-    private static List<Long> getGroupWithSubgroups(BushTree groupTree, long groupId) {
-        List<Long> ids = new ArrayList<>();
-        ids.add(groupId);
-        if (groupTree != null) {
-            Node node = groupTree.getNode(groupId);
-            if (node != null) {
-                addChildren(node, ids);
-            }
-        }
-        return ids;
-    }
-
-    private static void addChildren(Node node, List<Long> ids) {
-        for (Object child : node.getNodes().values()) {
-            Node childNode = (Node) child;
-            ids.add((Long) ((TreeNode) childNode.getValue()).getId());
-            addChildren(childNode, ids);
-        }
-    }
 
     /**
      * The latest completed audit with the same group, auditee and template, used to copy values

@@ -9,8 +9,6 @@ import com.quaritra.compliance.android.database.entities.Finding;
 import com.quaritra.compliance.android.structures.RiskMatrix;
 import com.quaritra.compliance.android.utils.BushTree;
 import com.quaritra.compliance.android.utils.DataBundle;
-import com.quaritra.compliance.android.utils.Node;
-import com.quaritra.compliance.android.utils.TreeNode;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
@@ -205,7 +203,7 @@ public class FindingHelper extends CMOBaseDaoImpl<Finding, String> {
             Where<Finding, String> where = queryBuilder().where();
             where.eq(COLUMN_IS_DELETED, false);
             if (groupId != ALL_GROUPS_ID) {
-                where.and().in(COLUMN_GROUP_ID, getGroupWithSubgroups(groupTree, groupId));
+                where.and().in(COLUMN_GROUP_ID, GroupHelper.getGroupWithSubgroups(groupTree, groupId));
             }
             if (!ALL_AUDITEES_ID.equals(auditeeId)) {
                 where.and().eq(COLUMN_AUDITEE_ID, auditeeId);
@@ -266,26 +264,4 @@ public class FindingHelper extends CMOBaseDaoImpl<Finding, String> {
         }
     }
 
-    /**
-     * The group id followed by the ids of all groups below it in the tree.
-     */
-    private static List<Long> getGroupWithSubgroups(BushTree groupTree, long groupId) {
-        List<Long> ids = new ArrayList<>();
-        ids.add(groupId);
-        if (groupTree != null) {
-            Node node = groupTree.getNode(groupId);
-            if (node != null) {
-                addChildren(node, ids);
-            }
-        }
-        return ids;
-    }
-
-    private static void addChildren(Node node, List<Long> ids) {
-        for (Object child : node.getNodes().values()) {
-            Node childNode = (Node) child;
-            ids.add((Long) ((TreeNode) childNode.getValue()).getId());
-            addChildren(childNode, ids);
-        }
-    }
 }

@@ -104,6 +104,29 @@ public class GroupHelper extends CMOBaseDaoImpl<Group, Long> {
         return bundle.getBushTree("Groups");
     }
 
+    /**
+     * The group id followed by the ids of all groups below it in the tree.
+     */
+    public static List<Long> getGroupWithSubgroups(BushTree groupTree, long groupId) {
+        List<Long> ids = new ArrayList<>();
+        ids.add(groupId);
+        if (groupTree != null) {
+            Node node = groupTree.getNode(groupId);
+            if (node != null) {
+                addChildren(node, ids);
+            }
+        }
+        return ids;
+    }
+
+    private static void addChildren(Node node, List<Long> ids) {
+        for (Object child : node.getNodes().values()) {
+            Node childNode = (Node) child;
+            ids.add(((Group) childNode.getValue()).groupId);
+            addChildren(childNode, ids);
+        }
+    }
+
     public List<Group> queryForId(Long groupId, boolean containsChildren) {
         List<Group> groups = new ArrayList<Group>();
 

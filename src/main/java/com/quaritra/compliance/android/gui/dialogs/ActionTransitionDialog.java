@@ -36,7 +36,6 @@ import com.quaritra.compliance.android.database.helpers.ActionCustomFieldHelper;
 import com.quaritra.compliance.android.database.helpers.ActionHelper;
 import com.quaritra.compliance.android.database.helpers.ActionHistoryCommentsHelper;
 import com.quaritra.compliance.android.database.helpers.ActionWorkflowStepHelper;
-import com.quaritra.compliance.android.database.helpers.CustomFieldItemHelper;
 import com.quaritra.compliance.android.database.wrappers.ResponsibleWrapper;
 import com.quaritra.compliance.android.events.ObjectChangedEvent;
 import com.quaritra.compliance.android.gui.activities.AttachmentsActivity;
@@ -372,17 +371,8 @@ public class ActionTransitionDialog extends DialogFragment {
         CustomFieldService.fillCustomFields(action, dataBundle);
         customFieldsInflater.setFieldTitleColorForDisabled(ContextCompat.getColor(requireContext(), R.color.text_primary));
 
-        List<CustomFieldItem> customFields = gatherCustomFieldItems();
+        List<CustomFieldItem> customFields = CustomFieldService.getCustomFieldItems(action);
         customFieldsInflater.placeCustomFields(customFields);
-    }
-
-    private List<CustomFieldItem> gatherCustomFieldItems() {
-        // Fields for all actions come first, then those of the action's category, if it has one.
-        List<CustomFieldItem> customFields = CustomFieldItemHelper.getInstance().getForAllActions();
-        if (action.actionCategoryId != null) {
-            customFields.addAll(CustomFieldItemHelper.getInstance().getByActionCategory(action.actionCategoryId));
-        }
-        return customFields;
     }
 
     private void showOrHideActionText(int editActionText) {

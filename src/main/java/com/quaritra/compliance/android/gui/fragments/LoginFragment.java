@@ -249,7 +249,7 @@ public class LoginFragment extends Fragment implements DialogClickListener, OnSy
         // an add-account request from Android's account settings hears of the new account
         Bundle account = new Bundle();
         account.putString(AccountManager.KEY_ACCOUNT_NAME, text(login));
-        account.putString(AccountManager.KEY_ACCOUNT_TYPE, "com.quaritra.compliance.android.account_type");
+        account.putString(AccountManager.KEY_ACCOUNT_TYPE, AccountProvider.ACCOUNT_TYPE);
         ((AccountAuthenticatorActivity) requireActivity()).setAccountAuthenticatorResult(account);
         accountProvider.setRememberCredentials(rememberCredentials.isChecked());
         ApplicationSettings settings = CmoApplication.getSettings();
