@@ -219,16 +219,8 @@ public class AuditQSection implements TreeNode {
         this.editable = editable;
     }
 
-    public List<Long> getClasses() {
-        return classes;
-    }
-
     public void setClasses(List<Long> classes) {
         this.classes = classes;
-    }
-
-    public List<Long> getCategories() {
-        return categories;
     }
 
     public void setCategories(List<Long> categories) {

@@ -33,7 +33,6 @@ public class AnswerHelper extends CMOBaseDaoImpl<Answer, Long> {
         return (AnswerHelper) instance;
     }
 
-    private static final String COLUMN_ANSWER_ID = Answer.COL_ID;
     private static final String COLUMN_QUESTION_ID = Answer.COL_QUESTION;
     private static final String COLUMN_QTEMPLATE_ID = Question.COL_QTEMPLATE;
     private static final String COLUMN_ANSWER_TYPE_CODE = Answer.COL_ANSWER_TYPE;
