@@ -17,6 +17,8 @@ import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.quaritra.compliance.android.CmoApplication;
 import com.quaritra.compliance.android.R;
 import com.quaritra.compliance.android.TestSession;
@@ -71,18 +73,27 @@ public class PerformAuditJobTest {
     }
 
     static PerformAuditFragment openEvent(HomeActivity home) {
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container);
         AuditsFragment.replaceWithFragment(home.getSupportFragmentManager(), R.id.container);
-        TestSession.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AuditsFragment, 5000);
+        TestSession.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) != shown
+                && home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AuditsFragment, 5000);
         ExpandableListView list = home.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.expandableList);
-        TestSession.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0, 10000);
-        int child = 0;
-        while (((Audit) list.getExpandableListAdapter().getChild(0, child)).completedDateTime != null) child++;
-        list.performItemClick(null, 1 + child, 0); // the open event of the form
+        TestSession.waitFor(() -> openChild(list) >= 0, 10000);
+        list.performItemClick(null, 1 + openChild(list), 0); // the open event of the form
         TestSession.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PerformAuditFragment, 5000);
         idle();
         PerformAuditFragment perform = (PerformAuditFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
         assertNotNull(perform.getView());
         return perform;
+    }
+
+    /** The first event of the first group that is not completed, or -1 while the list has none. */
+    static int openChild(ExpandableListView list) {
+        if (list.getExpandableListAdapter() == null || list.getExpandableListAdapter().getGroupCount() == 0) return -1;
+        for (int child = 0; child < list.getExpandableListAdapter().getChildrenCount(0); child++) {
+            if (((Audit) list.getExpandableListAdapter().getChild(0, child)).completedDateTime == null) return child;
+        }
+        return -1;
     }
 
     public static void idle() {
