@@ -39,9 +39,9 @@ public class AuditRulesTest {
     @Test
     public void leadingAnswerShowsQuestionsAndTheirSection() {
         HomeActivity home = TestSession.loginToHome();
-        Robolectric.buildActivity(NewAuditActivity.class, new NewAuditActivity.Builder().setQTemplate(1L).setGroupId(10L)
-                .setAuditeeId("7c2a9e41-0b3d-4f6a-9e2b-5d8c1a4f3e01").setFormResponseTransitionCode(0).build(home)).setup();
-        TestSession.waitFor(() -> !AuditHelper.getInstance().queryForAll().isEmpty(), 20000);
+        NewAuditActivity created = Robolectric.buildActivity(NewAuditActivity.class, new NewAuditActivity.Builder().setQTemplate(1L).setGroupId(10L)
+                .setAuditeeId("7c2a9e41-0b3d-4f6a-9e2b-5d8c1a4f3e01").setFormResponseTransitionCode(0).build(home)).setup().get();
+        TestSession.waitFor(created::isFinishing, 20000);
         PerformAuditFragment.replaceWithFragment(home.getSupportFragmentManager(), AuditHelper.getInstance().queryForAll().get(0), R.id.container);
         TestSession.waitFor(() -> {
             PerformAuditFragment f = (PerformAuditFragment) home.getSupportFragmentManager().findFragmentByTag(PerformAuditFragment.TAG);

@@ -379,8 +379,8 @@ public class AnswerTypesJobTest {
         ShadowLooper.idleMainLooper();
         Intent next = Shadows.shadowOf(screen.home).getNextStartedActivity();
         assertEquals(NewAuditActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(NewAuditActivity.class, next).setup();
-        TestSession.waitFor(() -> AuditHelper.getInstance().queryForAll().size() == 2, 20000);
+        NewAuditActivity created = Robolectric.buildActivity(NewAuditActivity.class, next).setup().get();
+        TestSession.waitFor(created::isFinishing, 20000);
         ShadowLooper.idleMainLooper();
         for (Audit audit : AuditHelper.getInstance().queryForAll()) {
             if (audit.qTemplateId == 1) {

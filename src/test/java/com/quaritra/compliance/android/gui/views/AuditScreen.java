@@ -44,9 +44,9 @@ final class AuditScreen {
 
     static AuditScreen open() {
         HomeActivity home = TestSession.loginToHome();
-        Robolectric.buildActivity(NewAuditActivity.class, new NewAuditActivity.Builder().setQTemplate(3L).setGroupId(10L)
-                .setAuditeeId("7c2a9e41-0b3d-4f6a-9e2b-5d8c1a4f3e01").setFormResponseTransitionCode(0).build(home)).setup();
-        TestSession.waitFor(() -> !AuditHelper.getInstance().queryForAll().isEmpty(), 20000);
+        NewAuditActivity created = Robolectric.buildActivity(NewAuditActivity.class, new NewAuditActivity.Builder().setQTemplate(3L).setGroupId(10L)
+                .setAuditeeId("7c2a9e41-0b3d-4f6a-9e2b-5d8c1a4f3e01").setFormResponseTransitionCode(0).build(home)).setup().get();
+        TestSession.waitFor(created::isFinishing, 20000);
         Audit audit = AuditHelper.getInstance().queryForAll().get(0);
         PerformAuditFragment.replaceWithFragment(home.getSupportFragmentManager(), audit, R.id.container);
         ShadowLooper.idleMainLooper();
