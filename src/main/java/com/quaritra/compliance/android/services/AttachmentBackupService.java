@@ -179,7 +179,8 @@ public class AttachmentBackupService {
             throw new IllegalStateException("source file to restore from is empty");
         }
 
-        Gson gson = new CMOGsonBuilder().build();
+        // The ISO type adds DateDeserializer, which reads the dates backupDBEntity wrote.
+        Gson gson = new CMOGsonBuilder().setDateType(CMOGsonBuilder.DateSerializerTypes.ISO).build();
         return gson.fromJson(fileContent, attachment.getClass());
     }
 }

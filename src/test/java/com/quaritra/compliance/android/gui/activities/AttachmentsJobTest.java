@@ -31,6 +31,7 @@ import androidx.fragment.app.DialogFragment;
 import com.quaritra.compliance.android.CmoApplication;
 import com.quaritra.compliance.android.R;
 import com.quaritra.compliance.android.TestSession;
+import com.quaritra.compliance.android.StorageService;
 import com.quaritra.compliance.android.database.entities.ActionAttachment;
 import com.quaritra.compliance.android.database.entities.AuditAttachment;
 import com.quaritra.compliance.android.database.entities.Action;
@@ -307,6 +308,7 @@ public class AttachmentsJobTest {
         save.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         PerformAuditJobTest.idle();
         assertArrayEquals(taken, Files.readAllBytes(new File(photo.getLocalFilePath()).toPath()));
+        assertFalse(new File(StorageService.getInstance().getAttachBackupDir(), photo.getId() + ".json").exists());
     }
 
     @Test

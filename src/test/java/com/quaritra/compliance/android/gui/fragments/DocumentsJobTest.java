@@ -180,6 +180,7 @@ public class DocumentsJobTest {
         AlertDialog confirm = SyncJobTest.latestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSession.waitFor(() -> CmoApplication.getSettings().getLastSyncStatus(SyncType.DOCS) == SyncStatus.SUCCESS, 60000);
+        TestSession.waitFor(() -> !sync.isSyncInProcess(), 10000);
         File[] files = StorageService.getInstance().getDocumentsDir().listFiles();
         assertTrue(files == null || files.length == 0);
         assertFalse(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()).startsWith("Download"));

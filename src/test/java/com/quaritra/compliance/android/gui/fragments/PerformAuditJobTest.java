@@ -63,24 +63,37 @@ public class PerformAuditJobTest {
     public static final String NORTH_PLANT = "7c2a9e41-0b3d-4f6a-9e2b-5d8c1a4f3e01";
     static final String TRUCK = "7c2a9e41-0b3d-4f6a-9e2b-5d8c1a4f3e03";
 
-    /** Creates the event as a form answer does (NewAuditActivity, create at once) and opens it as the events list does. */
+    /** Creates the event from the events list as a form answer does (NewAuditActivity, create at once); the list opens it. */
     public static PerformAuditFragment openNewEvent(HomeActivity home, long template, String auditee) {
+        idle(); // the last event's screen may still be going back to the list
+        if (!(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AuditsFragment)) {
+            showEvents(home);
+        }
         Intent intent = new NewAuditActivity.Builder().setAuditeeId(auditee)
                 .setQTemplate(template).setFormResponseTransitionCode(0).build(home);
         NewAuditActivity newAudit = Robolectric.buildActivity(NewAuditActivity.class, intent).setup().get();
         TestSession.waitFor(newAudit::isFinishing, 20000);
-        return openEvent(home);
+        return performShown(home);
     }
 
+    /** Opens the first open event of the first form from a new events list. */
     static PerformAuditFragment openEvent(HomeActivity home) {
+        ExpandableListView list = showEvents(home).getView().findViewById(R.id.expandableList);
+        TestSession.waitFor(() -> openChild(list) >= 0, 10000);
+        list.performItemClick(null, 1 + openChild(list), 0); // the open event of the form
+        return performShown(home);
+    }
+
+    static AuditsFragment showEvents(HomeActivity home) {
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container);
         AuditsFragment.replaceWithFragment(home.getSupportFragmentManager(), R.id.container);
         TestSession.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) != shown
                 && home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AuditsFragment, 5000);
-        ExpandableListView list = home.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.expandableList);
-        TestSession.waitFor(() -> openChild(list) >= 0, 10000);
-        list.performItemClick(null, 1 + openChild(list), 0); // the open event of the form
-        TestSession.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PerformAuditFragment, 5000);
+        return (AuditsFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static PerformAuditFragment performShown(HomeActivity home) {
+        TestSession.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PerformAuditFragment, 10000);
         idle();
         PerformAuditFragment perform = (PerformAuditFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
         assertNotNull(perform.getView());
@@ -259,6 +272,8 @@ public class PerformAuditJobTest {
         CmoApplication.getSettings().setSyncStatus(SyncType.QUICK, SyncStatus.UNKNOWN);
         button(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         TestSession.waitFor(() -> CmoApplication.getSettings().getLastSyncStatus(SyncType.QUICK) == SyncStatus.SUCCESS, 60000);
+        SyncFragment sync = (SyncFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        TestSession.waitFor(() -> !sync.isSyncInProcess(), 10000);
         assertNull(AuditHelper.getInstance().queryForId(audit.auditId));
 
         nextTruckCheckCopiesMileage(home, R.string.previousFormMessageOnline);
