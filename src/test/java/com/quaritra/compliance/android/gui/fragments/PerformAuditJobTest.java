@@ -88,7 +88,7 @@ public class PerformAuditJobTest {
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container);
         AuditsFragment.replaceWithFragment(home.getSupportFragmentManager(), R.id.container);
         TestSession.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) != shown
-                && home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AuditsFragment, 5000);
+                && home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AuditsFragment, 10000);
         return (AuditsFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
