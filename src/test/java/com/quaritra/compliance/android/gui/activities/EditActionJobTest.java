@@ -11,12 +11,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.quaritra.compliance.android.CmoApplication;
 import com.quaritra.compliance.android.R;
 import com.quaritra.compliance.android.TestSession;
 import com.quaritra.compliance.android.database.entities.Action;
@@ -25,6 +27,11 @@ import com.quaritra.compliance.android.database.helpers.ActionCustomFieldHelper;
 import com.quaritra.compliance.android.database.helpers.ActionHelper;
 import com.quaritra.compliance.android.database.helpers.ActionHistoryCommentsHelper;
 import com.quaritra.compliance.android.gui.fragments.ActionsJobTest;
+import com.quaritra.compliance.android.gui.fragments.SyncFragment;
+import com.quaritra.compliance.android.sync.SyncStatus;
+import com.quaritra.compliance.android.sync.SyncType;
+
+import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,15 +39,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
+import java.util.Objects;
+
 /** J12: edit and save an action, run its workflow transitions, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditActionJobTest {
     private static final String START_ID = "5c0d1e2f-3a4b-4c5d-8e6f-7a8b9c0d1e01";
+    /** A photo (53) and a link (52) added through the attachments screen. */
+    private static final String HISTORY = "53 52 ";
 
     @After
     public void releaseApp() {
@@ -48,26 +62,52 @@ public class EditActionJobTest {
     }
 
     @Test
-    public void editSaveAndStartAction() {
-        HomeActivity home = TestSession.loginToHome();
+    public void editSaveAndStartAction() throws Exception {
+        HomeActivity home = AttachmentsJobTest.loginWithDevice();
         ExpandableListView list = ActionsJobTest.openActions(home);
         EditActionActivity edit = openRow(home, list, 0);
         assertEquals("Plant North", text(edit, R.id.groupValue));
         assertEquals("North Plant", text(edit, R.id.auditeeValue));
         assertEquals("High", text(edit, R.id.actionPriorityValue));
         assertEquals("Open", text(edit, R.id.statusValue));
+        // the attachments screen records a history entry per photo and link; Done keeps them
+        edit.findViewById(R.id.attachmentsAction).performClick();
+        ShadowActivity.IntentForResult attach = AttachmentsJobTest.nextForResult(edit);
+        AttachmentsActivity attachments = Robolectric.buildActivity(AttachmentsActivity.class, attach.intent).setup().get();
+        AttachmentsJobTest.takePhoto(attachments);
+        AttachmentsJobTest.addLink(attachments, "Door closer manual", "https://example.org/closer");
+        TestSession.waitFor(() -> String.valueOf(ActionHelper.getInstance().queryForId(DOOR_ID).changes).contains("Door closer manual"), 10000);
+        attachments.onBackPressed();
+        Shadows.shadowOf(edit).receiveResult(attach.intent, Shadows.shadowOf(attachments).getResultCode(), Shadows.shadowOf(attachments).getResultIntent());
         ((EditText) edit.findViewById(R.id.actionTextValue)).setText("Repair and test the fire door");
         Shadows.shadowOf(edit).clickMenuItem(1);
         TestSession.waitFor(edit::isFinishing, 5000);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(edit).getResultCode());
         assertEquals(DOOR_ID, Shadows.shadowOf(edit).getResultIntent().getStringExtra(EditActionActivity.RESULT_ACTION_ID));
-        assertEquals("Repair and test the fire door", ActionHelper.getInstance().queryForId(DOOR_ID).actionText);
+        Action door = ActionHelper.getInstance().queryForId(DOOR_ID);
+        assertEquals("Repair and test the fire door", door.actionText);
+        assertEquals(HISTORY, history(door));
 
+        // Start shows only the rows its operations ask for: attachments, comments and progress
         AlertDialog start = transition(list, 0, "Start");
+        int[] shown = {R.id.attachmentsRow, R.id.commentsRow, R.id.progressRow};
+        int[] hidden = {R.id.approvedDateRow, R.id.verifiedDateRow, R.id.completedDateRow, R.id.responsibleRow, R.id.dueDateRow};
+        for (int row : shown) {
+            assertEquals(View.VISIBLE, start.findViewById(row).getVisibility());
+        }
+        for (int row : hidden) {
+            assertEquals(View.GONE, start.findViewById(row).getVisibility());
+        }
         press(start, AlertDialog.BUTTON_POSITIVE);
         TestSession.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1, 5000);
         assertEquals(2L, (long) ActionHelper.getInstance().queryForId(DOOR_ID).actionStatusCode);
         assertEquals("In progress (2)", ((TextView) list.getExpandableListAdapter().getGroupView(0, true, null, list)).getText().toString());
+
+        // the history goes up with the quick sync and comes back from the server
+        quickSync(home);
+        ActionHelper.getInstance().deleteById(DOOR_ID);
+        quickSync(home);
+        assertEquals(HISTORY, history(ActionHelper.getInstance().queryForId(DOOR_ID)));
     }
 
     @Test
@@ -129,6 +169,8 @@ public class EditActionJobTest {
         TestSession.pickFromFilterDialog(edit, "Head Office");
         edit.findViewById(R.id.auditeeRow).performClick();
         TestSession.pickFromFilterDialog(edit, "Warehouse East");
+        edit.findViewById(R.id.actionCategoryRow).performClick();
+        TestSession.pickFromFilterDialog(edit, "Preventive");
         costCentre(edit).setText("CC-42");
         Shadows.shadowOf(edit).clickMenuItem(1);
         TestSession.waitFor(edit::isFinishing, 5000);
@@ -138,6 +180,7 @@ public class EditActionJobTest {
         assertEquals(1L, (long) created.actionStatusCode);
         assertEquals("6b1f0c2e-0d7a-4c61-9a55-1f3a2b7c9d01", created.actionWorkflowId);
         assertEquals(100L, (long) created.createdByUserId);
+        assertEquals(2L, (long) created.actionCategoryId);
 
         assertEquals("CC-42", ActionCustomFieldHelper.getInstance().getByTmplIdAndAction(521L, id).actionCustomFieldValue);
 
@@ -148,6 +191,28 @@ public class EditActionJobTest {
         delete(reopened);
         assertNull(ActionHelper.getInstance().queryForId(id));
         assertNull(ActionCustomFieldHelper.getInstance().getByTmplIdAndAction(521L, id));
+    }
+
+    /** The field ids of the action's history entries, in the order Changes holds them. */
+    private static String history(Action action) throws Exception {
+        JSONArray changes = new JSONArray(action.changes);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < changes.length(); i++) {
+            out.append(changes.getJSONObject(i).getInt("HistoryFieldID")).append(' ');
+        }
+        return out.toString();
+    }
+
+    /** Taps the quick sync on the sync screen, confirms it and waits until it has succeeded. */
+    private static void quickSync(HomeActivity home) {
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.container, new SyncFragment()).commitNow();
+        SyncFragment sync = (SyncFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        Date before = CmoApplication.getSettings().getLastSyncTime(SyncType.QUICK);
+        sync.getView().findViewById(R.id.syncQuick).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSession.waitFor(() -> !sync.isSyncInProcess()
+                && !Objects.equals(before, CmoApplication.getSettings().getLastSyncTime(SyncType.QUICK)), 60000);
+        assertEquals(SyncStatus.SUCCESS, CmoApplication.getSettings().getLastSyncStatus(SyncType.QUICK));
     }
 
     static EditActionActivity openRow(HomeActivity home, ExpandableListView list, int group) {
