@@ -119,16 +119,19 @@ public class AuditWorkflowService {
     }
 
     /**
-     * The first step of the stage to be started next, null when every stage has started.
+     * The first step of the stage to be started next.
+     *
+     * @throws AuditWorkflowException when the audit has no event template, every stage has started
+     * or the stage has no step
      */
     public EventTemplateStep getCurrentStep(AuditBundle bundle) {
         EventTemplateStage stage = getNextStage(bundle.getAudit());
         if (stage == null) {
-            return null;
+            throw new AuditWorkflowException(R.string.auditWorkflowServiceNeedSelectResponsiblePartyForWorkflowSteps, "no workflow step to start");
         }
         List<com.quaritra.compliance.android.database.entities.EventTemplateStep> steps = getSteps(stage);
         if (steps.isEmpty()) {
-            return null;
+            throw new AuditWorkflowException(R.string.auditWorkflowServiceNeedSelectResponsiblePartyForWorkflowSteps, "no workflow step to start");
         }
         com.quaritra.compliance.android.database.entities.EventTemplateStep templateStep = steps.get(0);
         EventTemplateStep step = new EventTemplateStep();
@@ -141,7 +144,7 @@ public class AuditWorkflowService {
 
     /**
      * Starts the next stage of the workflow with the audit's workflow responsible party and saves
-     * the audit.
+     * the audit with its answers.
      *
      * @throws AuditWorkflowException when there is no stage to start or no responsible party
      */
@@ -185,11 +188,13 @@ public class AuditWorkflowService {
         }
         Timber.d("audit %s: workflow stage %s started", audit.auditId, stage.eventTemplateStageID);
         AuditHelper.getInstance().createOrUpdate(audit, new Date());
+        AuditStructureService.getInstance().saveAuditStructureToDb(bundle);
         bundle.loadWorkflowData();
     }
 
     /**
-     * Reverts the current stage: it is removed from the audit's stages and the audit is saved.
+     * Reverts the current stage: it is removed from the audit's stages, the answer takes the stage's
+     * id and the audit is saved with its answers.
      *
      * @throws AuditWorkflowException when no stage has started or the current one is not reversible
      */
@@ -217,6 +222,7 @@ public class AuditWorkflowService {
         answer.setAnswerValue(current.id);
         Timber.d("audit %s: workflow stage %s reversed", audit.auditId, current.id);
         AuditHelper.getInstance().createOrUpdate(audit, new Date());
+        AuditStructureService.getInstance().saveAuditStructureToDb(bundle);
         bundle.loadWorkflowData();
     }
 
@@ -224,8 +230,7 @@ public class AuditWorkflowService {
      * The value of the workflow answer: the name of the step to be started.
      */
     public String getAnswerValueForCurrentWorkflowStep(AuditBundle bundle) {
-        EventTemplateStep step = getCurrentStep(bundle);
-        return step == null ? "" : Strings.nullToEmpty(step.name);
+        return Strings.nullToEmpty(getCurrentStep(bundle).name);
     }
 
     /**

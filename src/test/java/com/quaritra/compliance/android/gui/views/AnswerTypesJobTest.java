@@ -49,7 +49,6 @@ import com.quaritra.compliance.android.database.helpers.AuditeeHoursWorkedHelper
 import com.quaritra.compliance.android.gui.activities.NewAuditActivity;
 import com.quaritra.compliance.android.gui.activities.RiskMatrixActivity;
 import com.quaritra.compliance.android.gui.activities.VimeoActivity;
-import com.quaritra.compliance.android.gui.fragments.PerformAuditFragment;
 import com.quaritra.compliance.android.structures.VimeoVideo;
 
 import org.json.JSONObject;
@@ -127,16 +126,18 @@ public class AnswerTypesJobTest {
         screen.pick("Floor 1");
         screen.in(1, "Score", Button.class, 0).performClick();
         find(AuditScreen.dialog(), ListView.class, 0).performItemClick(null, 2, 2);
-        ViewGroup itemSubItem = screen.question(1, "Item and sub-item");
-        select(find(itemSubItem, Spinner.class, 0), 1);
-        select(find(itemSubItem, Spinner.class, 1), 2);
+        // through the row the screen shows after each pick (the list builds its rows again)
+        select(screen.in(1, "Item and sub-item", Spinner.class, 0), 1);
+        select(screen.in(1, "Item and sub-item", Spinner.class, 1), 1);
         screen.save();
+        screen.reopen();
 
         assertEquals("", screen.stored(3021));
         assertEquals("", screen.stored(3023));
         assertEquals("Weekend", screen.stored(3041));
         assertEquals("Store", screen.stored(3051));
-        assertEquals("Pump@Motor_0", screen.stored(3061));
+        assertEquals("Pump@Seal_0", screen.stored(3061));
+        assertEquals("Seal", screen.in(1, "Item and sub-item", Spinner.class, 1).getSelectedItem());
         assertEquals("Floor 1", screen.stored(3071));
         assertEquals("High", screen.stored(3081));
     }
@@ -322,14 +323,14 @@ public class AnswerTypesJobTest {
         ShadowLooper.idleMainLooper();
         simple.findViewById(R.id.ok).performClick();
 
-        ViewGroup hours = screen.question(4, "Hours worked");
-        find(hours, Button.class, 0).performClick();
+        screen.in(4, "Hours worked", Button.class, 0).performClick();
         screen.pick("Regular");
-        find(hours, EditText.class, 0).setText("7.5");
+        screen.in(4, "Hours worked", EditText.class, 0).setText("7.5");
         ViewGroup actual = screen.question(5, "Actual severity");
         find(actual, RadioButton.class, 1).performClick();
         find(actual, RadioButton.class, 3).performClick();
         screen.save();
+        screen.reopen();
 
         assertEquals(2, AuditPartyInvolvedHelper.getInstance().select(screen.audit).size());
         for (AuditPartyInvolved party : AuditPartyInvolvedHelper.getInstance().select(screen.audit)) {
@@ -344,7 +345,7 @@ public class AnswerTypesJobTest {
         assertEquals(3, severity.getInt("Likelihood"));
     }
 
-    /** 54 stores "True" once, 43 sets the event's status, 27 starts the workflow stage and 41 reverts it. */
+    /** 54 stores "True" once, 43 sets the event's status, 27 starts the workflow stage and 41 reverts it, each answered once. */
     @Test
     public void buttonStatusAndWorkflowAnswersChangeTheEvent() {
         AuditScreen screen = AuditScreen.open();
@@ -364,11 +365,24 @@ public class AnswerTypesJobTest {
         assertTrue(started.stages.contains("Manager review"));
         assertEquals(100L, (long) started.workflowActionResponsibleParty);
 
-        PerformAuditFragment.replaceWithFragment(screen.home.getSupportFragmentManager(), started, R.id.container);
-        ShadowLooper.idleMainLooper();
+        screen.reopen();
+        assertEquals("Manager review", screen.stored(3311));
+        assertFalse(screen.in(6, "Workflow", Button.class, 0).isEnabled());
         screen.in(6, "Workflow", Button.class, 1).performClick();
         press(BUTTON_NEGATIVE);
         assertFalse(AuditHelper.getInstance().queryForId(screen.audit.auditId).stages.contains("Manager review"));
+        screen.reopen();
+        assertEquals("e7a1c0de-0000-4000-8000-000000000021", screen.stored(3312));
+        assertFalse(screen.in(6, "Workflow", Button.class, 1).isEnabled());
+    }
+
+    /** 27 on an event without an org unit (so without a workflow) shows the workflow message. */
+    @Test
+    public void workflowWithoutOrgUnitShowsTheWorkflowMessage() {
+        AuditScreen screen = AuditScreen.open(null);
+        screen.in(6, "Workflow", Button.class, 0).performClick();
+        String message = screen.home.getString(R.string.auditWorkflowServiceNeedSelectResponsiblePartyForWorkflowSteps);
+        assertTrue(shows(AuditScreen.dialog(), message));
     }
 
     /** 24 saves and opens a new event on the linked form, storing its id; 52 completes the event, read-only after. */

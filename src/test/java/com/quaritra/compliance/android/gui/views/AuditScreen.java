@@ -43,14 +43,25 @@ final class AuditScreen {
     }
 
     static AuditScreen open() {
+        return open(10L);
+    }
+
+    /** As open(), in the org unit given (none when null). */
+    static AuditScreen open(Long groupId) {
         HomeActivity home = TestSession.loginToHome();
-        NewAuditActivity created = Robolectric.buildActivity(NewAuditActivity.class, new NewAuditActivity.Builder().setQTemplate(3L).setGroupId(10L)
+        NewAuditActivity created = Robolectric.buildActivity(NewAuditActivity.class, new NewAuditActivity.Builder().setQTemplate(3L).setGroupId(groupId)
                 .setAuditeeId("7c2a9e41-0b3d-4f6a-9e2b-5d8c1a4f3e01").setFormResponseTransitionCode(0).build(home)).setup().get();
         TestSession.waitFor(created::isFinishing, 20000);
         Audit audit = AuditHelper.getInstance().queryForAll().get(0);
         PerformAuditFragment.replaceWithFragment(home.getSupportFragmentManager(), audit, R.id.container);
         ShadowLooper.idleMainLooper();
         return new AuditScreen(home, audit);
+    }
+
+    /** Opens the event again from the database, as the events list does. */
+    void reopen() {
+        PerformAuditFragment.replaceWithFragment(home.getSupportFragmentManager(), AuditHelper.getInstance().queryForId(audit.auditId), R.id.container);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Turns to the page (numbered as on screen) and returns the row of the question ending with the text. */

@@ -34,8 +34,9 @@ import timber.log.Timber;
 
 /**
  * Hours worked: an hours type picked from the list and a number of hours. The value is stored as
- * JSON, {"HoursTypeID":"...","Hours":7.5}; it is empty until both are given. The hours are also
- * recorded for the event's auditee as an AuditeeHoursWorked row, uploaded with the auditees.
+ * JSON, {"HoursTypeID":"...","Hours":7.5}; until both are given it holds the part given, so a row
+ * built again reads it back. Once both are given the hours are also recorded for the event's
+ * auditee as an AuditeeHoursWorked row, uploaded with the auditees.
  */
 public class HourWorkedAnswerType extends TextAnswerView {
 
@@ -132,7 +133,7 @@ public class HourWorkedAnswerType extends TextAnswerView {
 
     private void store() {
         boolean complete = value.hoursTypeId != null && value.hours != null;
-        saveValue(complete ? gson.toJson(value) : null);
+        saveValue(value.hoursTypeId != null || value.hours != null ? gson.toJson(value) : null);
         storeHoursWorked(complete);
     }
 

@@ -120,7 +120,7 @@ public class SpinnerItemSubItemAnswerView extends AnswerView {
         adapterItems.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerItem.setAdapter(adapterItems);
 
-        ArrayAdapter<String> adapterSubItems = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, valuesSubItem.get(0));
+        ArrayAdapter<String> adapterSubItems = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, new ArrayList<>(valuesSubItem.get(0)));
         adapterSubItems .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerSubItem.setAdapter(adapterSubItems);
 
@@ -142,7 +142,9 @@ public class SpinnerItemSubItemAnswerView extends AnswerView {
 
             }
             else {int selectedItem =getItemIndexByContent(answer.getAnswerValue());
-                spinnerItem.setSelection(selectedItem); }
+                spinnerItem.setSelection(selectedItem);
+                adapterSubItems.clear();
+                adapterSubItems.addAll(valuesSubItem.get(selectedItem)); }
 
         }
         else

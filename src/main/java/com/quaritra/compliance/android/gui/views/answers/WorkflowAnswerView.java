@@ -65,8 +65,8 @@ public class WorkflowAnswerView extends ButtonAnswerView {
     protected void onButtonClicked() {
         // The answer value is written before any check, so a failed mandatory check has to undo it
         // with answer.reset() below.
-        setICWSAnswerValue();
         try {
+            setICWSAnswerValue();
             final EventTemplateStep currentStep = AuditWorkflowService.getInstance().getCurrentStep(bundle);
             final List<User> users = AuditWorkflowService.getInstance().getUsers(auditBundle);
             // Mandatory checks run first. On failure they post an event instead of showing a
