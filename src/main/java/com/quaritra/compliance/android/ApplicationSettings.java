@@ -168,13 +168,17 @@ public class ApplicationSettings {
     }
 
     /**
-     * Stamps the last sync time with now, and with success also the last successful sync time.
+     * Stamps the last sync time with now, and with success also the last successful sync time. A
+     * successful initial sync counts as a successful quick sync too, having brought what one covers.
      */
     public void updateLastSyncTime(SyncType syncType, boolean success) {
         long now = System.currentTimeMillis();
         SharedPreferences.Editor editor = preferences.edit().putLong(KEY_LAST_SYNC_TIME + syncType.name(), now);
         if (success) {
             editor.putLong(KEY_LAST_SUCCESS_SYNC_TIME + syncType.name(), now);
+            if (syncType == SyncType.INIT) {
+                editor.putLong(KEY_LAST_SUCCESS_SYNC_TIME + SyncType.QUICK.name(), now);
+            }
         }
         editor.apply();
     }

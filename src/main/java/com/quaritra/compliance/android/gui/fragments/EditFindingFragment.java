@@ -256,12 +256,13 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
 
             }
         };
-        // Only shows or hides the users button; confidentialUsers itself is left as it is.
+        // Shows or hides the users button; switching off also drops the chosen users.
         confidentialCheckBoxChangedListener = (buttonView, isChecked) -> {
             if(isChecked) {
                 viewHolder.confidentialUserButton.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.confidentialUserButton.setVisibility(View.GONE);
+                confidentialUsers = null;
             }
         };
         confidentialBtnClickedListener = v -> onConfidentialUsersButtonClicked();
@@ -1121,8 +1122,9 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
      * Saves confidential users of the current finding
      */
     private void saveConfidentialUsers() {
-        // One record is created per selected user, all with the same timestamp. A null or empty
-        // list writes nothing.
+        // The finding's records are replaced: one is created per selected user, all with the same
+        // timestamp. A null or empty list leaves none.
+        FindingConfidentialUserHelper.getInstance().deleteByFinding(finding.findingId);
         if (confidentialUsers != null && !confidentialUsers.isEmpty()) {
             FindingConfidentialUser findingConfidentialUser;
             final Date now = new Date();

@@ -1,9 +1,11 @@
 package com.quaritra.compliance.android.gui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +18,13 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.quaritra.compliance.android.CmoApplication;
 import com.quaritra.compliance.android.R;
 import com.quaritra.compliance.android.TestSession;
 import com.quaritra.compliance.android.database.entities.Finding;
+import com.quaritra.compliance.android.database.entities.FindingConfidentialUser;
 import com.quaritra.compliance.android.database.entities.FindingCustomField;
+import com.quaritra.compliance.android.database.helpers.FindingConfidentialUserHelper;
 import com.quaritra.compliance.android.database.helpers.FindingCustomFieldHelper;
 import com.quaritra.compliance.android.database.helpers.FindingHelper;
 import com.quaritra.compliance.android.gui.activities.FilterActivity;
@@ -27,6 +32,8 @@ import com.quaritra.compliance.android.gui.activities.FindingActivity;
 import com.quaritra.compliance.android.gui.activities.HomeActivity;
 import com.quaritra.compliance.android.gui.activities.RiskMatrixActivity;
 import com.quaritra.compliance.android.gui.utils.HomeScreenItem;
+import com.quaritra.compliance.android.sync.SyncStatus;
+import com.quaritra.compliance.android.sync.SyncType;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -37,10 +44,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** J9 list and filter findings, J10 create a finding, from the home screen on the seed data. */
+/** J9 list and filter findings, J10 create, save again and delete a finding, from the home screen on the seed data. */
 @RunWith(RobolectricTestRunner.class)
 public class FindingsJobTest {
     public static final String SEED_FINDING = "f1d1a5e0-7c3b-4d2a-8e91-0a1b2c3d4f01";
@@ -88,6 +98,11 @@ public class FindingsJobTest {
         assertEquals(View.GONE, users.getVisibility());
         ((CheckBox) editor.findViewById(R.id.confidentialSwitch)).setChecked(true);
         assertEquals(View.VISIBLE, users.getVisibility());
+        users.performClick();
+        editor.getSupportFragmentManager().executePendingTransactions();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        chooser.getListView().performItemClick(null, position(chooser.getListView(), "Victor Viewer"), 0);
+        chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Spinner category = editor.findViewById(R.id.categoryValue);
         category.setSelection(position(category, "Fire safety"));
         TestSession.waitFor(() -> customField(editor) != null, 5000);
@@ -109,6 +124,38 @@ public class FindingsJobTest {
         assertTrue(saved.isNew);
         List<FindingCustomField> fields = FindingCustomFieldHelper.getInstance().getByFinding(id);
         assertEquals("E4", fields.get(0).findingCustomFieldValue);
+
+        // a second save keeps the one confidential user; switching confidential off drops it
+        FindingActivity again = openSaved(home, "Exit 4");
+        ((EditText) again.findViewById(R.id.actionTextValue)).setText("Exit 4 blocked by boxes");
+        Shadows.shadowOf(again).clickMenuItem(R.id.save_finding);
+        List<FindingConfidentialUser> confidential = FindingConfidentialUserHelper.getInstance().getByFindingId(id);
+        assertEquals(1, confidential.size());
+        assertEquals(101, confidential.get(0).userId);
+        again = openSaved(home, "Exit 4");
+        ((CheckBox) again.findViewById(R.id.confidentialSwitch)).setChecked(false);
+        Shadows.shadowOf(again).clickMenuItem(R.id.save_finding);
+        assertTrue(FindingConfidentialUserHelper.getInstance().getByFindingId(id).isEmpty());
+    }
+
+    @Test
+    public void seedFindingDeletedRightAfterLoginIsSentByTheQuickSync() {
+        HomeActivity home = TestSession.loginToHome();
+        FindingActivity editor = openSaved(home, "Oil spill");
+        Shadows.shadowOf(editor).clickMenuItem(R.id.delete_finding);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Finding deleted = FindingHelper.getInstance().queryForId(SEED_FINDING);
+        assertTrue(deleted.isDeleted);
+        assertNull(deleted.questionId);
+
+        SyncFragment sync = SyncJobTest.openSync(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        sync.getView().findViewById(R.id.syncQuick).performClick();
+        SyncJobTest.latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSession.waitFor(() -> CmoApplication.getSettings().getLastSyncStatus(SyncType.QUICK) == SyncStatus.SUCCESS
+                && !sync.isSyncInProcess(), 60000);
+        // the server took the deletion: it lists the finding no more, so the app drops its copy
+        assertNull(FindingHelper.getInstance().queryForId(SEED_FINDING));
     }
 
     // ---- steps shared with the rule tests
@@ -129,6 +176,14 @@ public class FindingsJobTest {
         ListView list = home.findViewById(R.id.findingsList);
         TestSession.waitFor(() -> list.getAdapter() != null, 10000);
         return list;
+    }
+
+    /** Opens the finding whose list row shows the text. */
+    static FindingActivity openSaved(HomeActivity home, String text) {
+        ListView list = openFindings(home);
+        int row = position(list, text);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        return Robolectric.buildActivity(FindingActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     /** "New" on the findings list, then group Plant North, auditee North Plant and the description. */
