@@ -477,9 +477,9 @@ public class NewAuditActivity extends FragmentActivity implements ChainedAdapter
     }
 
     /**
-     * On OK, the class list is stored as a map, which DataStructure prefers. One class/category
-     * entry per checked class is stored as well. The count label and the mandatory check use those
-     * entries.
+     * On OK, the class list is stored with its checks, for reopening the dialog. One class/category
+     * entry per checked class is stored as well. DataStructure, the count label and the mandatory
+     * check use those entries.
      */
     private void showClassTypeDialog(QTemplateClassTypeAdapter qTemplateClassTypeAdapter, QTemplate qTemplate) {
         ListView listView = new ListView(getApplicationContext());
@@ -1369,24 +1369,16 @@ public class NewAuditActivity extends FragmentActivity implements ChainedAdapter
 
         /**
          * Writes the activity's group field, not a field of this class. Validation and build read
-         * that field. A class map in the bundle, filled by the class dialog, takes precedence over
-         * the class/category list. The list is used only when no map is stored.
+         * that field. The rows come from the class/category list, which both dialogs fill with the
+         * picked rows only. The class map in the bundle holds the classes offered, not the picked.
          */
         DataStructure(DataBundle bundle) {
             NewAuditActivity.this.group = GroupHelper.getObjectFromBundle(bundle);
             this.auditeeType = AuditeeTypeHelper.getObjectFromBundle(bundle);
             this.auditee = AuditeeHelper.getObjectFromBundle(bundle);
             this.qTemplate = QTemplateHelper.getObjectFromBundle(bundle);
-            Map<Long, QTemplateClass> qTemplateClasses = QTemplateClassHelper.getMapFromBundle(bundle);
             List<QTemplateClassCategory> qTemplateClassCategoryList = QTemplateClassCategoryHelper.getListFromBundle(bundle);
-            if (qTemplateClasses != null) {
-                auditClassCategoryList = new ArrayList<>(qTemplateClasses.size());
-                    for (QTemplateClass qTemplateClass: qTemplateClasses.values()) {
-                        AuditClassCategory auditClassCategory = new AuditClassCategory();
-                        auditClassCategory.qTemplateClassId = qTemplateClass.qTemplateClassId;
-                        auditClassCategoryList.add(auditClassCategory);
-                }
-            } else if (qTemplateClassCategoryList != null) {
+            if (qTemplateClassCategoryList != null) {
                 auditClassCategoryList = new ArrayList<>(qTemplateClassCategoryList.size());
                 for (QTemplateClassCategory qTemplateClassCategory: qTemplateClassCategoryList) {
                     AuditClassCategory auditClassCategory = new AuditClassCategory();

@@ -20,8 +20,10 @@ import com.quaritra.compliance.android.R;
 import com.quaritra.compliance.android.TestSession;
 import com.quaritra.compliance.android.database.entities.Audit;
 import com.quaritra.compliance.android.database.entities.AuditAnswer;
+import com.quaritra.compliance.android.database.entities.AuditClassCategory;
 import com.quaritra.compliance.android.database.entities.AuditPartyInvolved;
 import com.quaritra.compliance.android.database.helpers.AuditAnswerHelper;
+import com.quaritra.compliance.android.database.helpers.AuditClassCategoryHelper;
 import com.quaritra.compliance.android.database.helpers.AuditHelper;
 import com.quaritra.compliance.android.database.helpers.AuditPartyInvolvedHelper;
 import com.quaritra.compliance.android.database.helpers.SpecificAuditStatusHelper;
@@ -37,9 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Map;
 
 /** J5: a new event from a form for an auditee, from the events list or from a form answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +69,11 @@ public class NewEventJobTest {
         Shadows.shadowOf(home).clickMenuItem(R.id.newAction);
         NewAuditActivity form = open(Shadows.shadowOf(home).getNextStartedActivity());
         pick(form, R.id.auditeeRow, "North Plant");
+        // The forms' classes load in the background; the class row shows only once they are in.
+        TestSession.waitFor(() -> !((Map<?, ?>) ReflectionHelpers.getField(form, "qTemplateClassesByQTemplateId")).isEmpty(), 10000);
         pick(form, R.id.qTemplateRow, "Site Safety Inspection");
+        tickClass(form, "Incident follow-up");
+        assertEquals("1 category type selected", ((TextView) form.findViewById(R.id.categoryTypeValue)).getText().toString());
         form.findViewById(R.id.partiesInvolvedRow).performClick();
         checkUser(form, "Anna Auditor");
         ((EditText) form.findViewById(R.id.titleValue)).setText("North Plant walk");
@@ -83,6 +92,11 @@ public class NewEventJobTest {
         assertEquals(1, parties.size());
         assertEquals(100L, parties.get(0).userId);
         assertEquals(audit.auditId, parties.get(0).auditId);
+        // Of the form's two classes only the ticked one is written.
+        List<AuditClassCategory> classes = AuditClassCategoryHelper.getInstance().queryForAll();
+        assertEquals(1, classes.size());
+        assertEquals(Long.valueOf(2L), classes.get(0).qTemplateClassId);
+        assertEquals(audit.auditId, classes.get(0).auditId);
         TestSession.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container)
                 instanceof PerformAuditFragment, 10000);
     }
@@ -165,6 +179,21 @@ public class NewEventJobTest {
     private static void perform(NewAuditActivity form) {
         Shadows.shadowOf(form).clickMenuItem(R.id.perform);
         TestSession.waitFor(() -> form.findViewById(R.id.progressBar).getVisibility() == View.GONE, 10000);
+    }
+
+    /** Ticks the class in the class dialog and closes it with OK. */
+    private static void tickClass(NewAuditActivity form, String name) {
+        form.findViewById(R.id.categoryTypeRow).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = (ListView) Shadows.shadowOf(dialog).getView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.type)).getText().toString())) {
+                row.findViewById(R.id.checkBox).performClick();
+            }
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Ticks the user in the parties-involved dialog and closes it with Done. */
