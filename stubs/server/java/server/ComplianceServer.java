@@ -216,17 +216,17 @@ public class ComplianceServer {
             case "files/upload":
                 return upload(ex.getRequestHeaders().getFirst("Content-Type"), raw);
             case "settings/syncsettings":
-                return zipModule("SETTINGS", json(raw));
+                return zipModule("SETTINGS", json(raw), session);
             case "groups/get":
                 return groups();
             case "dictionaries/get":
-                return zipModule("DICTIONARY", json(raw));
+                return zipModule("DICTIONARY", json(raw), session);
             case "auditees/sync":
-                return zipModule("AUDITEE", json(raw));
+                return zipModule("AUDITEE", json(raw), session);
             case "bulletins/get":
-                return zipModule("BULLETIN", json(raw));
+                return zipModule("BULLETIN", json(raw), session);
             case "competences/sync":
-                return zipModule("COMPETENCE", json(raw));
+                return zipModule("COMPETENCE", json(raw), session);
             case "audits/sync":
             case "actions/sync":
             case "findings/sync":
@@ -307,26 +307,27 @@ public class ComplianceServer {
         return new Reply(200, gson.toJson(v));
     }
 
-    /** The account whose login and password match, or null. */
-    private JsonObject account(JsonObject credentials) {
+    /** The accounts (one a company) whose login and password match. */
+    private List<JsonObject> accounts(JsonObject credentials) {
         String login = Store.str(credentials, "login");
         String password = Store.str(credentials, "password");
-        if (login == null || password == null) return null;
+        List<JsonObject> out = new ArrayList<>();
+        if (login == null || password == null) return out;
         for (JsonObject a : store.accounts) {
             if (login.trim().equalsIgnoreCase(Store.str(a, "Login"))
                     && Passwords.matches(password, Store.str(a, "Password"))) {
-                return a;
+                out.add(a);
             }
         }
-        return null;
+        return out;
     }
 
     private Reply companies(JsonObject credentials) {
-        JsonObject account = account(credentials);
+        List<JsonObject> accounts = accounts(credentials);
         JsonArray out = new JsonArray();
-        if (account == null) return new Reply(401, "[]");
+        if (accounts.isEmpty()) return new Reply(401, "[]");
         for (JsonObject c : store.companies) {
-            if (!Store.same(Store.get(c, "CompanyID"), Store.get(account, "CompanyID"))) continue;
+            if (accounts.stream().noneMatch(a -> Store.same(Store.get(c, "CompanyID"), Store.get(a, "CompanyID")))) continue;
             JsonObject o = new JsonObject();
             o.add("CompanyID", Store.get(c, "CompanyID"));
             o.add("CompanyName", Store.get(c, "CompanyName"));
@@ -336,14 +337,17 @@ public class ComplianceServer {
     }
 
     private Reply authorize(JsonObject credentials) {
-        JsonObject account = account(credentials);
-        if (account == null) {
+        List<JsonObject> accounts = accounts(credentials);
+        if (accounts.isEmpty()) {
             return new Reply(401, "{\"Code\":1,\"Message\":\"Invalid login or password\"}");
         }
         JsonElement company = Store.get(credentials, "companyID");
-        if (company != null && company.getAsLong() > 0 && !Store.same(company, Store.get(account, "CompanyID"))) {
+        // the token goes with the account of the company asked for (the first without one)
+        if (company != null && company.getAsLong() > 0) accounts.removeIf(a -> !Store.same(company, Store.get(a, "CompanyID")));
+        if (accounts.isEmpty()) {
             return new Reply(401, "{\"Code\":2,\"Message\":\"The user has no access to this company\"}");
         }
+        JsonObject account = accounts.get(0);
         String token = UUID.randomUUID().toString().replace("-", "");
         long expires = System.currentTimeMillis() + TOKEN_LIFETIME_MS;
         synchronized (store) {
@@ -411,8 +415,11 @@ public class ComplianceServer {
 
     // ---- old scheme: a module as a zip of tables ----
 
-    /** Keeps the uploaded tables of the module, then answers the id of a zip of the whole module. */
-    private Reply zipModule(String module, JsonObject request) throws IOException {
+    /**
+     * Keeps the uploaded tables of the module, then answers the id of a zip of the whole module;
+     * its Company table holds the company of the token's account alone.
+     */
+    private Reply zipModule(String module, JsonObject request, Store.Session session) throws IOException {
         JsonObject dto = request.getAsJsonObject("ModuleDto");
         if (dto != null) {
             for (Map.Entry<String, JsonElement> e : dto.entrySet()) {
@@ -425,7 +432,10 @@ public class ComplianceServer {
         JsonObject content = store.moduleExtras(module);
         for (String table : store.moduleTables(module)) {
             JsonArray rows = new JsonArray();
-            for (JsonObject row : store.rows(table)) rows.add(Store.datesAs(row, 1));
+            for (JsonObject row : store.rows(table)) {
+                if (table.equalsIgnoreCase("Company") && !Store.same(Store.get(row, "CompanyID"), Store.get(session.account, "CompanyID"))) continue;
+                rows.add(Store.datesAs(row, 1));
+            }
             content.add(store.table(table).name, rows);
         }
         return new Reply(200, gson.toJson(store.putFile(module + ".zip", zip(module, gson.toJson(content)))));

@@ -176,7 +176,7 @@ public class Synchronizer {
 
         // One key per sync run, shared by every module request in that run.
         parameters.syncProcessKey = UUID.randomUUID().toString();
-        parameters.token = getToken();
+        parameters.token = getToken(syncType);
 
         Worker worker = syncType.createWorker();
         int progress = 0;
@@ -341,6 +341,7 @@ public class Synchronizer {
             SyncRequest syncRequest = new SyncRequest();
             Response syncUpResponse = syncRequest.createAndSendModuleData(module, worker, parameters);
             syncUpResponse.body().close();
+            if (!syncUpResponse.isSuccessful()) throw new IOException("server response code: " + syncUpResponse.code());
         } catch (Exception e) {
             throw new IllegalStateException("cannot sync up module");
         }
@@ -641,10 +642,11 @@ public class Synchronizer {
     }
 
     /**
-     * A valid saved token is reused; otherwise a new one is fetched and saved before use.
+     * A valid saved token is reused; otherwise, and always for the initial sync (it follows a
+     * login, whose account and company may be new), a new one is fetched and saved before use.
      */
-    private String getToken() {
-        if(CmoApplication.getSettings().isSavedServerAccessTokenValid()){
+    private String getToken(SyncType syncType) {
+        if(syncType != SyncType.INIT && CmoApplication.getSettings().isSavedServerAccessTokenValid()){
             return CmoApplication.getSettings().getServerAccessToken();
         } else {
             ServerAccessToken token = obtainNewToken();
@@ -659,7 +661,7 @@ public class Synchronizer {
         AuthCredentials grant;
         try {
             // If encryption throws, the auth request is still sent with a null grant.
-            grant = new AuthCredentials(-2L, login, Encrypter.encrypt(password, "ENCRYPTION_KEY_PLACEHOLDER"), true);
+            grant = new AuthCredentials(CmoApplication.getSettings().getMasterCompany(), login, Encrypter.encrypt(password, "ENCRYPTION_KEY_PLACEHOLDER"), true);
         } catch (Exception e) {
             Timber.d(e);
             grant = null;

@@ -164,10 +164,12 @@ public class LoginFragment extends Fragment implements DialogClickListener, OnSy
     }
 
     /**
-     * The user keeps the local data (to sync it first): the login stops here.
+     * Sync first: the local data goes up to the server it came from with the stored account (the
+     * quick sync); once that succeeds the login goes on as Continue does (onSyncFinished).
      */
     @Override
     public void onNeutralClick() {
+        startSync(SyncType.QUICK, false);
     }
 
     /**
@@ -255,10 +257,10 @@ public class LoginFragment extends Fragment implements DialogClickListener, OnSy
         ApplicationSettings settings = CmoApplication.getSettings();
         settings.setMasterCompany(company.getCompanyId());
         settings.setSyncGroupId(ALL_GROUPS_ID);
-        startInitSync(false);
+        startSync(SyncType.INIT, false);
     }
 
-    private void startInitSync(boolean isGroupSelected) {
+    private void startSync(SyncType type, boolean isGroupSelected) {
         ApplicationSettings settings = CmoApplication.getSettings();
         SyncUpParameters parameters = new SyncUpParameters()
                 .setCompanyId(settings.getMasterCompany())
@@ -268,7 +270,7 @@ public class LoginFragment extends Fragment implements DialogClickListener, OnSy
                 .setSyncAllFindings(settings.isSyncAll())
                 .setFromDate(AutoSyncSettingsService.getFromDate())
                 .setThroughDate(AutoSyncSettingsService.getToDate());
-        new SyncTask(requireActivity(), SyncType.INIT, this, this, isGroupSelected).execute(parameters);
+        new SyncTask(requireActivity(), type, this, this, isGroupSelected).execute(parameters);
     }
 
     /**
@@ -280,17 +282,21 @@ public class LoginFragment extends Fragment implements DialogClickListener, OnSy
         SelectGroupFragment.replaceWithFragment(getParentFragmentManager(), requireActivity(), R.id.container, groups,
                 groupId -> {
                     CmoApplication.getSettings().setSyncGroupId(groupId);
-                    startInitSync(true);
+                    startSync(SyncType.INIT, true);
                 });
     }
 
     /**
      * After a successful initial sync the documents and logos are offered; the loader then calls
-     * back LoginActivity, which opens the home screen. A failed sync (SyncTask shows the error)
-     * leaves the user here.
+     * back LoginActivity, which opens the home screen. After a successful quick sync (Sync first)
+     * the login goes on as Continue does. A failed sync (SyncTask shows the error) leaves the user
+     * here, the local data kept.
      */
     @Override
     public void onSyncFinished(SyncType syncType, boolean success) {
+        if (syncType == SyncType.QUICK && success) {
+            onPositiveClick();
+        }
         if (syncType != SyncType.INIT) {
             return;
         }

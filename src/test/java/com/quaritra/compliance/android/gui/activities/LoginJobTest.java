@@ -8,13 +8,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.quaritra.compliance.android.CmoApplication;
 import com.quaritra.compliance.android.R;
 import com.quaritra.compliance.android.TestSession;
+import com.quaritra.compliance.android.database.entities.Audit;
+import com.quaritra.compliance.android.database.helpers.AuditHelper;
 import com.quaritra.compliance.android.database.helpers.AuditeeHelper;
 import com.quaritra.compliance.android.database.helpers.QTemplateHelper;
+import com.quaritra.compliance.android.gui.dialogs.SyncServerDialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1, J2: a new user logs in against the server stand-in, the initial sync fills the tables, home opens. */
+import java.util.Date;
+
+/**
+ * J1, J2: a new user logs in against the server stand-in, the initial sync fills the tables, home opens;
+ * a login of two companies picks one; another login syncs the local data first.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
@@ -81,5 +92,82 @@ public class LoginJobTest {
         assertEquals(login.getString(R.string.loginScreenEmptyLogin), String.valueOf(user.getError()));
         assertTrue(login.findViewById(R.id.loginButton).isEnabled());
         assertNull(Shadows.shadowOf(login).getNextStartedActivity());
+    }
+
+    /** The seed consultant has accounts in two companies: the searchable list shows both, the sync runs with the picked one. */
+    @Test
+    public void loginOfTwoCompaniesPicksOneAndSyncsWithItsAccount() {
+        LoginActivity login = TestSession.openLogin().get();
+        TestSession.typeCredentials(login, "consultant", "Consult#2024");
+        ListView companies = companies(login);
+        assertEquals(2, companies.getAdapter().getCount());
+        ((EditText) login.findViewById(R.id.loginCompanySearch)).setText("field");
+        TestSession.waitFor(() -> companies.getAdapter().getCount() == 1, 10000);
+        companies.performItemClick(null, 0, 0);
+        reachHome(login);
+
+        assertEquals(2L, CmoApplication.getSettings().getMasterCompany());
+        // the server hands each account its own company
+        assertEquals("Quaritra Field Services Ltd", CmoApplication.getInstance().getCompany().companyName);
+    }
+
+    /** Another login: "Sync first" sends the event marked for upload with the stored account, then logs the new one in. */
+    @Test
+    public void syncFirstUploadsTheOldLoginsEventThenLogsTheNewOneIn() {
+        TestSession.loginToHome();
+        Audit event = new Audit();
+        event.auditName = "Walk";
+        event.qTemplateId = 1;
+        event.auditeeId = "7c2a9e41-0b3d-4f6a-9e2b-5d8c1a4f3e01";
+        event.groupId = 10L;
+        event.specificStatusID = 2L;
+        event.syncStatusCode = 4;
+        event.auditDate = event.modifiedDateTime = new Date();
+        AuditHelper.getInstance().create(event);
+        LoginActivity login = TestSession.openLogin().get();
+        // a sync that fails (a token the server does not know) shows its error and keeps the data
+        PreferenceManager.getDefaultSharedPreferences(login).edit().putString("serverAccessToken", "unknown0token")
+                .putLong("serverAccessTokenExpiredDate", System.currentTimeMillis() + 3600000L).commit();
+        syncFirst(login);
+        TestSession.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && login.getString(R.string.syncError)
+                .equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 30000);
+        assertEquals(TestSession.LOGIN, CmoApplication.getAccountProvider().getLogin());
+        assertNotNull(AuditHelper.getInstance().queryForId(event.auditId));
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        PreferenceManager.getDefaultSharedPreferences(login).edit().remove("serverAccessTokenExpiredDate").commit();
+        syncFirst(login);
+        companies(login).performItemClick(null, 1, 1);
+        reachHome(login);
+
+        assertEquals("consultant", CmoApplication.getInstance().getUser_2().loginName);
+        assertEquals("Quaritra Field Services Ltd", CmoApplication.getInstance().getCompany().companyName);
+        // the dropped database got the event back from the server
+        assertEquals("Walk", AuditHelper.getInstance().queryForId(event.auditId).auditName);
+    }
+
+    /** Types the consultant's login, which asks first (the text fits a changed login), and taps "Sync first". */
+    private static void syncFirst(LoginActivity login) {
+        TestSession.typeCredentials(login, "consultant", "Consult#2024");
+        String tag = SyncServerDialogFragment.class.getSimpleName();
+        TestSession.waitFor(() -> login.getSupportFragmentManager().findFragmentByTag(tag) != null, 10000);
+        AlertDialog warning = (AlertDialog) ((SyncServerDialogFragment) login.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        assertEquals(login.getString(R.string.warningNewServer), Shadows.shadowOf(warning).getMessage().toString());
+        assertTrue(login.getString(R.string.warningNewServer).contains("login"));
+        warning.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+    }
+
+    /** The company list, once the server's answer shows it. */
+    private static ListView companies(LoginActivity login) {
+        TestSession.waitFor(() -> login.findViewById(R.id.loginCompaniesLayout).getVisibility() == View.VISIBLE, 60000);
+        return login.findViewById(R.id.loginCompanies);
+    }
+
+    private static void reachHome(LoginActivity login) {
+        TestSession.waitFor(() -> {
+            TestSession.answerDocumentOffer();
+            return Shadows.shadowOf(login).peekNextStartedActivity() != null;
+        }, 120000);
+        assertEquals(HomeActivity.class.getName(), Shadows.shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }

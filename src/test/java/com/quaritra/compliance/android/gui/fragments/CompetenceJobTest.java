@@ -90,7 +90,7 @@ public class CompetenceJobTest {
         HomeActivity home = TestSession.loginToHome();
         CompetenceFragment fragment = (CompetenceFragment) TestSession.tapHomeTile(home, HomeScreenItem.COMPETENCE);
 
-        assertEquals(List.of("Anna Auditor", "Victor Viewer"), users(fragment));
+        assertEquals(List.of("Anna Auditor", "Victor Viewer", "Wendy Consultant"), users(fragment));
         assertEquals(List.of("Fire warden", "First aid", "Forklift licence"), header(home));
         assertEquals("Competent/", row(home, 0).get(0));
         assertEquals(List.of("/", "/", "In Training/R"), row(home, 1));
@@ -120,7 +120,7 @@ public class CompetenceJobTest {
         Shadows.shadowOf(home).clickMenuItem(R.id.filter);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of("Anna Auditor", "Victor Viewer"), users(fragment));
+        assertEquals(List.of("Anna Auditor", "Victor Viewer", "Wendy Consultant"), users(fragment));
 
         filter(home, 3);
         TestSession.pickFromFilterDialog(home, "Emergency response");
