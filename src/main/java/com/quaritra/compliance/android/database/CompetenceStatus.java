@@ -93,6 +93,7 @@ public class CompetenceStatus {
                     } else if (date <= DAYS_90) {
                         return Expring_in_90_days;
                     }
+                    return Competence;
 
                 } else if (uc.toDate.getTime() < today) {
                     return Competent_but_expired;

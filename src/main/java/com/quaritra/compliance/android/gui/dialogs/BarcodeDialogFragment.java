@@ -2,6 +2,7 @@ package com.quaritra.compliance.android.gui.dialogs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.widget.EditText;
@@ -11,12 +12,13 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.vision.barcode.Barcode;
 import com.quaritra.compliance.android.R;
-import com.quaritra.compliance.android.gui.fragments.AuditeeDetailsFragment;
+import com.quaritra.compliance.android.gui.activities.BarcodeCaptureActivity;
 import com.google.common.base.Strings;
 
 /**
  * Takes a barcode for the auditee screen. No camera scanner is available, so the code is typed
- * in; OK hands it to the AuditeeDetailsFragment shown in the same activity.
+ * in; OK hands it to the scanner stand-in, whose result (request 9867) the activity passes to
+ * the AuditeeDetailsFragment.
  */
 public class BarcodeDialogFragment extends DialogFragment {
 
@@ -37,11 +39,8 @@ public class BarcodeDialogFragment extends DialogFragment {
                     if (Strings.isNullOrEmpty(value)) {
                         return;
                     }
-                    AuditeeDetailsFragment fragment = (AuditeeDetailsFragment) requireActivity()
-                            .getSupportFragmentManager().findFragmentByTag(AuditeeDetailsFragment.TAG);
-                    if (fragment != null) {
-                        fragment.consumeBarcode(new Barcode(0, value, value));
-                    }
+                    requireActivity().startActivityForResult(new Intent(getActivity(), BarcodeCaptureActivity.class)
+                            .putExtra("Barcode", new Barcode(0, value, value)), 9867);
                 })
                 .setNegativeButton(R.string.cancel, null)
                 .create();

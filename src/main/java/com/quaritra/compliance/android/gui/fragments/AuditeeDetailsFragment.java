@@ -501,6 +501,7 @@ public class AuditeeDetailsFragment extends Fragment implements OnDialogDismissL
 			barcodeValue.setVisibility(View.VISIBLE);
 		
 		barcodeValue.setText(barcode.displayValue);
+		auditee.auditeeBarcode = barcode.displayValue;
 	}
 	
 	@Override

@@ -326,12 +326,14 @@ public class CompetenceFragment extends RegisteredFragment implements ChainedAda
 
 
     /**
-     * Puts every default back into the bundle and restores the full, unfiltered lists.
-     * actualStatus 0 matches the "All Statuses" entry at index 0.
+     * Puts every default back into the bundle and the selections and restores the full,
+     * unfiltered lists. actualStatus 0 matches the "All Statuses" entry at index 0.
      */
     private void onFilterDialogOkButtonClicked() {
+        setDefaultValuesForFilter();
         Group defaultGroup = groupsAdapter.getDefaultValue();
         GroupHelper.putObjectToBundle(dataBundle, defaultGroup);
+        chainedAdapters.updateAdapters(auditeeAdapter);
 
         Auditee defaultAuditee = (Auditee) auditeeAdapter.getDefaultValue();
         AuditeeHelper.putObjectToBundle(dataBundle, defaultAuditee);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.quaritra.compliance.android.CmoApplication;
 import com.quaritra.compliance.android.R;
 import com.quaritra.compliance.android.TestSession;
 import com.quaritra.compliance.android.database.entities.Auditee;
@@ -25,14 +26,19 @@ import com.quaritra.compliance.android.database.helpers.AuditeeAuditeeTypeHelper
 import com.quaritra.compliance.android.database.helpers.AuditeeCustomFieldHelper;
 import com.quaritra.compliance.android.database.helpers.AuditeeHelper;
 import com.quaritra.compliance.android.database.helpers.AuditeeTypeHelper;
+import com.quaritra.compliance.android.gui.activities.BarcodeCaptureActivity;
 import com.quaritra.compliance.android.gui.activities.HomeActivity;
 import com.quaritra.compliance.android.gui.utils.HomeScreenItem;
+import com.quaritra.compliance.android.sync.SyncStatus;
+import com.quaritra.compliance.android.sync.SyncType;
 import com.google.android.gms.vision.barcode.Barcode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -111,7 +117,7 @@ public class AuditeesJobTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Site, Vehicle", types.getAdapter().getItem(0));
 
-        // barcode: the scanner's result is shown
+        // barcode: the typed code goes through the scanner stand-in, whose result (9867) is shown
         view.findViewById(R.id.barcode_scan_button).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog scan = ShadowAlertDialog.getLatestAlertDialog();
@@ -120,6 +126,12 @@ public class AuditeesJobTest {
         scanInput.get(0).setText("99XY77");
         scan.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult scanner;
+        do {
+            scanner = Shadows.shadowOf(home).getNextStartedActivityForResult();
+        } while (scanner.requestCode == -1); // plain starts
+        assertEquals(9867, scanner.requestCode);
+        FindingsJobTest.returnResult(home, scanner, Robolectric.buildActivity(BarcodeCaptureActivity.class, scanner.intent).create().get());
         assertEquals("99XY77", ((TextView) view.findViewById(R.id.barcode_value)).getText().toString());
 
         customFieldInputs(view).get(0).setText("12-AB-34");
@@ -132,11 +144,22 @@ public class AuditeesJobTest {
 
         Auditee saved = AuditeeHelper.getInstance().queryForId(TRUCK);
         assertEquals("+31 6 1234 5678", saved.phone);
+        assertEquals("99XY77", saved.auditeeBarcode);
         assertEquals(2, AuditeeAuditeeTypeHelper.getInstance().getForAuditeeId(TRUCK).size());
         AuditeeCustomField plate = AuditeeCustomFieldHelper.getInstance().getByAuditee(TRUCK).get(0);
         assertEquals("12-AB-34", plate.auditeeCustomFieldValue);
         assertEquals(100L, plate.updatedByUserId);
         assertNull(home.getSupportFragmentManager().findFragmentByTag(AuditeeDetailsFragment.TAG));
+
+        // the full sync uploads it: the auditees come back from the server with it
+        home.onBackPressed();
+        SyncFragment sync = SyncJobTest.openSync(home);
+        CmoApplication.getSettings().setSyncStatus(SyncType.FULL, SyncStatus.UNKNOWN);
+        sync.getView().findViewById(R.id.syncFull).performClick();
+        SyncJobTest.latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSession.waitFor(() -> CmoApplication.getSettings().getLastSyncStatus(SyncType.FULL) == SyncStatus.SUCCESS
+                && !sync.isSyncInProcess(), 60000);
+        assertEquals("99XY77", AuditeeHelper.getInstance().queryForId(TRUCK).auditeeBarcode);
     }
 
     @Test

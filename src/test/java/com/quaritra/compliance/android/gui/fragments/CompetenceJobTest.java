@@ -85,15 +85,22 @@ public class CompetenceJobTest {
         ShadowLooper.idleMainLooper();
     }
 
+    static void clearFilter(HomeActivity home) {
+        Shadows.shadowOf(home).clickMenuItem(R.id.filter);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void tableShowsStatusesAndCellOpensDialog() {
         HomeActivity home = TestSession.loginToHome();
         CompetenceFragment fragment = (CompetenceFragment) TestSession.tapHomeTile(home, HomeScreenItem.COMPETENCE);
 
-        assertEquals(List.of("Anna Auditor", "Victor Viewer", "Wendy Consultant"), users(fragment));
+        assertEquals(List.of("Anna Auditor", "Victor Viewer", "Walter Crane", "Wendy Consultant"), users(fragment));
         assertEquals(List.of("Fire warden", "First aid", "Forklift licence"), header(home));
         assertEquals("Competent/", row(home, 0).get(0));
         assertEquals(List.of("/", "/", "In Training/R"), row(home, 1));
+        assertEquals("Competent/", row(home, 2).get(2)); // valid until more than 90 days ahead
 
         ListView table = page(home).getView().findViewById(R.id.table_list);
         ((ViewGroup) table.getAdapter().getView(0, null, table)).getChildAt(1).performClick();
@@ -112,15 +119,35 @@ public class CompetenceJobTest {
         CompetenceFragment fragment = (CompetenceFragment) TestSession.tapHomeTile(home, HomeScreenItem.COMPETENCE);
         row(home, 1); // the drawn cells feed the status choices
 
+        // after clear filter, a pick filters the whole table, not the cleared org unit and auditee
+        filter(home, 0);
+        FindingsJobTest.pick(home, "Plant North");
+        filter(home, 1);
+        FindingsJobTest.pick(home, "North Plant");
+        assertEquals(List.of("Anna Auditor", "Victor Viewer"), users(fragment));
+        clearFilter(home);
+        filter(home, 2);
+        TestSession.pickFromFilterDialog(home, "Crane operator");
+        assertEquals(List.of("Walter Crane"), users(fragment));
+        clearFilter(home);
+        filter(home, 1); // offers the auditees of all org units again
+        TestSession.waitFor(() -> {
+            try {
+                FindingsJobTest.pick(home, "Warehouse East");
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        }, 5000);
+        assertEquals(List.of("Anna Auditor", "Victor Viewer"), users(fragment));
+
         filter(home, 2);
         TestSession.pickFromFilterDialog(home, "Operator");
         assertEquals(List.of("Victor Viewer"), users(fragment));
 
         // clear filter brings everybody back
-        Shadows.shadowOf(home).clickMenuItem(R.id.filter);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(List.of("Anna Auditor", "Victor Viewer", "Wendy Consultant"), users(fragment));
+        clearFilter(home);
+        assertEquals(List.of("Anna Auditor", "Victor Viewer", "Walter Crane", "Wendy Consultant"), users(fragment));
 
         filter(home, 3);
         TestSession.pickFromFilterDialog(home, "Emergency response");
