@@ -461,10 +461,9 @@ public class NewAuditActivity extends FragmentActivity implements ChainedAdapter
                 CategoryClassDialog.show(this, dataBundle, new CategoryTypeUpdated());
                 // has classes
             } else if (qTemplateClassesByQTemplateId.containsKey(qTemplate.qTemplateId)){
-                // check if classes are not put to the bundle at the previous form
+                // Classes already in the bundle are this form's (a form change drops them), so
+                // checks made earlier survive reopening the dialog.
                 List<QTemplateClass> storedQTemplateClassList = QTemplateClassHelper.getListFromBundle(dataBundle);
-                // Classes already in the bundle are reused, so checks made earlier survive
-                // reopening the dialog.
                 if (storedQTemplateClassList == null || storedQTemplateClassList.size() == 0) {
                     // class are not put to the bundle take from map
                     QTemplateClassHelper.putMapToBundle(dataBundle, qTemplateClassesByQTemplateId.get(qTemplate.qTemplateId));
@@ -1928,10 +1927,11 @@ public class NewAuditActivity extends FragmentActivity implements ChainedAdapter
     }
 
     /**
-     * Empties classCategories and resets the label only when something was selected. The class map
-     * in the bundle is left as is.
+     * Empties classCategories and resets the label only when something was selected. The class list
+     * in the bundle is dropped, so the class dialog offers the new form's classes.
      */
     private void clearCategoryType() {
+        QTemplateClassHelper.putMapToBundle(dataBundle, new ArrayList<>());
         classCategories = QTemplateClassCategoryHelper.getListFromBundle(dataBundle);
 
         if (classCategories != null && classCategories.size() != 0) {

@@ -72,8 +72,12 @@ public class NewEventJobTest {
         // The forms' classes load in the background; the class row shows only once they are in.
         TestSession.waitFor(() -> !((Map<?, ?>) ReflectionHelpers.getField(form, "qTemplateClassesByQTemplateId")).isEmpty(), 10000);
         pick(form, R.id.qTemplateRow, "Site Safety Inspection");
-        tickClass(form, "Incident follow-up");
+        assertEquals("Scheduled maintenance, Incident follow-up", tickClass(form, "Incident follow-up"));
         assertEquals("1 category type selected", ((TextView) form.findViewById(R.id.categoryTypeValue)).getText().toString());
+        // Another form offers its own classes, none ticked; reopening keeps the tick.
+        pick(form, R.id.qTemplateRow, "Answer types");
+        assertEquals("Calibration check, Operator training", tickClass(form, "Operator training"));
+        assertEquals("Calibration check, *Operator training", tickClass(form, "none"));
         form.findViewById(R.id.partiesInvolvedRow).performClick();
         checkUser(form, "Anna Auditor");
         ((EditText) form.findViewById(R.id.titleValue)).setText("North Plant walk");
@@ -83,7 +87,7 @@ public class NewEventJobTest {
         Audit audit = AuditHelper.getInstance().queryForAll().get(0);
         assertEquals("North Plant walk", audit.auditName);
         assertEquals(NORTH_PLANT, audit.auditeeId);
-        assertEquals(1L, audit.qTemplateId);
+        assertEquals(3L, audit.qTemplateId);
         assertEquals(2, audit.syncStatusCode);
         assertTrue(audit.isNew);
         assertEquals(SpecificAuditStatusHelper.getInstance().getStatusByCode(4L).specificAuditStatusId, (long) audit.specificStatusID);
@@ -92,10 +96,10 @@ public class NewEventJobTest {
         assertEquals(1, parties.size());
         assertEquals(100L, parties.get(0).userId);
         assertEquals(audit.auditId, parties.get(0).auditId);
-        // Of the form's two classes only the ticked one is written.
+        // Of the form's two classes only the ticked one is written, none of the first form's.
         List<AuditClassCategory> classes = AuditClassCategoryHelper.getInstance().queryForAll();
         assertEquals(1, classes.size());
-        assertEquals(Long.valueOf(2L), classes.get(0).qTemplateClassId);
+        assertEquals(Long.valueOf(4L), classes.get(0).qTemplateClassId);
         assertEquals(audit.auditId, classes.get(0).auditId);
         TestSession.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container)
                 instanceof PerformAuditFragment, 10000);
@@ -181,19 +185,26 @@ public class NewEventJobTest {
         TestSession.waitFor(() -> form.findViewById(R.id.progressBar).getVisibility() == View.GONE, 10000);
     }
 
-    /** Ticks the class in the class dialog and closes it with OK. */
-    private static void tickClass(NewAuditActivity form, String name) {
+    /**
+     * Ticks the class in the class dialog and closes it with OK. Returns the classes offered, a
+     * ticked one marked with "*".
+     */
+    private static String tickClass(NewAuditActivity form, String name) {
         form.findViewById(R.id.categoryTypeRow).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = (ListView) Shadows.shadowOf(dialog).getView();
+        StringBuilder offered = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(((TextView) row.findViewById(R.id.type)).getText().toString())) {
+            String type = ((TextView) row.findViewById(R.id.type)).getText().toString();
+            offered.append(i > 0 ? ", " : "").append(((CheckBox) row.findViewById(R.id.checkBox)).isChecked() ? "*" : "").append(type);
+            if (name.equals(type)) {
                 row.findViewById(R.id.checkBox).performClick();
             }
         }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        return offered.toString();
     }
 
     /** Ticks the user in the parties-involved dialog and closes it with Done. */
