@@ -187,9 +187,10 @@ public class NewEventJobTest {
 
     /**
      * Ticks the class in the class dialog and closes it with OK. Returns the classes offered, a
-     * ticked one marked with "*".
+     * ticked one marked with "*". The class row must be shown, as a user can click only that.
      */
     private static String tickClass(NewAuditActivity form, String name) {
+        assertEquals(View.VISIBLE, form.findViewById(R.id.categoryTypeRow).getVisibility());
         form.findViewById(R.id.categoryTypeRow).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = (ListView) Shadows.shadowOf(dialog).getView();
