@@ -3,6 +3,7 @@ package com.quaritra.compliance.android.accounts;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.os.Build;
 
 import androidx.annotation.Nullable;
 
@@ -86,7 +87,11 @@ public class AccountProvider{
         final Account[] accounts = accountManager.getAccountsByType(ACCOUNT_TYPE);
         if(accounts.length>0){
             for (int i = accounts.length-1; i >= 0; i--) {
-                accountManager.removeAccount(accounts[i],null,null);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                    accountManager.removeAccountExplicitly(accounts[i]);
+                } else {
+                    accountManager.removeAccount(accounts[i], null, null);
+                }
             }
         }
     }
