@@ -544,7 +544,7 @@ public class AuditBundle extends Fragment
         // The clear step runs before relinking, so the question links are not appended twice.
         clearLeadingAndFollowingQuestions();
         linkLeadingWithDrivenQuestions();
-        linkLeadingAndDrivenAnswers(newSections);
+        linkLeadingAndDrivenAnswers();
         checkQuestionsVisibility(newSections);
         fillMandatoryFields(newSections);
         markAllSections(newSections);
@@ -816,18 +816,23 @@ public class AuditBundle extends Fragment
 
     /**
      * Matches by template questionId, not by instance, so copies of a question share the list of
-     * the first entry found in hash-map order. Returns null when there is none.
+     * the first entry found with template answers. Returns null when there is none.
      */
     private List<Answer> getTemplatesAnswersByAuditQuestion(AuditQuestion auditQuestion)
     {
+        List<Answer> found = null;
         for (Map.Entry<AuditQuestion, List<Answer>> entry : templateAnswersByAuditQuestions.entrySet())
         {
             if (entry.getKey().questionId == auditQuestion.questionId)
             {
-                return entry.getValue();
+                if (!entry.getValue().isEmpty())
+                {
+                    return entry.getValue();
+                }
+                found = entry.getValue();
             }
         }
-        return null;
+        return found;
     }
 
     /**
@@ -1064,7 +1069,10 @@ public class AuditBundle extends Fragment
                         return true;
                     }
                     substackSections.add(nextSection);
-                    return containsFilledSubsections(nextSection, substackSections);
+                    if (containsFilledSubsections(nextSection, substackSections))
+                    {
+                        return true;
+                    }
                 }
             }
         }
@@ -1377,8 +1385,9 @@ public class AuditBundle extends Fragment
             specificRoleIds.add(specificRole.specificRoleId);
         }
 
-        if (AuditWorkflowService.getInstance().isStepsHaveResponsible(eventTemplate.eventTemplateId)
-                && (getEventWorkflowStages().size() > 0 || isNeedToAutoInitiateWorkflowForAudit()))
+        if (eventTemplate == null
+                || (AuditWorkflowService.getInstance().isStepsHaveResponsible(eventTemplate.eventTemplateId)
+                && (getEventWorkflowStages().size() > 0 || isNeedToAutoInitiateWorkflowForAudit())))
         {
             EventTemplate eventTemplate = getEventTemplate();
             if (eventTemplate == null)
@@ -1637,8 +1646,8 @@ public class AuditBundle extends Fragment
         for (QuestionGroupClassCategory permittedQuestion: permittedByAuditGroup) {
             if (permittedQuestion.qTemplateCategoryId != null && permittedQuestion.qTemplateClassId != null) {
                 for (AuditClassCategory classCategory : auditClassCategories) {
-                    if (classCategory.qTemplateCategoryId.equals(permittedQuestion.qTemplateCategoryId)
-                            && classCategory.qTemplateClassId.equals(permittedQuestion.qTemplateClassId)) {
+                    if (permittedQuestion.qTemplateCategoryId.equals(classCategory.qTemplateCategoryId)
+                            && permittedQuestion.qTemplateClassId.equals(classCategory.qTemplateClassId)) {
                         return true;
                     }
                 }
@@ -1741,7 +1750,8 @@ public class AuditBundle extends Fragment
                 boolean isAnswerProvidedForMandatoryQuestion = false;
                 if(auditAnswerWrappers == null || auditAnswerWrappers.size() <= 0)
                 {
-                    return true;
+                    answeredMandatoryQuestions.add(question);
+                    continue;
                 }
                 for (AuditAnswerWrapper wrapper : auditAnswerWrappers)
                 {
@@ -1755,7 +1765,7 @@ public class AuditBundle extends Fragment
                     answeredMandatoryQuestions.add(question);
                 }
             }
-            return false;
+            return answeredMandatoryQuestions.isEmpty();
         }
         return true;
     }
