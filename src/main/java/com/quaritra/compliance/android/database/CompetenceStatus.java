@@ -81,7 +81,7 @@ public class CompetenceStatus {
             if (uc.toDate != null) {
                 if (uc.toDate.getTime() > today) {
                     // A start date still ahead means not competent, even before expiry.
-                    if (uc.fromDate.getTime() > today)
+                    if (uc.fromDate != null && uc.fromDate.getTime() > today)
                         return Not_competent;
                     // Divides in long before widening to float, so partial days are dropped. For
                     // example, 3,888,000,000 ms gives 45 days, which falls in the 60-day band.
