@@ -98,9 +98,10 @@ public class DocumentHelper extends CMOBaseDaoImpl<Document, Long> {
     public List<Document> getRootDocuments() {
         List<Document> result;
         try {
-            result = queryBuilder().where().eq("IsDeleted", false).and().isNull("DocumentFolderID")
-                    .and().isNotNull("DocumentPath").and().isNotNull("LocalFilePath")
-                    .or().eq("IsHyperlink", true).query();
+            Where<Document, Long> where = queryBuilder().where();
+            result = where.and(where.eq("IsDeleted", false), where.isNull("DocumentFolderID"),
+                    where.or(where.and(where.isNotNull("DocumentPath"), where.isNotNull("LocalFilePath")),
+                            where.eq("IsHyperlink", true))).query();
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
@@ -111,16 +112,18 @@ public class DocumentHelper extends CMOBaseDaoImpl<Document, Long> {
         List<Document> result;
         Where<Document, Long> where = queryBuilder().where();
         try {
-            // All six clauses are built on the same Where and joined by and(). LIKE with no
-            // wildcard matches only the empty string, so the not-like clauses reject blank paths
-            // that IS NOT NULL lets through.
+            // All clauses are built on the same Where. LIKE with no wildcard matches only the empty
+            // string, so the not-like clauses reject blank paths that IS NOT NULL lets through; a
+            // hyperlink needs no file.
             result = where.and(
                     where.eq("IsDeleted", false),
                     where.eq("DocumentFolderID", folderId),
-                    where.isNotNull("DocumentPath"),
-                    where.not().like("DocumentPath", ""),
-                    where.isNotNull("LocalFilePath"),
-                    where.not().like("LocalFilePath", "")
+                    where.or(where.and(
+                            where.isNotNull("DocumentPath"),
+                            where.not().like("DocumentPath", ""),
+                            where.isNotNull("LocalFilePath"),
+                            where.not().like("LocalFilePath", "")),
+                            where.eq("IsHyperlink", true))
             ).query();
         } catch (SQLException e) {
             throw new IllegalStateException(e);
