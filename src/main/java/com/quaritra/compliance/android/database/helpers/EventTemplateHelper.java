@@ -108,8 +108,12 @@ public class EventTemplateHelper extends CMOBaseDaoImpl<EventTemplate, String> {
     public String[] getEventTemplateIDWitoutRestrictionsByTemplate() {
         String[] result;
         try {
-            GenericRawResults<EventTemplate> rawResults = queryRaw("SELECT EventTemplateID FROM EventTemplate WHERE EventTemplate.EventTemplateID NOT IN (SELECT EventTemplateId FROM EventTemplateQTemplate )", getRawRowMapper());
-            result = rawResults.getColumnNames();
+            GenericRawResults<String[]> rawResults = queryRaw("SELECT EventTemplateID FROM EventTemplate WHERE EventTemplate.EventTemplateID NOT IN (SELECT EventTemplateId FROM EventTemplateQTemplate )");
+            List<String[]> rows = rawResults.getResults();
+            result = new String[rows.size()];
+            for (int i = 0; i < rows.size(); i++) {
+                result[i] = rows.get(i)[0];
+            }
         } catch (SQLException e) {
             throw new IllegalStateException("Cant query SpecificRole by user", e);
         }
