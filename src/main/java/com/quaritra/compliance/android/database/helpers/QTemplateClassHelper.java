@@ -97,7 +97,7 @@ public class QTemplateClassHelper extends CMOBaseDaoImpl<QTemplateClass, Long> {
 	public Map<Long, List<QTemplateClass>> getQTemplateClassesByQTemplateId() {
 		try {
 			String query = "SELECT QTC.QTemplateClassID, QTQTT.QTemplateID FROM QTemplateClass QTC " +
-					"LEFT JOIN QTemplate_QTemplateType QTQTT ON QTC.QTemplateClassID = QTQTT.QTemplateTypeID";
+					"INNER JOIN QTemplate_QTemplateType QTQTT ON QTC.QTemplateClassID = QTQTT.QTemplateTypeID";
 			Map<Long, List<QTemplateClass>> mapClasses = new HashMap<>();
 			GenericRawResults<Object[]> result = queryRaw(query, new DataType[]{DataType.LONG, DataType.LONG});
 			for (Object[] strings : result) {
