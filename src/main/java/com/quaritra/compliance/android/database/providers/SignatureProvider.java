@@ -36,7 +36,7 @@ public class SignatureProvider {
         final String path = prepareFilePath(answer);
         // An empty string, not null, tells the caller there is nowhere to store signatures.
         if (path == null) {
-            Timber.w(CmoApplication.TAG, "unable to save signatures file");
+            Timber.tag(CmoApplication.TAG).w("unable to save signatures file");
             return "";
         }
 
@@ -50,7 +50,7 @@ public class SignatureProvider {
                     out = new FileOutputStream(new File(path));
                     prepareBitmapForSave(bitmap).compress(format, BITMAP_QUALITY, out);
                 } catch (FileNotFoundException e) {
-                    Timber.w(CmoApplication.TAG, "unable to save signature for %s", answer.answerId);
+                    Timber.tag(CmoApplication.TAG).w("unable to save signature for %s", answer.answerId);
                     e.printStackTrace();
                 } finally {
                     try {
