@@ -114,6 +114,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
      * MediaStore.EXTRA_DURATION_LIMIT is in seconds, so video recording stops at one minute.
      */
     private static final int DURATION_LIMIT = 60;
+    private static final String STATE_FILE = "STATE_FILE";
 
     private MediaHandler mediaHandler;
     /**
@@ -176,6 +177,14 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
     List<String> historyArray = new ArrayList<>();
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString(STATE_FILE, file.getPath());
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         // Pairs with the registration made in onStart. Until this runs, events keep arriving while
         // the activity is stopped.
@@ -190,6 +199,9 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
         // Must run first: the title needs the terminology, and initViews needs readOnly and the
         // entity id.
         readExtras();
+        if (savedInstanceState != null && savedInstanceState.getString(STATE_FILE) != null) {
+            file = new File(savedInstanceState.getString(STATE_FILE));
+        }
 
         if (!Strings.isNullOrEmpty(attachTerminology)) {
             setTitle(attachTerminology);
@@ -687,12 +699,16 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
                     ", \"CustomData\": " + "\"" + customVal + "\"" +
                     "}";
         } else {
-            data += ", \"NewValue\": " + "\"" + originalName + "\"" +
-                    ", \"OldValue\": " + "\"" + oldValue + "\"" +
-                    ", \"CustomData\": " + "\"" + customVal + "\"" +
+            data += ", \"NewValue\": " + "\"" + escapeJson(originalName) + "\"" +
+                    ", \"OldValue\": " + "\"" + escapeJson(oldValue) + "\"" +
+                    ", \"CustomData\": " + "\"" + escapeJson(customVal) + "\"" +
                     "}";
         }
         return data;
+    }
+
+    private static String escapeJson(String value) {
+        return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /**
@@ -949,9 +965,9 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
                 }
             }
         }
-        // Only a refusal is handled here. Permissions are checked in request order, and the first
-        // one not granted decides the dialog flag: false if a rationale can still be shown, true
-        // otherwise.
+        // A full grant starts the requested action. On a refusal, permissions are checked in
+        // request order, and the first one not granted decides the dialog flag: false if a
+        // rationale can still be shown, true otherwise.
         if (!allPermissionsGranted) {
             for (String permission : permissions) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
@@ -961,10 +977,10 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
                         permission) != PackageManager.PERMISSION_GRANTED) {
                     handlePermissionDenied(requestCode, true);
                     break;
-                } else {
-                    handlePermissionGranted(requestCode);
                 }
             }
+        } else {
+            handlePermissionGranted(requestCode);
         }
     }
 
@@ -975,7 +991,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
     public static Bitmap getPic(String filePath) {
         int degree = AttachmentsActivity.getRotateDegreeFromExif(filePath);
         Matrix matrix = new Matrix();
-        matrix.postRotate(degree);
+        matrix.postRotate(Math.max(degree, 0));
         // With a 4000x3000 photo, inSampleSize is min(3, 2) = 2, giving about 2000x1500. Images
         // under 1024 on a side give 0, which BitmapFactory treats as 1.
         int maxSize = 1024;
