@@ -287,11 +287,13 @@ public class FilterActivity extends FragmentActivity implements View.OnClickList
 
         // default To date : "Date Filter"
         resetToDate = true;
+        toDate = DateTimeUtils.getFarFutureCalendarInstance();
         // Removing the date keys means the result carries no date bound until one is picked.
         bundle.remove(TO_DATE);
 
         // default From date : "Date Filter"
         resetFromDate = true;
+        fromDate = DateTimeUtils.getFarPastCalendarInstance();
         bundle.remove(FROM_DATE);
     }
 
