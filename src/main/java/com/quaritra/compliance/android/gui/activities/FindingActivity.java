@@ -95,12 +95,14 @@ public class FindingActivity extends FragmentActivity
         // The listener is registered before the first commit so that emptying the back stack later
         // always reaches onBackStackChanged.
         getSupportFragmentManager().addOnBackStackChangedListener(this);
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.edit_finding_wrapper, fragment);
-        // The fragment is put on the back stack so that popping it leaves the stack empty, which
-        // finishes the activity instead of showing an empty container.
-        ft.addToBackStack(EditFindingFragment.TAG);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.edit_finding_wrapper, fragment);
+            // The fragment is put on the back stack so that popping it leaves the stack empty, which
+            // finishes the activity instead of showing an empty container.
+            ft.addToBackStack(EditFindingFragment.TAG);
+            ft.commit();
+        }
 
         // commit() only schedules the transaction, so readExtras fills the fields before the
         // fragment is created.
