@@ -201,7 +201,7 @@ public class HeatMapFragment extends RegisteredFragment {
                     Bitmap bitmap = BitmapFactory.decodeFile(heatMapFile.getPath());
                     heatMapView.setHeatMapBitMap(bitmap);
                 } catch (Exception e) {
-                    Timber.e("cannot load heatMap bitmap.", e);
+                    Timber.e(e, "cannot load heatMap bitmap.");
                     Timber.d("Loading defult heatMap bitmap");
                     loadDefaultHeatMapBitmap();
                 }
@@ -213,7 +213,7 @@ public class HeatMapFragment extends RegisteredFragment {
                     Bitmap bitmap = BitmapFactory.decodeFile(heatMapFile.getPath());
                     heatMapView.setHeatMapBitMap(bitmap);
                 } catch (Exception e) {
-                    Timber.e("cannot load heatMap bitmap.", e);
+                    Timber.e(e, "cannot load heatMap bitmap.");
                     Timber.d("Loading defult heatMap bitmap");
                     loadDefaultHeatMapBitmap();
                 }
@@ -227,9 +227,9 @@ public class HeatMapFragment extends RegisteredFragment {
                 Bitmap bitmap = BitmapFactory.decodeFile(markerFile.getPath());
                 heatMapView.setPinBitMap(bitmap);
             }catch (Exception e) {
-                Timber.e("cannot load heatMap bitmap.", e);
-                Timber.d("Loading defult heatMap bitmap");
-                loadDefaultHeatMapBitmap();
+                Timber.e(e, "cannot load heatMap marker bitmap.");
+                Timber.d("Loading default heatMap marker bitmap");
+                loadDefaultHeatMapMakerBitmap();
             }
         }else loadDefaultHeatMapMakerBitmap();
     }
@@ -291,43 +291,43 @@ public class HeatMapFragment extends RegisteredFragment {
 
     @Override
     public void onResume() {
-        Timber.i("Debug", "HeatMapFragment: onResume()");
+        Timber.i("HeatMapFragment: onResume()");
         super.onResume();
     }
 
     @Override
     public void onStart() {
-        Timber.i("Debug", "HeatMapFragment: onStart()");
+        Timber.i("HeatMapFragment: onStart()");
         super.onStart();
     }
 
     @Override
     public void onPause() {
-        Timber.i("Debug", "HeatMapFragment: onPause()");
+        Timber.i("HeatMapFragment: onPause()");
         super.onPause();
     }
 
     @Override
     public void onDetach() {
-        Timber.i("Debug", "HeatMapFragment: onDetach()");
+        Timber.i("HeatMapFragment: onDetach()");
         super.onDetach();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Timber.i("Debug", "HeatMapFragment: onCreate()");
+        Timber.i("HeatMapFragment: onCreate()");
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onStop() {
-        Timber.i("Debug", "HeatMapFragment: onStop()");
+        Timber.i("HeatMapFragment: onStop()");
         super.onStop();
     }
 
     @Override
     public void onDestroyView() {
-        Timber.i("Debug", "HeatMapFragment: onDestroyView()");
+        Timber.i("HeatMapFragment: onDestroyView()");
         super.onDestroyView();
     }
 }
