@@ -296,7 +296,7 @@ public class HomeActivity extends FragmentActivity implements
                   Intent startMain = new Intent(Intent.ACTION_MAIN);
                   startMain.addCategory(Intent.CATEGORY_HOME);
                   startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                  startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                  startMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                   finishAffinity();
                   startActivity(startMain);
 
