@@ -847,9 +847,14 @@ public class NewAuditActivity extends FragmentActivity implements ChainedAdapter
         ListeningExecutorService executorService = CmoApplication.getInstance().getBackgroundExecutor();
 
         ListenableFuture<?> qTemplateClassListenableFutureFuture = executorService.submit(() -> {
-            qTemplateCategoriesByQTemplateId = QTemplateCategoryHelper.getInstance().getQTemplateCategoriesByQTemplateId();
-            qTemplateClassesByQTemplateId = QTemplateClassHelper.getInstance().getQTemplateClassesByQTemplateId();
-            classCategories = QTemplateClassCategoryHelper.getListFromBundle(dataBundle);
+            Map<Long, List<QTemplateCategory>> loadedCategories = QTemplateCategoryHelper.getInstance().getQTemplateCategoriesByQTemplateId();
+            Map<Long, List<QTemplateClass>> loadedClasses = QTemplateClassHelper.getInstance().getQTemplateClassesByQTemplateId();
+            CmoApplication.getInstance().getMainThreadExecutor().execute(() -> {
+                qTemplateCategoriesByQTemplateId = loadedCategories;
+                qTemplateClassesByQTemplateId = loadedClasses;
+                classCategories = QTemplateClassCategoryHelper.getListFromBundle(dataBundle);
+                showOrHideCategoryTypeRow();
+            });
         });
         qTemplateClassListenableFutureFuture.addListener(() -> {
             CmoApplication.getInstance().getMainThreadExecutor().execute(new Runnable() {
@@ -1183,7 +1188,7 @@ public class NewAuditActivity extends FragmentActivity implements ChainedAdapter
                     }
 
                 } catch (IllegalStateException e) {
-                    Timber.e(CmoApplication.TAG, "unable to create new audit", e);
+                    Timber.e(e, "unable to create new audit");
                     throw new IllegalStateException("cannot create audit", e);
                 }
                 // Posted and finished only after every write above succeeded. Validation failures
