@@ -45,7 +45,7 @@ public class ActionStatusFilterAdapter extends ExtendedBaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return position;
+        return statuses.indexOf(filtered.get(position));
     }
 
     @Override
