@@ -162,8 +162,6 @@ public class AuditQuestionAdapter extends BaseAdapter {
                 answerStackView.createView(bundle, question),
                 answerPosition
         );
-
-        loadQuestions();
     }
 
     @Override
@@ -312,13 +310,16 @@ public class AuditQuestionAdapter extends BaseAdapter {
             menu.removeItem(R.id.referencesMenuItem);
         }
 
-        // Taps on a question that can't be edited are ignored and return false. On an editable
+        // Taps on a question that can't be edited are ignored and return false, except the
+        // references item, which opens the references in read-only mode. On an editable
         // question every handled tap first posts IsAnswerValueChangedEvent(true), even for items
         // that change nothing.
         popup.setOnMenuItemClickListener(menuItem -> {
             if (isQuestionEditable(question)) {
                 CmoApplication.getInstance().getEventBus()
                         .post(new IsAnswerValueChangedEvent(true));
+                return onMenuItemClicked(menuItem, question);
+            } else if (menuItem.getItemId() == R.id.referencesMenuItem) {
                 return onMenuItemClicked(menuItem, question);
             } else return false;
         });
