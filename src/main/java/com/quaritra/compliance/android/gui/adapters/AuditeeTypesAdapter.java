@@ -14,6 +14,7 @@ import com.quaritra.compliance.android.utils.BushTree;
 import com.quaritra.compliance.android.utils.DataBundle;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Auditee type picker. The types offered depend on the auditee currently selected in the shared
@@ -79,13 +80,16 @@ public class AuditeeTypesAdapter extends BushTreeAdapter {
         }
         // Replaces the selection with the list's own instance that has the same id, so the stored
         // object comes from the current list.
+        AuditeeType matchedAuditeeType = null;
         for (AuditeeType auditeeType : AuditeeTypeHelper.getListFromBundle(dataBundle)) {
-            if (auditeeType.auditeeTypeId == selectedAuditeeType.auditeeTypeId) {
-                selectedAuditeeType = auditeeType;
+            if (Objects.equals(auditeeType.auditeeTypeId, selectedAuditeeType.auditeeTypeId)) {
+                matchedAuditeeType = auditeeType;
             }
         }
+        selectedAuditeeType = matchedAuditeeType;
         if (selectedAuditeeType == null) {
-            AuditeeTypeHelper.putObjectToBundle(dataBundle, (AuditeeType) bushTreeMapper.getTreeNodeMap().get(0));
+            selectedAuditeeType = (AuditeeType) bushTreeMapper.getTreeNodeMap().get(0);
+            AuditeeTypeHelper.putObjectToBundle(dataBundle, selectedAuditeeType);
         } else {
             AuditeeTypeHelper.putObjectToBundle(dataBundle, selectedAuditeeType);
         }
