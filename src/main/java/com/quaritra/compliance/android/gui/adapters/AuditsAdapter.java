@@ -136,9 +136,11 @@ public class AuditsAdapter extends BaseExpandableListAdapter {
         if(auditDate == null) {
             auditDate = audit.startDate;
         }
-        // If all three dates are null, the date text is left unchanged.
+        // If all three dates are null, the date text is cleared.
         if(auditDate != null) {
             holder.auditDate.setText(DateTimeFormatter.getDateMediumFormatInUserTZ().format(auditDate));
+        } else {
+            holder.auditDate.setText("");
         }
         // The auditee field may be missing from the inflated layout, so it is checked before use.
         if(holder.auditeeName != null) {
@@ -156,6 +158,7 @@ public class AuditsAdapter extends BaseExpandableListAdapter {
 
         // Completion percent needs two database counts, so it runs on the shared background
         // executor. The spinner is shown until the result is set.
+        holder.root.setTag(R.id.auditComplete, audit);
         new AsyncTask<Audit, Void, String>(){
             @Override
             protected void onPreExecute() {
@@ -175,6 +178,9 @@ public class AuditsAdapter extends BaseExpandableListAdapter {
 
             @Override
             protected void onPostExecute(String s) {
+                if (holder.root.getTag(R.id.auditComplete) != audit) {
+                    return;
+                }
                 holder.progressBar.setVisibility(View.GONE);
                 holder.auditComplete.setVisibility(View.VISIBLE);
                 holder.auditComplete.setText(s);
