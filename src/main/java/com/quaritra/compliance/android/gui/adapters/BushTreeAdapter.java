@@ -71,12 +71,12 @@ public abstract class BushTreeAdapter extends ChainedBaseAdapter {
             Object id = item.getId();
             // String ids are hashed and Integer/Long ids are widened. Any other type is cast to
             // Long and throws ClassCastException if it is not one.
-            if(id.getClass() == String.class){
+            if(id == null){
+                return Objects.hashCode(id);
+            }else if(id.getClass() == String.class){
                 return Objects.hashCode(id);
             }else if(id.getClass() == Long.class || id.getClass() == Integer.class){
                 return ((Number) id).longValue();
-            }else if(id == null){
-                return Objects.hashCode(id);
             }
             return (Long) id;
         }
@@ -145,9 +145,11 @@ public abstract class BushTreeAdapter extends ChainedBaseAdapter {
         String name = getName(position);
 
         if (!Strings.isNullOrEmpty(name)) {
-            // One tab per level. An empty name leaves the previous text in place.
+            // One tab per level. An empty name clears the text.
             String prefix = getIndent(level, "\t");
             textView.setText(prefix + name);
+        } else {
+            textView.setText("");
         }
 
         return textView;
@@ -177,15 +179,17 @@ public abstract class BushTreeAdapter extends ChainedBaseAdapter {
 
         @Override
         protected Filter.FilterResults performFiltering(CharSequence charSequence) {
-            // Stored lowercased so matching is case-insensitive. Positions are remapped on the
-            // filter thread and no results object is returned.
-            constraint = charSequence.toString().toLowerCase();
-            bushTreeMapper.mapPositions();
-            return null;
+            // Lowercased so matching is case-insensitive. Positions are remapped on the UI thread
+            // in publishResults.
+            Filter.FilterResults results = new Filter.FilterResults();
+            results.values = charSequence.toString().toLowerCase();
+            return results;
         }
 
         @Override
         protected void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
+            constraint = (String) filterResults.values;
+            bushTreeMapper.mapPositions();
             notifyDataSetChanged();
         }
 
