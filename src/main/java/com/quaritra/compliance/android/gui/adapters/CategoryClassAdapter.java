@@ -112,13 +112,17 @@ public class CategoryClassAdapter extends ExtendedBaseAdapter {
         QTemplateCategoriesAdapter categoryAdapter = new QTemplateCategoriesAdapter(context, dataBundle);
         categoryAdapter.setQTemplateCategories(qTemplateCategories);
         QTemplateClassesAdapter classAdapter = new QTemplateClassesAdapter(context, dataBundle);
+        final QTemplateClassCategory boundItem = items.get(position);
 
         ChainedAdapters chainedAdapters = new ChainedAdapters.Builder()
                 .addMainAdapter(categoryAdapter)
                 .addDependentAdapter(classAdapter, categoryAdapter)
                 .setOnAdaptersUpdatedListener(() -> {
                     // Runs after each chain refresh to restore this row's stored class.
-                    selectValidClass(viewHolder, classAdapter, position);
+                    int currentPosition = indexOfItem(boundItem);
+                    if (currentPosition >= 0) {
+                        selectValidClass(viewHolder, classAdapter, currentPosition);
+                    }
                 })
                 .build();
 
@@ -217,6 +221,15 @@ public class CategoryClassAdapter extends ExtendedBaseAdapter {
         {
             items.get(position).qTemplateClassId = -1L; // marks that no class is available for this item
         }
+    }
+
+    private int indexOfItem(QTemplateClassCategory item) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) == item) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public Filter getFilter() {
