@@ -115,7 +115,7 @@ public class ChainedAdapters {
                 try {
                     adapter.update();
                 } catch (Exception e) {
-                    Timber.e("ERROR  ", e);
+                    Timber.e(e, "ERROR  ");
                     e.printStackTrace();
                 }
             }
