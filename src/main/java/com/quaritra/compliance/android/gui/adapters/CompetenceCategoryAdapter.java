@@ -69,9 +69,11 @@ public class CompetenceCategoryAdapter extends ExtendedBaseAdapter {
     public void setDefaultValue(CompetenceCategory competenceCategory) {
         this.defaultValue = competenceCategory;
 
-        if (items != null && defaultValue != null && !items.contains(defaultValue) && filtered.contains(defaultValue)) {
+        if (items != null && defaultValue != null && !items.contains(defaultValue)) {
             items.add(0, defaultValue);
-            filtered.add(0, defaultValue);
+            if (filtered != items && !filtered.contains(defaultValue)) {
+                filtered.add(0, defaultValue);
+            }
             notifyDataSetChanged();
         }
     }
