@@ -157,7 +157,7 @@ public class CustomFieldAdapter extends ChainedBaseAdapter {
                 customFieldView = new UnsupportedCustomFieldView(customFieldItem, dataBundle, null);
                 break;
         }
-        customFieldView.applyReadOnly(isEnabled(position));
+        customFieldView.applyReadOnly(isReadOnly || !isEnabled(position));
         return customFieldView.create(context);
     }
 
