@@ -71,7 +71,6 @@ public class HourTypeAdapter extends BaseAdapter implements Filterable {
      */
     public void update() {
         final HoursTypeHelper helper = HoursTypeHelper.getInstance();
-        hoursTypeList.clear();
         hoursTypeList = searchHourTypeList = helper.queryForAll();
     }
 
