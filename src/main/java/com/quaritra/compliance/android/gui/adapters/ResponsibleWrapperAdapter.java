@@ -147,17 +147,17 @@ public class ResponsibleWrapperAdapter extends BushTreeAdapter {
 
     /**
      * Filtering works by remapping tree positions through accept; no FilterResults are produced
-     * and publishResults only refreshes.
+     * and publishResults remaps and refreshes on the UI thread.
      */
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
-      this.constraint = constraint.toString().toLowerCase();
-      bushTreeMapper.mapPositions();
       return null;
     }
 
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
+      this.constraint = constraint.toString().toLowerCase();
+      bushTreeMapper.mapPositions();
       notifyDataSetChanged();
     }
 
@@ -168,8 +168,8 @@ public class ResponsibleWrapperAdapter extends BushTreeAdapter {
       ResponsibleWrapper responsibleWrapper = (ResponsibleWrapper) treeNode;
       boolean isAcceptByUserLoginName = false;
       if (responsibleWrapper.isUser() && constraint != null) {
-        // Only the constraint is lowercased; the login name is compared as stored.
-        isAcceptByUserLoginName = responsibleWrapper.getUser().loginName.contains(constraint);
+        // Both the constraint and the login name are compared lowercased.
+        isAcceptByUserLoginName = responsibleWrapper.getUser().loginName.toLowerCase().contains(constraint);
       }
       return isAcceptByText || isAcceptByUserLoginName;
     }
