@@ -95,7 +95,9 @@ public class SingleLineTextAdapter extends ChainedBaseAdapter {
         // When all items are loaded
         if(items != null && defaultValue != null) {
             items.add(0, defaultValue);
-            filtered.add(0, defaultValue);
+            if(filtered != items) {
+                filtered.add(0, defaultValue);
+            }
             notifyDataSetChanged();
         }
     }
