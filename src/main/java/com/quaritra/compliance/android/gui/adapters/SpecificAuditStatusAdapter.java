@@ -72,7 +72,7 @@ public class SpecificAuditStatusAdapter extends ExtendedBaseAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     private class DataFilter extends Filter {
