@@ -101,8 +101,8 @@ public class DownloadingDialogFragment extends AbstractTaskProgressDialogFragmen
         }
 
         public void show() {
-            // A new random tag is drawn on every call.
-            String missedTags = UUID.randomUUID().toString();
+            // The same tag is used on every call.
+            String missedTags = DownloadingDialogFragment.class.getName();
             FragmentManager fm = activity.getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
 
