@@ -486,8 +486,9 @@ public class AuditeeDetailsFragment extends Fragment implements OnDialogDismissL
 			itemCustomFieldItems.addAll(items);
 		}
 		
-		// With no items at all, the inflater is not updated.
-		if (itemCustomFieldItems.isEmpty()) { return; }
+		// With no items and no fields on screen, the inflater is not updated.
+		List<CustomFieldView> shownViews = customFieldsInflater.getCustomFieldsViews();
+		if (itemCustomFieldItems.isEmpty() && (shownViews == null || shownViews.isEmpty())) { return; }
 		Collections.sort(itemCustomFieldItems, CustomFieldService.customFieldItemComparator);
 		
 		customFieldsInflater.updateCustomFields(itemCustomFieldItems);
@@ -527,8 +528,11 @@ public class AuditeeDetailsFragment extends Fragment implements OnDialogDismissL
 	
 	private void hideSoftKeyboard() {
 		InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-		// Throws NullPointerException when no view holds focus.
-		imm.hideSoftInputFromWindow(Objects.requireNonNull(requireActivity().getCurrentFocus()).getWindowToken(), 0);
+		// Nothing to hide when no view holds focus.
+		View focused = requireActivity().getCurrentFocus();
+		if (focused != null) {
+			imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+		}
 	}
 	
 	@Override
