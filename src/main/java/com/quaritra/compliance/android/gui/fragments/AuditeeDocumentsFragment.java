@@ -1,5 +1,6 @@
 package com.quaritra.compliance.android.gui.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -63,7 +64,10 @@ public class AuditeeDocumentsFragment extends ListFragment {
         Map<String, String> uniqueDocuments = new HashMap<>();
         // Uses the id of the loaded auditee, so the lookup above must find a row.
         documents = DocumentHelper.getInstance().getDocumentsForAuditeeId(auditee.auditeeId);
-        if (documents.isEmpty()) return;
+        if (documents.isEmpty()) {
+            setListAdapter(new AuditeeDocumentsAdapter(documents));
+            return;
+        }
 
         for (Document doc : documents) {
             uniqueDocuments.put(String.valueOf(doc.documentId), doc.documentName);
@@ -128,8 +132,8 @@ public class AuditeeDocumentsFragment extends ListFragment {
     }
 
     /**
-     * Opens the tapped document in another activity. If DocumentService gives no intent, a long
-     * toast is shown instead.
+     * Opens the tapped document in another activity. If DocumentService gives no intent, or no
+     * app opens it, a long toast is shown instead.
      */
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
@@ -137,7 +141,11 @@ public class AuditeeDocumentsFragment extends ListFragment {
         Document document = documents.get(position);
         Intent documentIntent = documentService.getDocumentIntent(document);
         if (null != documentIntent) {
-            startActivity(documentIntent);
+            try {
+                startActivity(documentIntent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(requireContext(), getString(R.string.no_activity_found), Toast.LENGTH_LONG).show();
+            }
         } else {
             Toast.makeText(requireContext(), getString(R.string.no_activity_found), Toast.LENGTH_LONG).show();
         }
