@@ -164,10 +164,13 @@ public class AuditsFragment extends RegisteredFragment {
 
 	@Subscribe
 	public void onAuditCreated(AuditCreatedEvent event) {
-		// The audit is stored right after the reload starts. onPostExecute opens it when the
-		// reload finishes. The event comes from a background thread; the reload starts on the UI thread.
-		activity.runOnUiThread(this::updateAudits);
-		auditScheduledToPerform = event.getAudit();
+		// The audit is stored just before the reload starts. onPostExecute opens it when the
+		// reload finishes. The event comes from a background thread; both run on the UI thread.
+		final Audit audit = event.getAudit();
+		activity.runOnUiThread(() -> {
+			auditScheduledToPerform = audit;
+			updateAudits();
+		});
 	}
 
 	@Subscribe
