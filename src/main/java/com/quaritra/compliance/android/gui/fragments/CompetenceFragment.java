@@ -435,6 +435,12 @@ public class CompetenceFragment extends RegisteredFragment implements ChainedAda
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        userListView = null;
+    }
+
+    @Override
     public void onAdaptersUpdated() {
 
     }
