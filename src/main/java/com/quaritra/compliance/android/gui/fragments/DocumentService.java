@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -170,7 +171,7 @@ public class DocumentService {
 
         if (path != null) {
             File file = new File(path);
-            isDeleted = file.delete();
+            isDeleted = file.delete() || !file.exists();
         }
         // If the file exists but cannot be deleted, the database row is kept. With no stored path,
         // the row is always deleted.
@@ -207,11 +208,11 @@ public class DocumentService {
             // Empty paths are rejected as well as null, both with NullPointerException.
             throw new NullPointerException(TAG + " Path is null");
         }
-        String temp = getFileExtension(aPath);
+        String temp = getFileExtension(aPath).toLowerCase(Locale.ROOT);
         Intent intent = new Intent();
         if (!Strings.isNullOrEmpty(temp)) {
-            // The extension is matched with String.contains against each space-separated list,
-            // case-sensitively, and the first matching branch wins. An unmatched extension returns
+            // The extension is lower-cased and matched with String.contains against each
+            // space-separated list, and the first matching branch wins. An unmatched extension returns
             // an Intent with no action or data.
             if ("wave ogg flac wma mp3 wav".contains(temp)) {
                 File file = new File(aPath);
@@ -221,11 +222,10 @@ public class DocumentService {
                 File file = new File(aPath);
                 intent.setAction(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "video/*");
-            } else if ("png bmp BMPf jpg jpeg tiff tif gif ico".contains(temp)) {
+            } else if ("png bmp bmpf jpg jpeg tiff tif gif ico".contains(temp)) {
+                File file = new File(aPath);
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                // Unlike the other branches, this builds the URI by string concatenation, so path
-                // characters are not encoded.
-                intent.setDataAndType(Uri.parse("file://" + aPath), "image/*");
+                intent.setDataAndType(Uri.fromFile(file), "image/*");
             } else if ("pdf".contains(temp)) {
                 File file = new File(aPath);
                 intent.setAction(android.content.Intent.ACTION_VIEW);
