@@ -342,6 +342,9 @@ public class DocumentsFragment extends RegisteredFragment {
                 documentFolderId = -1;
             }});
             homeText.setOnClickListener(breadCrumbsClickListener);
+            breadCrumbs.clear();
+            previousFoldersID.clear();
+            previousFoldersID.add((long) -1);
             breadCrumbs.add(homeText);
             breadCrumbsContainer.addView(homeText);
         }
@@ -368,7 +371,11 @@ public class DocumentsFragment extends RegisteredFragment {
                 if ((item.isHyperlink)) {
                     Uri location = Uri.parse(String.valueOf(item.documentPath));
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, location);
-                    startActivity(mapIntent);
+                    try {
+                        startActivity(mapIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(context, getString(R.string.applicationNotFound), Toast.LENGTH_LONG).show();
+                    }
                 } else if (item.onlineDocument) {
                     OnlineDocumentActivity.startActivity(context, item.documentId);
                 } else if (!Strings.isNullOrEmpty(item.getLocalPath())) {
