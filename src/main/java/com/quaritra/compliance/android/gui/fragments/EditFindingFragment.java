@@ -636,7 +636,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
             }
         }
 
-        if (viewHolder.intrinsicRiskRow.getVisibility() == View.VISIBLE) {
+        if (viewHolder.targetRiskRow.getVisibility() == View.VISIBLE) {
             viewHolder.targetRiskValue.setOnClickListener(v -> {
                 riskMatrixIntent.putExtra("com.quaritra.compliance.android.intent.extra.EXTRA_TYPE_ID", 3);
                 startActivityForResult(riskMatrixIntent, 3);
@@ -651,7 +651,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
             }
         }
 
-        if (viewHolder.intrinsicRiskRow.getVisibility() == View.VISIBLE) {
+        if (viewHolder.residualRiskRow.getVisibility() == View.VISIBLE) {
             viewHolder.residualRiskValue.setOnClickListener(v -> {
                 riskMatrixIntent.putExtra("com.quaritra.compliance.android.intent.extra.EXTRA_TYPE_ID", 2);
                 startActivityForResult(riskMatrixIntent, 2);
@@ -1536,6 +1536,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
         // viewHolder is created first, because every init step below uses it.
         View rootView = inflater.inflate(R.layout.fragment_edit_finding, container, false);
         viewHolder = new ViewHolder(rootView);
+        readExtras();
         if (isNew) {
             activity.setTitle(getString(R.string.createFindingScreenName, CustomNames.FINDING.toString()));
         } else {
@@ -1551,7 +1552,6 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
         }
 
         hideRows();
-        readExtras();
 
         /*
          * Reset the selected auditee type in the data bundle.
