@@ -51,6 +51,7 @@ public class HomeFragment extends ListFragment {
     private Activity activity;
     private AlertDialogs alertDialogs = new AlertDialogs();
     private boolean wasEmpty = true;
+    private boolean registered;
 
     private ListView listView;
 
@@ -100,6 +101,7 @@ public class HomeFragment extends ListFragment {
     public void onResume() {
         super.onResume();
         eventBus.register(this);
+        registered = true;
         setEnvAndCompLogo();
         CmoApplication app = CmoApplication.getInstance();
 
@@ -131,6 +133,14 @@ public class HomeFragment extends ListFragment {
         listView = getListView();
         listView.setAdapter(adapter);
         refreshBulletins();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (registered) {
+            eventBus.unregister(this);
+        }
+        super.onDestroy();
     }
 
     /**
