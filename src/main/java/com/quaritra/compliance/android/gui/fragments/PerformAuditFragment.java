@@ -521,6 +521,7 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 		} else {
 			viewHolder.copy.setVisibility(View.INVISIBLE);
 		}
+		checkCopyButton(adapter.getAuditQSection(viewHolder.sectionsViewPager.getCurrentItem()));
 
 		// A pending outside-edit callback fires once after loading and is then dropped.
 		if (editedOutsideView != null) {
@@ -573,7 +574,7 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 
 	@Override
 	public void onPause() {
-		Timber.i("Debug", "PerformAuditFragment: onPause()");
+		Timber.i("PerformAuditFragment: onPause()");
 
 		super.onPause();
 		viewHolder.sectionsViewPager.removeOnPageChangeListener(this);
@@ -630,6 +631,7 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 
 		if (section.isCopyAllowed) {
 			copySectionTerminology = section.copySectionTerminology;
+			copySubSectionTerminology = section.copySubSectionTerminology;
 			viewHolder.copy.setVisibility(View.VISIBLE);
 		} else if (section.isCopySubSectionAllowed) {
 			viewHolder.copy.setVisibility(View.VISIBLE);
@@ -768,6 +770,7 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 		adapter.notifyDataSetChanged();
 		adapter.refreshCurrentSection();
 		adapter.resetSavedSectionPosition();
+		savedCurrentPosition = viewHolder.sectionsViewPager.getCurrentItem();
 		refreshSectionFragment(savedCurrentPosition);
 		checkNextPrevButtons(savedCurrentPosition);
 	}
@@ -925,7 +928,7 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 	 */
 	@Override
 	public void onDestroy() {
-		Timber.i("Debug", "PerformAuditFragment: onDestroy()");
+		Timber.i("PerformAuditFragment: onDestroy()");
 
 		super.onDestroy();
 
@@ -944,21 +947,21 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 
 	@Override
 	public void onDetach() {
-		Timber.i("Debug", "PerformAuditFragment: onDetach()");
+		Timber.i("PerformAuditFragment: onDetach()");
 
 		super.onDetach();
 	}
 
 	@Override
 	public void onStop() {
-		Timber.i("Debug", "PerformAuditFragment: onStop()");
+		Timber.i("PerformAuditFragment: onStop()");
 
 		super.onStop();
 	}
 
 	@Override
 	public void onDestroyView() {
-		Timber.i("Debug", "PerformAuditFragment: onDestroyView()");
+		Timber.i("PerformAuditFragment: onDestroyView()");
 
 		super.onDestroyView();
 	}
