@@ -144,7 +144,7 @@ public class SelectGroupFragment extends RegisteredFragment implements SelectGro
       if (event.getAction() == MotionEvent.ACTION_UP) {
         // Index 2 is the right drawable. The hit area is that icon's width at the field's right
         // edge.
-        if (event.getRawX() >= (searchGroup.getRight() - searchGroup.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+        if (event.getX() >= (searchGroup.getWidth() - searchGroup.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
           // The logic of clearing the search view and filter
           searchGroup.clearFocus();
           InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
