@@ -82,6 +82,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             switch (key) {
                 case "server": {
                     pref.setSummary(appPrefs.getServerUrl());
+                    pref.setTitle(getString(R.string.current_server) + appPrefs.getServerUrl());
                     break;
                 }
                 case "initialSyncEventsActions": {
