@@ -86,6 +86,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 public class SyncFragment extends RegisteredFragment implements ITaskLoaderListener {
     private static final String TAG = SyncFragment.class.getSimpleName();
@@ -583,10 +584,12 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
                     WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
             PowerManager pm = (PowerManager) requireActivity().getSystemService(Context.POWER_SERVICE);
-            if (pm != null) {
+            if (pm != null && wakeLock == null) {
                 wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, " myapp:mywakelocktag.");
             }
-            wakeLock.acquire(100 * 60 * 60 * 1000L);
+            if (!wakeLock.isHeld()) {
+                wakeLock.acquire(100 * 60 * 60 * 1000L);
+            }
             requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
             initViews();
             preparePeriodAdapters();
@@ -844,7 +847,7 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
             final Auditee in = AuditeeHelper.getObjectFromBundle(dataBundle);
             int i = 0;
             for (i = 0; i < auditeeAdapter.getCount(); i++) {
-                if (in == auditeeAdapter.getItem(i)) break;
+                if (in != null && Objects.equals(in.auditeeId, ((Auditee) auditeeAdapter.getItem(i)).auditeeId)) break;
             }
             viewHolder.auditee.setSelection(i);
             viewHolder.auditee.setEnabled(true);
@@ -875,7 +878,9 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
         @Override
         protected void onPostExecute(Boolean result) {
             progress.dismiss();
-            if (isBackupClicked) {
+            if (result == null || !result) {
+                alertDialogs.confirmationDialog(getString(R.string.warning), getString(R.string.syncStatusFailure), getContext());
+            } else if (isBackupClicked) {
                 alertDialogs.confirmationDialog(getString(R.string.syncScreenInfo), getString(R.string.syncScreenBackupInfo), getContext());
             } else {
                 alertDialogs.confirmationDialog(getString(R.string.syncScreenInfo), getString(R.string.syncScreenRestoreInfo), getContext());
