@@ -34,6 +34,7 @@ public class CustomFieldsInflater {
     private CustomFieldView.CustomFieldViewType type;
     private Integer customFieldsSeparatorId;
     private Integer fieldTitleColorForDisabled;
+    private List<View> separatorViews = new ArrayList<>();
 
     /**
      * root and context must not be null. dataBundle and type are passed to each field view
@@ -169,10 +170,15 @@ public class CustomFieldsInflater {
         View separator = inflater.inflate(customFieldsSeparatorId, root, false);
         if (separator != null) {
             root.addView(separator);
+            separatorViews.add(separator);
         }
     }
 
     public void clearCustomFields() {
+        for (View separator : separatorViews) {
+            root.removeView(separator);
+        }
+        separatorViews.clear();
         if (customFieldsViews.isEmpty()) {
             return;
         }
