@@ -127,7 +127,7 @@ public class EditableListAnswerView extends TextAndButtonAnswerView implements A
                 if (!Strings.isNullOrEmpty(item)) {
                     String value = item.trim();
                     // Appends in the same value@flag layout that getValues reads, with flag 0.
-                    answer.answerValues = answer.answerValues + "@" + value + "@0";
+                    answer.answerValues = Strings.nullToEmpty(answer.answerValues) + "@" + value + "@0";
                     adapter.add(value);
                     newValue.setText("");
                     adapter.notifyDataSetChanged();
