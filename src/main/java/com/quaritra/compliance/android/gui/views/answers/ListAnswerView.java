@@ -63,7 +63,9 @@ public abstract class ListAnswerView extends SelectableAnswerView implements Ada
 
 		while (iterator.hasNext()) {
 			values.add(iterator.next());
-			iterator.next(); // skip the entry that follows each value
+			if (iterator.hasNext()) {
+				iterator.next(); // skip the entry that follows each value
+			}
 		}
 
 		return values;
