@@ -123,8 +123,18 @@ public class PartyInvolvedAnswerView extends TextAnswerView {
 
         @Override
         public void refreshPartyInvolvedAdvancedMode(Set<User> users) {
-            // Advanced mode replaces the whole selection. The local lists and this answer's
-            // new-record list are emptied and rebuilt from users, each with no involvement type.
+            // Advanced mode replaces the whole selection. Previously stored records are queued in
+            // the bundle's deleted list, and the local lists and this answer's new-record list are
+            // emptied and rebuilt from users, each with no involvement type.
+            if (bundle.getDeletedAuditPartyInvolvedList().get(answer) == null) {
+                bundle.getDeletedAuditPartyInvolvedList().put(answer, new ArrayList<AuditPartyInvolved>());
+            }
+            for (AuditPartyInvolved stored : auditPartyInvolvedArray) {
+                if (stored != null) {
+                    ((List) bundle.getDeletedAuditPartyInvolvedList().get(answer)).add(stored);
+                }
+            }
+            auditPartyInvolvedArray.clear();
             items.clear();
             selectedUsers.clear();
             involvementTypes.clear();
@@ -201,8 +211,11 @@ public class PartyInvolvedAnswerView extends TextAnswerView {
             // The delete control's tag must hold its PartyInvolvedItemView.
             PartyInvolvedItemView itemToDelete = (PartyInvolvedItemView) v.getTag();
 
-            // The removed record is queued in the bundle's deleted list for this answer; it is not
+            // The removed record is queued in the bundle's deleted list for this answer and is
             // taken out of the new-record list.
+            if (bundle.getNewAuditPartyInvolvedList().get(answer) != null) {
+                ((List) bundle.getNewAuditPartyInvolvedList().get(answer)).remove(itemToDelete.auditPartyInvolved);
+            }
             if (bundle.getDeletedAuditPartyInvolvedList().get(answer) == null) {
                 bundle.getDeletedAuditPartyInvolvedList().put(answer, new ArrayList<AuditPartyInvolved>());
             }
