@@ -128,10 +128,10 @@ public class RadioButtonAnswerView extends AnswerView implements
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 			        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			        	// A press whose raw X is within half the icon width of the button's
-			        	// measured width opens the guidance. Returning true consumes the touch so
+			        	// A press whose X within the button is within half the icon width of the
+			        	// button's measured width opens the guidance. Returning true consumes the touch so
 			        	// the button is not toggled.
-			        	if (event.getRawX() >= radioButton.getMeasuredWidth() - width / 2) {
+			        	if (event.getX() >= radioButton.getMeasuredWidth() - width / 2) {
 			        		AlertDialogs dialogs = new AlertDialogs();
 			        		dialogs.confirmationDialog(
 			    					context.getResources().getString(R.string.syncScreenInfo), 
