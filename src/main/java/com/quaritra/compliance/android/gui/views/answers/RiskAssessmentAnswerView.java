@@ -35,6 +35,9 @@ public class RiskAssessmentAnswerView extends TextAndButtonAnswerView {
 			// Expects at least two integer parts; spaces are removed first. Example: "3, 2" gives
 			// severity 3 and likelihood 2.
 			String[] values = answer.getAnswerValue().replaceAll(" ", "").split(",");
+			if (values.length < 2) {
+				return formatAnswerText();
+			}
 			int severity = Integer.parseInt(values[0]);
 			int likelihood = Integer.parseInt(values[1]);
 
