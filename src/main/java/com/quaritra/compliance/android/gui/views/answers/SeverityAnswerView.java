@@ -71,12 +71,12 @@ public class SeverityAnswerView extends AnswerView implements OnActualSeverityVa
     private void saveSeverityValue() {
         if(severityAnswerValue.consequenceCode == null && severityAnswerValue.likelihoodCode == null) {
             saveValue(null);
-            return;
+        } else {
+            String severityString = gson.toJson(severityAnswerValue);
+            saveValue(severityString);
         }
-        String severityString = gson.toJson(severityAnswerValue);
-        saveValue(severityString);
         // Only the actual view gets a listener, set by the potential view, so this does not loop
-        // back. A save of an empty value returns above without notifying.
+        // back. A save of an empty value notifies too.
         if(listener != null) {
             listener.onActualSeverityValueChanged();
         }
@@ -127,7 +127,7 @@ public class SeverityAnswerView extends AnswerView implements OnActualSeverityVa
     }
 
     /**
-     * After this, the actual view notifies this potential view after each non-empty save, and that
+     * After this, the actual view notifies this potential view after each save, and that
      * reruns update() here. Only one listener is kept, so a second potential view in the same
      * section replaces the first.
      */
