@@ -71,7 +71,8 @@ public class SimpleButtonAnswerView extends TextAndButtonAnswerView {
                 }
             } else {
                 saveValue("True");
-                if (advancedSettings.isEventCloseAfterClick()) {
+                if (advancedSettings.isEventCloseAfterClick()
+                        && closeEventAsync.getStatus() == AsyncTask.Status.PENDING) {
                     closeEventAsync.execute();
                 }
             }
