@@ -134,7 +134,7 @@ public class SpinnerItemSubItemAnswerView extends AnswerView {
                 String[] split = answer.getAnswerValue().split("@");
                 int selectedItem =getItemIndexByContent(split[0]);
                 spinnerItem.setSelection(selectedItem);
-                int selectedSubitem =getSubItemIndexByContent(selectedItem, split [1].replace("_0","").trim());
+                int selectedSubitem =getSubItemIndexByContent(selectedItem, split [1].trim().replaceAll("_0$","").trim());
 
                 adapterSubItems .clear();
                 adapterSubItems .addAll(valuesSubItem.get(selectedItem));
