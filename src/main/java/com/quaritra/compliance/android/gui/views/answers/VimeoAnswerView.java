@@ -166,11 +166,11 @@ public class VimeoAnswerView extends AnswerView {
                         bitmap = BitmapFactory.decodeFile(image.getPath());
                     }
                 } catch (JSONException e) {
-                    Timber.w(CmoApplication.TAG,
+                    Timber.tag(CmoApplication.TAG).w(
                             "malformed JSON Vimeo oEmbed for video id " + answer.getAnswerValue());
                     e.printStackTrace();
                 } catch (IOException e) {
-                    Timber.w(CmoApplication.TAG,
+                    Timber.tag(CmoApplication.TAG).w(
                             "unable to load page Vimeo oEmbed for video id " + answer.getAnswerValue());
                     e.printStackTrace();
                 }
@@ -259,7 +259,7 @@ public class VimeoAnswerView extends AnswerView {
                     ois = new ObjectInputStream(fis);
                     cached = ois.readObject();
                 } catch (Exception e) {
-                    Timber.w(CmoApplication.TAG,
+                    Timber.tag(CmoApplication.TAG).w(
                             "error loading cached video " + answer.getAnswerValue());
                     e.printStackTrace();
                 } finally {
