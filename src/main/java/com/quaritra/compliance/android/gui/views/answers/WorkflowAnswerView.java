@@ -92,6 +92,8 @@ public class WorkflowAnswerView extends ButtonAnswerView {
                                 if (id != (-1L)) {
                                     User user = (User) adapter.getItem(position);
                                     setWorkflowActionResponsibleParty(user);
+                                } else {
+                                    answer.reset();
                                 }
                             });
                         }
@@ -101,6 +103,7 @@ public class WorkflowAnswerView extends ButtonAnswerView {
 
                 } else {
                     Timber.w("AuditWorkflowException : %s", context.getString(R.string.auditWorkflowServiceNeedSelectResponsiblePartyForWorkflowSteps));
+                    answer.reset();
                     new AlertDialog.Builder(context)
                             .setTitle(R.string.warning).setMessage(context.getString(R.string.auditWorkflowServiceNeedSelectResponsiblePartyForWorkflowSteps)).setNeutralButton(android.R.string.ok, null).create().show();
                 }
@@ -113,6 +116,7 @@ public class WorkflowAnswerView extends ButtonAnswerView {
             }
         } catch (AuditWorkflowException e) {
             Timber.e("AuditWorkflowException : %s", e.getMessage());
+            answer.reset();
             new AlertDialog.Builder(context)
                     .setTitle(R.string.commonError).setMessage(e.getMessageResourceId()).setNeutralButton(android.R.string.ok, null).create().show();
         }
