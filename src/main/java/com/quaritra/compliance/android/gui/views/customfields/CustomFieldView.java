@@ -150,7 +150,7 @@ public abstract class CustomFieldView {
         }
         header = new TextView(context);
         header.setText(title);
-        header.setTextSize(resources.getDimensionPixelSize(R.dimen.text_size_normal));
+        header.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.text_size_normal));
         header.setTextColor(resources.getColor(R.color.text_primary));
         header.setPadding(0, 0, widgetsSpacing, 0);
         customFieldContainer.addView(header);
@@ -169,11 +169,11 @@ public abstract class CustomFieldView {
 
 
     /**
-     * Replaces the role-based flag with the given value. Subclasses read enabled when they build
-     * the view or handle a click.
+     * Replaces the role-based flag with the opposite of readOnly. Subclasses read enabled when they
+     * build the view or handle a click.
      */
     public void applyReadOnly(Boolean readOnly) {
-        enabled = readOnly;
+        enabled = !readOnly;
     }
 
     protected String getSavedValue() {
