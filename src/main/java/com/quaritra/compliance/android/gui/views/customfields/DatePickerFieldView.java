@@ -71,7 +71,7 @@ public class DatePickerFieldView extends CustomFieldView implements View.OnClick
             textView = new TextView(context);
             String value = getSavedValue();
             if (value != null) {
-                DateFormat format = DateTimeFormatter.getUTCDateFormat("dd MMM yyyy HH:mm");
+                DateFormat format = DateTimeFormatter.getUTZDateFormat("dd MMM yyyy HH:mm");
                 try {
                     Date date = format.parse(value);
                     calendar.setTime(date);
