@@ -106,7 +106,7 @@ public class UserFieldView extends MultipleValuesFieldView {
         User user;
         CustomFieldUser customFieldUser;
         for (String roleId: userRoleIds) {
-            userRoles = UserRoleHelper.getInstance().getUserRoleBySpecificRolesIds(roleId);
+            userRoles.addAll(UserRoleHelper.getInstance().getUserRoleBySpecificRolesIds(roleId));
         }
 
         for(UserRole role: userRoles){
