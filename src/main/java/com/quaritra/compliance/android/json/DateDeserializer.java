@@ -24,7 +24,7 @@ public class DateDeserializer implements JsonDeserializer<Date> {
 		// Matches /Date(1400000000000+0100)/ and keeps group 2, the milliseconds; the offset in
 		// group 3 is dropped.
 		Pattern startsWithMilliSecond = Pattern
-				.compile("\\/(Date\\((.*?)(\\+.*)?\\))\\/");
+				.compile("\\/(Date\\((-?.*?)([+-].*)?\\))\\/");
 		// check if date is a milisecond date
 		if (jObj.contains("Date")) {
 			// Any value containing Date takes this path; text outside the pattern reaches
@@ -50,7 +50,7 @@ public class DateDeserializer implements JsonDeserializer<Date> {
 				}
 			}
 			if (d == null) {
-				Timber.w(CmoApplication.TAG, "unable to parse the date: " + jObj);
+				Timber.w("unable to parse the date: %s", jObj);
 				// Failure surfaces as IllegalStateException, not JsonParseException.
 				throw new IllegalStateException("cannot parse Date: " + jObj);
 			}
