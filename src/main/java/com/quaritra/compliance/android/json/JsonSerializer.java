@@ -272,7 +272,7 @@ public class JsonSerializer {
 								}
 								else {
 									if (field.getType() == char.class) {
-										writer.value(field.getChar(data));
+										writer.value(String.valueOf(field.getChar(data)));
 									}
 									else {
 										// Boxed types and String also go this way, so their null
@@ -336,7 +336,7 @@ public class JsonSerializer {
 									}
 									else {
 										if (field.getType() == Character.class) {
-											writer.value((Character) value);
+											writer.value(value.toString());
 										}
 										else {
 											if (field.getType() == String.class) {
