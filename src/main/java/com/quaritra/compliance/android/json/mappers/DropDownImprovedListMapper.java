@@ -28,19 +28,20 @@ public class DropDownImprovedListMapper {
 
     private void generateList(){
         itemsList.clear();
-        List<Item> items=null;
+        itemsList.add(new DropDownImprovedItems("","",false));
+        List<Item> items=new ArrayList<>();
         List<ItemsWithCategory> itemsWithCategories = itemSubItemModel.getItemsWithCategories();
         // Maps category text to a value. An entry is removed the first time a matching item is
         // seen, so each header is inserted at most once.
         HashMap<String, String> textIdMap = new HashMap<>();
 
         for (int i=0;i<itemsWithCategories.size();i++) {
-            textIdMap.put(itemSubItemModel.getItemsWithCategories().get(i).getText(), itemSubItemModel.getItemsWithCategories().get(i).getItems().get(i).getValue());
+            textIdMap.put(itemSubItemModel.getItemsWithCategories().get(i).getText(), itemSubItemModel.getItemsWithCategories().get(i).getItems().get(0).getValue());
         }
 
-        // When this loop ends, items holds the item list of the last category. The list below is
-        // built only from it.
-        for (int i=0;i<itemSubItemModel.getItemsWithCategories().size();i++) {items = itemSubItemModel.getItemsWithCategories().get(i).getItems();}
+        // When this loop ends, items holds the items of all categories in order. The list below is
+        // built from it.
+        for (int i=0;i<itemSubItemModel.getItemsWithCategories().size();i++) {items.addAll(itemSubItemModel.getItemsWithCategories().get(i).getItems());}
 
         for (int i=0; i<items.size();i++){
             // Items with a null or empty value keep that value and are never flagged.
@@ -64,9 +65,7 @@ public class DropDownImprovedListMapper {
         if (this.itemsList == null) {
             return new ArrayList<>();
         } else {
-            // Prepends an empty, unflagged entry to the stored list and returns that same list,
-            // not a copy.
-            this.itemsList.add(0, new DropDownImprovedItems("","",false));
+            // Returns the stored list, which begins with an empty, unflagged entry, not a copy.
             return this.itemsList;
         }
     }
