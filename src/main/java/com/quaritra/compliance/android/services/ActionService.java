@@ -134,7 +134,7 @@ public class ActionService {
                 .build()
 				.toJson(data);
         action.requestTransitionId = transition.actionWorkflowTransitionId;
-        action.requestExtensionByUserId = CmoApplication.getInstance().getUser_2().userId;
+        action.requestTransitionByUserId = CmoApplication.getInstance().getUser_2().userId;
         action.requestExtensionDateTime = currentDate;
 
         ActionHelper.getInstance().update(action);
@@ -324,13 +324,13 @@ public class ActionService {
     public static void deleteAttachments(Action action) throws SQLException {
         if (action == null) return;
 
-        ActionAttachmentHelper.getInstance().deleteByAction(action.actionId);
-
         List<ActionAttachment> attachments =
                 ActionAttachmentHelper.getInstance().getByAction(action);
         for (ActionAttachment item : attachments) {
             item.delete();
         }
+
+        ActionAttachmentHelper.getInstance().deleteByAction(action.actionId);
 
         List<ActionHyperlink> hyperlinks =
                 ActionHyperlinkHelper.getInstance().getByAction(action);
