@@ -172,6 +172,7 @@ public class AuditAnswerService {
         hasTypeCategory(answer, bundle);
 
         List<AnswerClassCategory> answerClassCategories = AnswerClassCategoryHelper.getInstance().getByAnswer(answer.answerId);
+        answer.getClassesCategories().clear();
         answer.getClassesCategories().addAll(answerClassCategories);
 
         for (AnswerClassCategory answerClassCategory : answer.getClassesCategories()) {
@@ -336,7 +337,7 @@ public class AuditAnswerService {
             try {
                 customFieldId = Long.parseLong(answer.advancedSettings);
             } catch (NumberFormatException e) {
-                Timber.e("Cannot parse custom field id from answer advanced settings", e);
+                Timber.e(e, "Cannot parse custom field id from answer advanced settings");
                 return true;
             }
             return CustomFieldItemHelper.getInstance().queryForId(customFieldId) != null;
