@@ -101,6 +101,7 @@ public class AuditStructureService {
         Date modifiedDate = new Date();
         Boolean isAnySectionSaved = false;
         Boolean isAnyQuestionChanged = false;
+        incidentLossTypeRiskList.clear();
 
         List<AuditQSection> sections = bundle.getAuditSectionsList();
         for (AuditQSection section : sections) {
@@ -239,6 +240,7 @@ public class AuditStructureService {
 
     private Boolean saveAnswers(Date date, AuditQuestion question, List<AuditAnswerWrapper> answers) {
         Boolean answerWasSaved = false;
+        incidentLossTypeRiskList.clear();
 
         for (AuditAnswerWrapper answer : answers) {
             if (answer.isNeedToBeSaved()) {
@@ -261,10 +263,8 @@ public class AuditStructureService {
             }
             if (!question.getSection().getBundle().getAudit().isIncidentWithLossTypes)
                 continue;
-            // The list is cleared for every answer that gets past the incident check. After the
-            // loop it holds a risk only if the last such answer was type 64 or 65 and RiskService
-            // returned one.
-            incidentLossTypeRiskList.clear();
+            // The list is cleared once per call. After the loop it holds the risks that
+            // RiskService returned for this question's type 64 or 65 answers.
             // Type 64 maps to risk type 1 and type 65 to risk type 0. Any other type adds nothing.
             if (answer.answerTypeCode == 64 || answer.answerTypeCode == 65) {
                 IncidentLossTypeRisk incidentLossTypeRisk = RiskService.getIncidentLossTypeRisk(answer);
@@ -620,7 +620,7 @@ public class AuditStructureService {
                 }
             }
             answer.setAnswerValue(max.value);
-        } else {
+        } else if (!values.isEmpty()) {
             answer.setAnswerValue(values.get(0).value);
         }
     }
