@@ -99,7 +99,7 @@ public class FindingService {
         final long qTemplateId = bundle.getAudit().qTemplateId;
         QTemplate qTemplate = QTemplateHelper.getInstance().queryForId(
                 qTemplateId);
-        target.setAuditUniqueQTemplateId(String.valueOf(qTemplate));
+        target.setAuditUniqueQTemplateId(qTemplate.uniqueTemplateId);
 
         if (findings.isEmpty())
             onNewFindingClicked(auditQuestion, context);
