@@ -65,7 +65,8 @@ public class QTemplateService {
      * Same rules as for findings, except that local templates are matched by uniqueTemplateID,
      * while bookkeeping and requests use the numeric qTemplateId. For example, local 10:00 and
      * server 10:05 deletes the local structure and requests the server id. A unique id unknown
-     * locally is requested. A local template whose qTemplateId matches no server entry is deleted.
+     * locally is requested. A local template matched by neither uniqueTemplateID nor qTemplateId
+     * is deleted.
      */
     public static BaseItemRequest[] filterToUpdateAndCleanStructures(BaseShortModel[] items) {
 
@@ -89,8 +90,11 @@ public class QTemplateService {
                 syncMap.put(qTemplateShortModel.qTemplateId, qTemplateShortModel.modifiedDateTime);
             }
 
-            // Only local templates whose qTemplateId equals a server qTemplateId are spared from
-            // the deletion below.
+            // Local templates matched by uniqueTemplateID, or whose qTemplateId equals a server
+            // qTemplateId, are spared from the deletion below.
+            if (local != null) {
+                localIdsToDelete.remove(local.qTemplateId);
+            }
             localIdsToDelete.remove(qTemplateShortModel.qTemplateId);
         }
 
