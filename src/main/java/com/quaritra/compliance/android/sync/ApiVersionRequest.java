@@ -53,6 +53,10 @@ public class ApiVersionRequest {
                     // string() reads the whole body into memory and consumes it, so it can be read
                     // only once.
                     String jsonData = response.body().string();
+                    if (!response.isSuccessful()) {
+                        onCompaniesResponseListener.onFailedResponse(new IOException("Unexpected code " + response.code()));
+                        return;
+                    }
                     if (jsonData != null) {
                         Gson gson = new Gson();
                         // Gson returns null for an empty body. That case goes to onFailedResponse,
