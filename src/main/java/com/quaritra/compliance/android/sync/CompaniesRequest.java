@@ -5,6 +5,7 @@ import com.quaritra.compliance.android.Constants;
 import com.quaritra.compliance.android.json.entities.AuthCredentials;
 import com.quaritra.compliance.android.json.entities.Companies;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -69,7 +70,13 @@ public class CompaniesRequest {
                         Gson gson = new Gson();
                         // Example: a body of [{"id":1}] becomes {"companies":[{"id":1}]} before it
                         // is mapped onto Companies.
-                        final Companies companies = gson.fromJson(jsonData, Companies.class);
+                        final Companies companies;
+                        try {
+                            companies = gson.fromJson(jsonData, Companies.class);
+                        } catch (JsonParseException e) {
+                            onCompaniesResponseListener.onFailedResponse(new IOException(e));
+                            return;
+                        }
 
                         if (companies != null) {
                             onCompaniesResponseListener.onSuccessResponse(companies);
