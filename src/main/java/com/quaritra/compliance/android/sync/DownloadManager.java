@@ -72,13 +72,14 @@ public class DownloadManager {
      * resets it at the start of each run and logs it at the end.
      */
     private static int count;
+    private static final Object COUNT_LOCK = new Object();
 
     /**
      * Being static synchronized, only one module download runs at a time, so the count logged at
      * the end belongs to that run. Modules with no case here download nothing.
      */
     public synchronized static void downloadFiles(SyncModule module) {
-        Timber.i(CmoApplication.TAG, "downloading files...");
+        Timber.i("downloading files...");
 
         count = 0;
         switch (module) {
@@ -104,7 +105,7 @@ public class DownloadManager {
             default:
                 break;
         }
-        Timber.i(CmoApplication.TAG, "downloaded " + count + " file(s)");
+        Timber.i("downloaded " + count + " file(s)");
     }
 
 
@@ -180,7 +181,7 @@ public class DownloadManager {
                     loader.publishProgress(i);
 
                 } catch (Exception ex) {
-                    Timber.e("Cannot save document record into db", ex);
+                    Timber.e(ex, "Cannot save document record into db");
                     continue;
                 }
             }
@@ -343,9 +344,9 @@ public class DownloadManager {
     private static File downloadHeatMap(String heatMapPath) {
         String url;
         try {
-            url = prepareUrl(heatMapPath);
+            url = prepareHeatMapUrl(heatMapPath);
         } catch (ConnectException e) {
-            Timber.e("cannot resolve heatMap url", e);
+            Timber.e(e, "cannot resolve heatMap url");
             return null;
         }
         // The file name comes from the URL, and an existing file with that name is removed first.
@@ -354,7 +355,7 @@ public class DownloadManager {
         try {
             NetUtils.downloadFile(url, file, CmoApplication.getSettings().getServerAccessToken());
         } catch (IOException e) {
-            Timber.e("cannot download and save heatMap file", e);
+            Timber.e(e, "cannot download and save heatMap file");
             try {
                 file.delete();
             } catch (Exception ignore) {
@@ -499,13 +500,15 @@ public class DownloadManager {
                     // the same name share one file in the folder.
                     file = new File(path + "/" + NetUtils.getFileName(url));
                     NetUtils.downloadDocumentFile(url, file, CmoApplication.getSettings().getServerAccessToken(), attachable);
-                    count++;
+                    synchronized (COUNT_LOCK) {
+                        count++;
+                    }
                 }
             } catch (IOException e) {
                 if (file != null && file.exists()) {
                     file.delete();
                 }
-                Timber.w(CmoApplication.TAG, "not able to download attachable: " + serverPath, e);
+                Timber.w(e, "not able to download attachable: %s", serverPath);
             }
         }
     }
