@@ -8,6 +8,7 @@ import com.quaritra.compliance.android.dto.BaseItemRequest;
 import com.quaritra.compliance.android.dto.auditModule.AuditLastCompletedDTO;
 import com.google.common.base.Strings;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -69,8 +70,18 @@ public class LastCompletedAuditRequest {
                     String result = "" + response.body().string();
 
                     if (!Strings.isNullOrEmpty(result)) {
-                        AuditLastCompletedDTO auditLastCompletedDTO = new Gson().fromJson(result,
-                                AuditLastCompletedDTO.class);
+                        AuditLastCompletedDTO auditLastCompletedDTO;
+                        try {
+                            auditLastCompletedDTO = new Gson().fromJson(result,
+                                    AuditLastCompletedDTO.class);
+                        } catch (JsonParseException e) {
+                            listener.onFailedResponse(new IOException(e));
+                            return;
+                        }
+                        if (auditLastCompletedDTO == null || auditLastCompletedDTO.auditAnswers == null) {
+                            listener.onFailedResponse(new IOException("No audit answers in response"));
+                            return;
+                        }
 
                         // The caller's auditId replaces the audit id each answer came with, so the
                         // answers are stored against the local audit.
