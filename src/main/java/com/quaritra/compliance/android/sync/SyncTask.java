@@ -194,7 +194,7 @@ public class SyncTask extends AsyncTask<SyncUpParameters, Void, Void> implements
         String errorMessage = context.getResources().getString(R.string.toastSyncFailed);
         new AlertDialog.Builder(context)
             .setTitle(R.string.syncError)
-            .setMessage(!errorDuringSyncText.isEmpty() ? errorDuringSyncText : errorMessage).setPositiveButton(R.string.dismiss, null)
+            .setMessage(errorDuringSyncText != null && !errorDuringSyncText.isEmpty() ? errorDuringSyncText : errorMessage).setPositiveButton(R.string.dismiss, null)
             .create().show();
         File backupFile = new File(DBHelper.getDbBackupFilePath());
         FileUtils fileUtils = new FileUtils();
