@@ -231,7 +231,7 @@ public class Synchronizer {
     }
 
     private void syncModuleNew(SyncUpParameters parameters, Worker worker, SyncModule module, int index, SyncType syncType) throws IOException {
-        Timber.d(CmoApplication.TAG, "trying to sync per-object module: %s", module.toString());
+        Timber.d("trying to sync per-object module: %s", module.toString());
 
         // logTime reads stopWatch, so it has to be set before the first logTime call.
         stopWatch = new Date();
@@ -280,7 +280,7 @@ public class Synchronizer {
                 BaseItemRequest[] updatedItemRequests = module.getUpdatedItemRequests(availableItems);
                 int size = updatedItemRequests == null ? 0 : updatedItemRequests.length;
                 int i = 0;
-                for (BaseItemRequest itemRequest : updatedItemRequests) {
+                for (BaseItemRequest itemRequest : updatedItemRequests == null ? new BaseItemRequest[0] : updatedItemRequests) {
                     Request request = prepareItemRequest(parameters, module, gson, itemRequest);
                     Call call = client.newCall(request);
                     Response response = call.execute();
@@ -329,7 +329,7 @@ public class Synchronizer {
         builder.readTimeout(1L, TimeUnit.HOURS);
         OkHttpClient client = builder.build();
         Call call = client.newCall(request);
-        call.execute();
+        call.execute().body().close();
     }
 
     private void syncModuleUp(SyncUpParameters parameters, Worker worker, SyncModule module, SyncType syncType) throws IOException {
@@ -390,7 +390,7 @@ public class Synchronizer {
         builder.readTimeout(1L, TimeUnit.HOURS);
         OkHttpClient client = builder.build();
         Call call = client.newCall(request);
-        call.execute();
+        call.execute().body().close();
     }
 
     private BaseShortModel[] requestAvailableItems(SyncUpParameters syncUpParameters, SyncModule syncModule, Gson gson) throws IOException {
@@ -555,8 +555,12 @@ public class Synchronizer {
             }
 
             ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(syncDataFile));
-            zipInputStream.getNextEntry(); // to assure that we are in right place of zip
-            responseParser.parse(zipInputStream);
+            try {
+                zipInputStream.getNextEntry(); // to assure that we are in right place of zip
+                responseParser.parse(zipInputStream);
+            } finally {
+                zipInputStream.close();
+            }
             if (SyncModule.SETTINGS == syncModule) {
                 // The date range is taken after the settings are stored, so later modules in the
                 // same run use the new range.
