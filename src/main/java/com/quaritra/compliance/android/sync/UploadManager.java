@@ -59,7 +59,7 @@ public class UploadManager {
 								dao = new CMOBaseDaoImpl<>(HelperFactory.getHelper().getConnectionSource(),
 										a.getClass(), false);
 							} catch (SQLException e) {
-								Timber.e("cannot get DAO ", e);
+								Timber.e(e, "cannot get DAO ");
 								throw new IllegalStateException("cannot get DAO", e);
 							}
 							dao.update(a);
@@ -92,6 +92,7 @@ public class UploadManager {
 		postRequest.setEntity(multipartEntityBuilder.build());
 		
 		HttpClient httpclient = new DefaultHttpClient();
+		try {
 		HttpResponse response = httpclient.execute(postRequest);
 		if (response.getStatusLine().getStatusCode() == 200) {
 			String result = EntityUtils.toString(response.getEntity());
@@ -111,5 +112,8 @@ public class UploadManager {
 		}
 		
 		return null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 }
