@@ -155,7 +155,7 @@ public class BushTreeMapper {
     /**
      * Outline number of the node, or null when the node has no position.
      */
-    public String getIndex(TreeNode node) {
+    public synchronized String getIndex(TreeNode node) {
         Integer position = getPositionMap().get(node.getId());
         return position == null ? null : indexMap.get(position);
     }
