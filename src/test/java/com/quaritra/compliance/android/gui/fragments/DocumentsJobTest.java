@@ -146,6 +146,17 @@ public class DocumentsJobTest {
                 && html.contains("Call 112"));
     }
 
+    @Test
+    public void deletedLinkIsNotListedAtTheRoot() {
+        HomeActivity home = loginDownloadingDocuments();
+        // the server has deleted the link
+        Document link = DocumentHelper.getInstance().queryForId(2L);
+        link.isDeleted = true;
+        DocumentHelper.getInstance().update(link);
+        DocumentsFragment fragment = (DocumentsFragment) TestSession.tapHomeTile(home, HomeScreenItem.DOCUMENTS);
+        assertEquals(List.of("Procedures", "Site handbook"), rows(fragment.getView().findViewById(R.id.documentsList)));
+    }
+
     private static android.content.IntentFilter viewerFilter() {
         android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
         try {
