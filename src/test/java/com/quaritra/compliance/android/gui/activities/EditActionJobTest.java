@@ -137,7 +137,7 @@ public class EditActionJobTest {
         Action door = ActionHelper.getInstance().queryForId(DOOR_ID);
         assertEquals(1L, (long) door.actionStatusCode);
         assertEquals(START_ID, door.requestTransitionId);
-        assertEquals(100L, (long) door.requestExtensionByUserId);
+        assertEquals(100L, (long) door.requestTransitionByUserId);
         assertTrue(door.requestTransitionData, door.requestTransitionData.contains("\"ActionText\":\"Repair the fire door in hall B\""));
         press(transition(list, 0, "Accept / Reject: Start"), AlertDialog.BUTTON_NEUTRAL);
         assertNull(ActionHelper.getInstance().queryForId(DOOR_ID).requestTransitionId);
