@@ -83,6 +83,23 @@ public class LoginJobTest {
         assertNull(CmoApplication.getAccountProvider().getLogin());
     }
 
+    /** A server URL that is not the server's API (the version call is refused) gives the connection error, not a hang. */
+    @Test
+    public void wrongServerPathShowsTheConnectionError() {
+        LoginActivity login = TestSession.openLogin().get();
+        ((EditText) login.findViewById(R.id.loginServerUrl)).setText(TestSession.serverUrl() + "/wrong");
+        ((EditText) login.findViewById(R.id.loginLogin)).setText(TestSession.LOGIN);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(TestSession.PASSWORD);
+        login.findViewById(R.id.loginButton).performClick();
+        TestSession.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 30000);
+
+        assertEquals(login.getString(R.string.toastSyncServerConnectionProblem),
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(login.findViewById(R.id.loginButton).isEnabled());
+        assertNull(CmoApplication.getAccountProvider().getLogin());
+    }
+
     @Test
     public void emptyFieldsAreMarkedAndNothingIsSent() {
         LoginActivity login = TestSession.openLogin().get();
