@@ -48,6 +48,7 @@ import com.quaritra.compliance.android.gui.fragments.SyncFragment;
 import com.quaritra.compliance.android.sync.SyncStatus;
 import com.quaritra.compliance.android.sync.SyncType;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -340,5 +341,45 @@ public class AttachmentsJobTest {
         assertEquals(View.GONE, readOnly.findViewById(R.id.attachments_controls).getVisibility());
         assertEquals(View.GONE, ((ViewGroup) rows.getAdapter().getView(0, null, rows)).getChildAt(2).getVisibility());
         assertNull(rows.getOnItemClickListener());
+    }
+
+    /** A quoted link title keeps the action's history readable JSON, with the title as written. */
+    @Test
+    public void quotedLinkTitleKeepsTheActionHistoryValidJson() throws Exception {
+        loginWithDevice();
+        AttachmentsActivity screen = open(AttachmentsActivity.AttachEntityType.ACTION, ACTION, false);
+        addLink(screen, "The \"red\" manual", "https://example.org/manual");
+        TestSession.waitFor(() -> {
+            Action action = ActionHelper.getInstance().queryForId(ACTION);
+            return action.changes != null && action.changes.contains("manual");
+        }, 10000);
+        JSONArray history = new JSONArray(ActionHelper.getInstance().queryForId(ACTION).changes);
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < history.length(); i++) {
+            values.add(history.getJSONObject(i).getString("NewValue"));
+        }
+        assertTrue(values.toString(), values.contains("The \"red\" manual"));
+    }
+
+    /** The camera button asks for its permissions first; once the user grants them, the camera opens. */
+    @Test
+    public void grantingThePermissionsOpensTheCamera() {
+        TestSession.loginToHome();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AttachmentsActivity screen = open(AttachmentsActivity.AttachEntityType.FINDING, FINDING, false);
+        screen.findViewById(R.id.imageCapture).performClick();
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(screen).getLastRequestedPermission();
+        assertEquals(101, request.requestCode);
+        assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(nextForResult(screen).intent.getAction()));
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        ShadowActivity.IntentForResult camera = nextForResult(screen);
+        assertNotNull(camera);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
     }
 }
