@@ -166,13 +166,13 @@ public class SelectGroupAdapter  extends RecyclerView.Adapter<SelectGroupAdapter
     class DataFilter extends Filter implements BushTreeMapper.Filter {
         private String constraint;
         protected FilterResults performFiltering(CharSequence constraint) {
-            this.constraint = constraint.toString().toLowerCase(Locale.getDefault());
-            bushTreeMapper.mapPositions();
             return null;
         }
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Positions were already remapped in performFiltering; this only makes the
-            // RecyclerView rebind every row.
+            // Positions are remapped here on the UI thread, then the RecyclerView rebinds every
+            // row.
+            this.constraint = constraint.toString().toLowerCase(Locale.getDefault());
+            bushTreeMapper.mapPositions();
             notifyDataSetChanged();
         }
         @Override
