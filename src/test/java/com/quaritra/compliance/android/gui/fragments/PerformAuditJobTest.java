@@ -317,6 +317,35 @@ public class PerformAuditJobTest {
         assertNull(AuditHelper.getInstance().queryForId(audit.auditId));
     }
 
+    /** A completed event's question keeps its linked references viewable, read-only, from the question menu. */
+    @Test
+    public void completedEventShowsReferencesReadOnly() {
+        HomeActivity home = TestSession.loginToHome();
+        PerformAuditFragment perform = openNewEvent(home, 2L, TRUCK);
+        ReferencesDialogFragment references = openReferences(home, perform);
+        references.getDialog().findViewById(R.id.selectButton).performClick();
+        idle();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        idle();
+        DocumentsFragment documents = (DocumentsFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        DocumentsJobTest.tap(documents.getView().findViewById(R.id.documentsList), "Company policy site");
+        idle();
+
+        click(perform.getView(), "Yes");
+        find(perform.getView(), EditText.class).setText("12345");
+        perform.onOptionsItemSelected(new RoboMenuItem(R.id.complete));
+        idle();
+        button(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(perform.getAuditBundle().getAudit().isCompleted());
+
+        references = openReferences(home, perform);
+        assertNotNull(references);
+        assertEquals(View.GONE, references.getDialog().findViewById(R.id.selectButton).getVisibility());
+        ListView linked = references.getDialog().findViewById(R.id.referencesList);
+        View row = linked.getAdapter().getView(0, null, linked);
+        assertEquals("Company policy site", ((TextView) row.findViewById(R.id.referenceText)).getText().toString());
+    }
+
     /** J8: the answer's jump, the question menu's references and clear, and leaving with unsaved changes. */
     @Test
     public void questionExtras() {
