@@ -385,6 +385,16 @@ public class AnswerTypesJobTest {
         assertTrue(shows(AuditScreen.dialog(), message));
     }
 
+    /** 27 left without a responsible user (the "All users" row) starts nothing and can be pressed again. */
+    @Test
+    public void workflowLeftWithoutAResponsibleUserCanBePressedAgain() {
+        AuditScreen screen = AuditScreen.open();
+        screen.in(6, "Workflow", Button.class, 0).performClick();
+        screen.pick(screen.home.getString(R.string.actionsScreenFilterAllUsers));
+
+        assertTrue(screen.in(6, "Workflow", Button.class, 0).isEnabled());
+    }
+
     /** 24 saves and opens a new event on the linked form, storing its id; 52 completes the event, read-only after. */
     @Test
     public void formAnswerOpensANewEventAndCompleteFormCompletesIt() {
