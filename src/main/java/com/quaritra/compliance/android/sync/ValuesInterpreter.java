@@ -3,7 +3,6 @@ package com.quaritra.compliance.android.sync;
 import android.util.JsonReader;
 import android.util.JsonWriter;
 
-import com.quaritra.compliance.android.CmoApplication;
 import com.quaritra.compliance.android.Constants;
 import com.quaritra.compliance.android.json.Interpreter;
 
@@ -56,7 +55,7 @@ public class ValuesInterpreter implements Interpreter {
                     }
                 }
                 // the value was already consumed by nextString()
-                Timber.w(CmoApplication.TAG, "unable to parse the date: " + dateString);
+                Timber.w("unable to parse the date: %s", dateString);
             } else {
                 reader.skipValue();
             }
