@@ -126,7 +126,7 @@ public class AttachmentBackupService {
         try {
             Files.copy(attachFile, targetFile);
         } catch (IOException e) {
-            Timber.e("backupAttachment: cannot back up attachment", e);
+            Timber.e(e, "backupAttachment: cannot back up attachment");
         }
     }
 
