@@ -168,7 +168,7 @@ public class PercentCalculationAnswerView extends TextAnswerView {
 	        saveValue(gson.toJson(values));
 	    } catch (Exception e) {
 	        // A serialization failure is only logged, and the stored answer stays as it was.
-	        Timber.e("Can't serialize values!", e);
+	        Timber.e(e, "Can't serialize values!");
 	    }
 	}
 
