@@ -114,7 +114,7 @@ public class AuthRequest {
             out.close();
 
         } catch (Exception e) {
-            Timber.e("error while saving to file auth data", e);
+            Timber.e(e, "error while saving to file auth data");
             isSuccessfullyWritten = false;
         }
 
