@@ -26,7 +26,7 @@ import org.robolectric.Shadows;
 
 import java.util.List;
 
-/** J27: Android's account settings find the app's authenticator, and adding an account opens the login. */
+/** Android's account settings find the app's authenticator, and adding an account opens the login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAuthenticatorJobTest {
 

@@ -73,7 +73,7 @@ import java.util.Date;
 import java.util.Objects;
 import java.util.List;
 
-/** J14: attachments and hyperlinks of findings, actions and event questions. */
+/** Attachments and hyperlinks of findings, actions and event questions. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentsJobTest {
 

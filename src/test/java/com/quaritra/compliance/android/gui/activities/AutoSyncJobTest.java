@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J23: an armed auto sync alarm asks once on the home screen and runs the quick sync on OK. */
+/** An armed auto sync alarm asks once on the home screen and runs the quick sync on OK. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoSyncJobTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-/** J13: the comments of an action, listed and added from the action editor or a transition request. */
+/** The comments of an action, listed and added from the action editor or a transition request. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsJobTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J26: an uncaught exception brings the crash screen; restart opens the login, close just closes. */
+/** An uncaught exception brings the crash screen; restart opens the login, close just closes. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashScreenJobTest {
 

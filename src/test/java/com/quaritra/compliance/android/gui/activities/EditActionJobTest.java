@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Date;
 import java.util.Objects;
 
-/** J12: edit and save an action, run its workflow transitions, delete it. */
+/** Edit and save an action, run its workflow transitions, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditActionJobTest {
     private static final String START_ID = "5c0d1e2f-3a4b-4c5d-8e6f-7a8b9c0d1e01";

@@ -33,7 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The drawer of the home screen (1.2) and J25: log out. */
+/** The drawer of the home screen and its log out. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerJobTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Date;
 
 /**
- * J1, J2: a new user logs in against the server stand-in, the initial sync fills the tables, home opens;
+ * A new user logs in against the server stand-in, the initial sync fills the tables, home opens;
  * a login of two companies picks one; another login syncs the local data first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Map;
 
-/** J5: a new event from a form for an auditee, from the events list or from a form answer. */
+/** A new event from a form for an auditee, from the events list or from a form answer. */
 @RunWith(RobolectricTestRunner.class)
 public class NewEventJobTest {
     private static final String NORTH_PLANT = "7c2a9e41-0b3d-4f6a-9e2b-5d8c1a4f3e01";

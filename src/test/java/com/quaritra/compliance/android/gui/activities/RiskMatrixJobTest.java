@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: the risk matrix of the seed data, from a finding's risk rows and as the answer view opens it. */
+/** The risk matrix of the seed data, from a finding's risk rows and as the answer view opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class RiskMatrixJobTest {
     @Rule

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 
-/** J24: the settings screen stores what its users read and arms the auto sync alarms. */
+/** The settings screen stores what its users read and arms the auto sync alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 

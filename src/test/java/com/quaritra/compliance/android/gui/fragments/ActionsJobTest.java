@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the actions list, grouped by status, its filter screen and the way into the editor. */
+/** The actions list, grouped by status, its filter screen and the way into the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionsJobTest {
     public static final String DOOR_ID = "a7d3c1e0-4b2f-4e8a-9c61-0f1e2d3c4b01";

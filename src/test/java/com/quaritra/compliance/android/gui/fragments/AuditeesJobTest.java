@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J18: auditees list, details, types, custom fields and barcode. */
+/** Auditees list, details, types, custom fields and barcode. */
 @RunWith(RobolectricTestRunner.class)
 public class AuditeesJobTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21: the competence table of the seed users, its filters and the cell dialog. */
+/** The competence table of the seed users, its filters and the cell dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1000dp-h800dp")
 public class CompetenceJobTest {

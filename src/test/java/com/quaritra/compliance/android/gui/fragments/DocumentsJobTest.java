@@ -42,7 +42,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J19, J20: documents and logos come down from the server stand-in and open from the documents screen. */
+/** Documents and logos come down from the server stand-in and open from the documents screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsJobTest {
 

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** J4: the events list grouped by form, its filter, mark for upload and delete. */
+/** The events list grouped by form, its filter, mark for upload and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsJobTest {
     private static final long DAY = 24L * 3600 * 1000;

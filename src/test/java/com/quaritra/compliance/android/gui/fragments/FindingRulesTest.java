@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 rules: mandatory fields, delete before and after the last quick sync, view-only rights. */
+/** Finding rules: mandatory fields, delete before and after the last quick sync, view-only rights. */
 @RunWith(RobolectricTestRunner.class)
 public class FindingRulesTest {
 

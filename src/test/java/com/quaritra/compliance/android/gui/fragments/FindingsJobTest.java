@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** J9 list and filter findings, J10 create, save again and delete a finding, from the home screen on the seed data. */
+/** List and filter findings; create, save again and delete a finding, from the home screen on the seed data. */
 @RunWith(RobolectricTestRunner.class)
 public class FindingsJobTest {
     public static final String SEED_FINDING = "f1d1a5e0-7c3b-4d2a-8e91-0a1b2c3d4f01";

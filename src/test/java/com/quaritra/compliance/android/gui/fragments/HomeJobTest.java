@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** J3: the home screen a user reaches after login. */
+/** The home screen a user reaches after login. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
 

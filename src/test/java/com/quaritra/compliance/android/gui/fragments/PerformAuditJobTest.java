@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J6 and J8: perform an event created for a seed form and auditee, and the question extras. */
+/** Perform an event created for a seed form and auditee, and the question extras. */
 @RunWith(RobolectricTestRunner.class)
 public class PerformAuditJobTest {
     public static final String NORTH_PLANT = "7c2a9e41-0b3d-4f6a-9e2b-5d8c1a4f3e01";
@@ -346,7 +346,7 @@ public class PerformAuditJobTest {
         assertEquals("Company policy site", ((TextView) row.findViewById(R.id.referenceText)).getText().toString());
     }
 
-    /** J8: the answer's jump, the question menu's references and clear, and leaving with unsaved changes. */
+    /** The answer's jump, the question menu's references and clear, and leaving with unsaved changes. */
     @Test
     public void questionExtras() {
         HomeActivity home = TestSession.loginToHome();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-/** J22: the sync screen runs the syncs against the server stand-in and shows their outcome. */
+/** The sync screen runs the syncs against the server stand-in and shows their outcome. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobTest {
 

@@ -72,7 +72,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-/** J7, J16, J17: each answer type keeps what the user gives on the event screen; Save stores it. */
+/** Each answer type keeps what the user gives on the event screen; Save stores it. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerTypesJobTest {
     @Rule
@@ -232,7 +232,7 @@ public class AnswerTypesJobTest {
         assertEquals("51.441600,5.469700", screen.stored(3231));
     }
 
-    /** J16: the heat map shows the image the sync downloaded; taps become points "x y;x y"; clear empties them. */
+    /** The heat map shows the image the sync downloaded; taps become points "x y;x y"; clear empties them. */
     @Test
     public void heatMapShowsTheDownloadedImageAndStoresTheTappedPoints() throws Exception {
         AuditScreen screen = AuditScreen.open();
@@ -268,7 +268,7 @@ public class AnswerTypesJobTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** J17: without the Vimeo service the unable-to-load text shows; a cached video shows its thumbnail and opens. */
+    /** Without the Vimeo service the unable-to-load text shows; a cached video shows its thumbnail and opens. */
     @Test
     public void vimeoShowsTheCachedVideoOrTheUnableToLoadText() throws Exception {
         AuditScreen screen = AuditScreen.open();
