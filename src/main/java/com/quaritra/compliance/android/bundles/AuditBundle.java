@@ -2096,14 +2096,14 @@ public class AuditBundle extends Fragment
 
     private boolean isNeedToAutoInitiateByQtemplate()
     {
-        boolean rez = false;
+        boolean result = false;
         // The template id is passed as a string here.
         EventTemplateQTemplate eventTemplateQTemplate = EventTemplateQTemplateHelper.getInstance().getEventTemplateQTemplate("" + audit.qTemplateId, eventTemplate.eventTemplateId);
         if (eventTemplateQTemplate != null)
         {
-            rez = eventTemplateQTemplate.autoInitiate;
+            result = eventTemplateQTemplate.autoInitiate;
         }
-        return rez;
+        return result;
 
     }
 
@@ -2112,25 +2112,25 @@ public class AuditBundle extends Fragment
      */
     private boolean isNeedInitiateWorkflowByCatSeverity()
     {
-        boolean rez = false;
+        boolean result = false;
         List<AuditClassCategory> auditClassCategoriesForEventTemplate = AuditClassCategoryHelper.getInstance().getAuditClassCategoryList(eventTemplate.eventTemplateId);
         if (auditClassCategoriesForEventTemplate != null && auditClassCategoriesForEventTemplate.size() > 0)
         {
-            rez = true;
+            result = true;
         }
-        return rez;
+        return result;
     }
 
     private boolean isNeedToInitiateByCategory()
     {
-        boolean rez = false;
+        boolean result = false;
         // Reads the event template fresh from the helper instead of using the cached field's flag.
         EventTemplate eventTemplate = EventTemplateHelper.getInstance().getEventTemplate(this.eventTemplate.eventTemplateId);
         if (eventTemplate != null)
         {
-            rez = eventTemplate.autoInitForTypeCategory;
+            result = eventTemplate.autoInitForTypeCategory;
         }
-        return rez;
+        return result;
     }
 
     private boolean isEventHaveICWS() {

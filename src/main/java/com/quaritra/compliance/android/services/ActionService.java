@@ -1179,25 +1179,25 @@ public class ActionService {
         for (BaseShortModel temp : response) {
             // Every element of the response must be an ActionShortModel, or the cast throws
             // ClassCastException.
-            ActionShortModel skinnyTemplate = (ActionShortModel) temp;
+            ActionShortModel shortModel = (ActionShortModel) temp;
 
-            Date date = actions.get(skinnyTemplate.actionId);
+            Date date = actions.get(shortModel.actionId);
 
             // An id unknown locally is requeued for download. A duplicate id in the response also
             // lands here, because the first occurrence already removed it from the map;
             // updateItems keys by id, so it is requested only once.
             if(date == null) {
-                deleteActionStructure(skinnyTemplate.actionId);
-                updateItems.put(skinnyTemplate.actionId, skinnyTemplate.modifiedDateTime);
-            } else if (date.before(skinnyTemplate.modifiedDateTime) ||
-                date.after(skinnyTemplate.modifiedDateTime)) {
-                deleteActionStructure(skinnyTemplate.actionId);
-                updateItems.put(skinnyTemplate.actionId, skinnyTemplate.modifiedDateTime);
+                deleteActionStructure(shortModel.actionId);
+                updateItems.put(shortModel.actionId, shortModel.modifiedDateTime);
+            } else if (date.before(shortModel.modifiedDateTime) ||
+                date.after(shortModel.modifiedDateTime)) {
+                deleteActionStructure(shortModel.actionId);
+                updateItems.put(shortModel.actionId, shortModel.modifiedDateTime);
             }
 
             // Whatever ids are left after the loop exist locally but are absent from the response,
             // and are deleted below.
-            existItems.remove(skinnyTemplate.actionId);
+            existItems.remove(shortModel.actionId);
         }
 
         for (String oldTemplate : existItems) {

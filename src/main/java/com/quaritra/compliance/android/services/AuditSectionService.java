@@ -66,8 +66,8 @@ public class AuditSectionService {
             return true;
         }
         List<Long> sectionClasses = new ArrayList<>();
-        List<QSectionQTemplateClass> sectionClassIds = bundle.getQSectionQTemplateClasses();
-        for (QSectionQTemplateClass templateClass : sectionClassIds) {
+        List<QSectionQTemplateClass> classLinks = bundle.getQSectionQTemplateClasses();
+        for (QSectionQTemplateClass templateClass : classLinks) {
             if (templateClass.qSectionId == section.qSectionId) {
                 sectionClasses.add(templateClass.qTemplateClassId);
             }
@@ -96,8 +96,7 @@ public class AuditSectionService {
             return true;
         }
         List<Long> sectionCategories = new ArrayList<>();
-        List<QSectionQTemplateCategory> sectionCategoryIds = categories;
-        for (QSectionQTemplateCategory category : sectionCategoryIds) {
+        for (QSectionQTemplateCategory category : categories) {
             if (section.qSectionId == category.qSectionId) {
                 sectionCategories.add(category.qTemplateCategoryId);
             }

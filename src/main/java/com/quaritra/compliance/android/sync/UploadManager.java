@@ -34,12 +34,12 @@ public class UploadManager {
 	 * 
 	 * @throws java.io.IOException 
 	 */
-	public static <T extends Attachable> Collection<T> uploadAttachableFiles(Collection<T> thingies, Class<T> clazz, int attachmentType) throws IOException {
+	public static <T extends Attachable> Collection<T> uploadAttachableFiles(Collection<T> attachables, Class<T> clazz, int attachmentFolderType) throws IOException {
 		// Entries with no local path are kept with an empty server path. Entries whose local file
 		// is missing, or whose upload fails, are left out of the result.
 		Collection<T> result = new ArrayList<T>();
-		if (thingies != null) {
-			for (T a : thingies) {
+		if (attachables != null) {
+			for (T a : attachables) {
 				if (Strings.isNullOrEmpty(a.getLocalPath())) {
 					a.setServerPath("");
 					result.add(a);
@@ -49,7 +49,7 @@ public class UploadManager {
 				if (f.exists()) {
 					// Files that already have a server path are kept without uploading them again.
 					if (Strings.isNullOrEmpty(a.getServerPath())) {
-						String serverPath = uploadFile(f, a.getAttachmentType(), attachmentType);
+						String serverPath = uploadFile(f, a.getAttachmentType(), attachmentFolderType);
 						if (serverPath != null && !serverPath.isEmpty()) {
 							// Collapses each doubled backslash into one, e.g. a\\b becomes a\b.
 							a.setServerPath(serverPath.replaceAll("\\\\\\\\", "\\\\"));

@@ -87,7 +87,7 @@ public class AuditeeTypeHelper extends CMOBaseDaoImpl<AuditeeType, Long> {
         mDataBundle.putBushTree("AuditeeType", tree);
     }
 
-    public static BushTree getBushTreeToBundle(DataBundle mDataBundle) {
+    public static BushTree getBushTreeFromBundle(DataBundle mDataBundle) {
         return mDataBundle.getBushTree("AuditeeType");
     }
 

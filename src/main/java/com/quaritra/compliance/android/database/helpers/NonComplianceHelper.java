@@ -45,13 +45,13 @@ public class NonComplianceHelper extends CMOBaseDaoImpl<NonCompliance, Long> {
 	}
 
 	/**
-	 * The table name is the bundle key, so getListToBundle reads back exactly what this stored.
+	 * The table name is the bundle key, so getListFromBundle reads back exactly what this stored.
 	 */
 	public static void putListToBundle(DataBundle dataBundle, List<NonCompliance> list) {
 		dataBundle.putList(TABLE_NAME, list);
 	}
 
-	public static List<NonCompliance> getListToBundle(DataBundle dataBundle) {
+	public static List<NonCompliance> getListFromBundle(DataBundle dataBundle) {
 		return (List<NonCompliance>) dataBundle.getList(TABLE_NAME);
 	}
 
@@ -70,8 +70,8 @@ public class NonComplianceHelper extends CMOBaseDaoImpl<NonCompliance, Long> {
 				+")";
 
 		try {
-			RawRowMapper<NonCompliance> nck = getRawRowMapper();
-			GenericRawResults<NonCompliance> nc = queryRaw(query, nck);
+			RawRowMapper<NonCompliance> rowMapper = getRawRowMapper();
+			GenericRawResults<NonCompliance> nc = queryRaw(query, rowMapper);
 			return nc.getResults();
 		} catch (SQLException e) {
 			// On failure the trace is printed and null is returned, so callers must handle null

@@ -111,9 +111,9 @@ public class HomeActivity extends FragmentActivity implements
     drawerListItems.setOnItemClickListener(this);
 
     // android.R.id.home is the id for menu item (hamburger) that opens drawer
-    final ImageView islh = (ImageView)findViewById(android.R.id.home);
+    final ImageView homeIcon = (ImageView)findViewById(android.R.id.home);
 
-    islh.setPadding(10, 0, 7, 0);
+    homeIcon.setPadding(10, 0, 7, 0);
     drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.homeScreenOpenDrawer,
         R.string.homeScreenOpenDrawer);
     drawerLayout.addDrawerListener(drawerToggle);

@@ -120,9 +120,9 @@ public class RadioButtonAnswerView extends AnswerView implements
 		
 		if (!Strings.isNullOrEmpty(answer.guidanceInfo) && !answer.guidanceInfo.equals(" ")) {
 			Drawable info = ContextCompat.getDrawable(context, R.drawable.info_button_black);
-			final int llength = info.getIntrinsicHeight();
+			final int height = info.getIntrinsicHeight();
 			final int width = info.getIntrinsicWidth();
-			info.setBounds(0, 0, width, llength);
+			info.setBounds(0, 0, width, height);
 			radioButton.setCompoundDrawables(null, null, info, null);
 			radioButton.setOnTouchListener(new View.OnTouchListener() {
 				@Override

@@ -103,20 +103,20 @@ public class StatusAnswerView extends TextAndButtonAnswerView {
     }
 
     private void verifyAudit() {
-        Audit Audit = bundle.getAudit();
+        Audit audit = bundle.getAudit();
         // Both fields hold the same Date instance.
-        Audit.verifiedDateTime = Audit.completedDateTime = new Date();
-        Audit.syncStatusCode = 4;
-        Audit.verifiedByUserId = CmoApplication.getInstance().getUser_2().userId;
+        audit.verifiedDateTime = audit.completedDateTime = new Date();
+        audit.syncStatusCode = 4;
+        audit.verifiedByUserId = CmoApplication.getInstance().getUser_2().userId;
     }
 
     private void setStatus() {
-        Audit Audit = bundle.getAudit();
-        Audit.specificStatusID = settings.SpecificAuditStatusID;
-        Audit.modifiedDateTime = new Date();
+        Audit audit = bundle.getAudit();
+        audit.specificStatusID = settings.SpecificAuditStatusID;
+        audit.modifiedDateTime = new Date();
         // A missing SubStatusCode keeps the audit's current sub-status.
         if (settings.SubStatusCode != null) {
-            Audit.auditSubStatus = settings.SubStatusCode;
+            audit.auditSubStatus = settings.SubStatusCode;
         }
     }
 
@@ -125,8 +125,8 @@ public class StatusAnswerView extends TextAndButtonAnswerView {
             SpecificAuditStatusHelper specificAuditStatusesDBHelper = SpecificAuditStatusHelper.getInstance();
             long specificStatusOverdueId = specificAuditStatusesDBHelper.getStatusByCode(2L).specificAuditStatusId;
 
-            Audit Audit = bundle.getAudit();
-            Audit.specificStatusID = specificStatusOverdueId;
+            Audit audit = bundle.getAudit();
+            audit.specificStatusID = specificStatusOverdueId;
         }
     }
 
