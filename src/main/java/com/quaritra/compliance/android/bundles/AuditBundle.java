@@ -1379,7 +1379,7 @@ public class AuditBundle extends Fragment
 
         List<Long> specificRoleIds = new ArrayList<>();
         // The user's roles are queried on every call, once per question.
-        final List<SpecificRole> userRoles = SpecificRoleHelper.getInstance().getRolesForUser(CmoApplication.getInstance().getUser_2().userId);
+        final List<SpecificRole> userRoles = SpecificRoleHelper.getInstance().getRolesForUser(CmoApplication.getInstance().getLoggedInUser().userId);
         for (SpecificRole specificRole : userRoles)
         {
             specificRoleIds.add(specificRole.specificRoleId);

@@ -134,7 +134,7 @@ public class ActionService {
                 .build()
 				.toJson(data);
         action.requestTransitionId = transition.actionWorkflowTransitionId;
-        action.requestTransitionByUserId = CmoApplication.getInstance().getUser_2().userId;
+        action.requestTransitionByUserId = CmoApplication.getInstance().getLoggedInUser().userId;
         action.requestExtensionDateTime = currentDate;
 
         ActionHelper.getInstance().update(action);
@@ -198,7 +198,7 @@ public class ActionService {
             Action action,
             ActionWorkflowTransition.Operations operations,
             Date currentDate) {
-        User currentUser = CmoApplication.getInstance().getUser_2();
+        User currentUser = CmoApplication.getInstance().getLoggedInUser();
         // Codes: 2 always stamps the current date and user, 1 stamps them only if no completion
         // date exists yet, and 3 clears both. Any other value leaves the fields untouched.
         switch (operations.editCompletedDateAndUser) {
@@ -223,7 +223,7 @@ public class ActionService {
             Action action,
             ActionWorkflowTransition.Operations operations,
             Date currentDate) {
-        User currentUser = CmoApplication.getInstance().getUser_2();
+        User currentUser = CmoApplication.getInstance().getLoggedInUser();
         // Same codes as the completion step: 2 always stamps, 1 stamps only when unset, 3 clears,
         // anything else leaves the approval fields as they are.
         switch (operations.editApprovedDateAndUser) {
@@ -248,7 +248,7 @@ public class ActionService {
             Action action,
             ActionWorkflowTransition.Operations operations,
             Date currentDate) {
-        User currentUser = CmoApplication.getInstance().getUser_2();
+        User currentUser = CmoApplication.getInstance().getLoggedInUser();
         // Same codes as the completion step, applied to the verification date and user.
         switch (operations.editVerifiersCollection) {
             case 2:
@@ -272,7 +272,7 @@ public class ActionService {
             Action action,
             ActionWorkflowTransition.Operations operations) {
         Company company = CmoApplication.getInstance().getCompany();
-        User currentUser = CmoApplication.getInstance().getUser_2();
+        User currentUser = CmoApplication.getInstance().getLoggedInUser();
         // Only codes 2, 3 and 5 change the responsible party; any other value leaves it as is. In
         // each case exactly one of responsibleUserId and responsibleCompanyId is set and the other
         // is cleared, depending on whether the company assigns responsibility to users or to
@@ -439,7 +439,7 @@ public class ActionService {
         List<User> responsibleUsers;
 
         Long currentCompanyID = CmoApplication.getInstance().getCompany().companyId;
-        Long currentUserID = CmoApplication.getInstance().getUser_2().userId;
+        Long currentUserID = CmoApplication.getInstance().getLoggedInUser().userId;
 
         Group currentGroup = GroupHelper.getObjectFromBundle(bundle);
         Auditee auditee = AuditeeHelper.getObjectFromBundle(bundle);
@@ -1018,7 +1018,7 @@ public class ActionService {
         }
 
         Map<Long, SpecificRole> usersRoles = CmoApplication.getInstance()
-                .getUser_2().getUsersSpecificRoles();
+                .getLoggedInUser().getUsersSpecificRoles();
 
         for (RestrictActionCategoryByRole rule : rules) {
             if (usersRoles.containsKey(rule.SpecificRoleId)) {
@@ -1043,7 +1043,7 @@ public class ActionService {
             return true;
         }
 
-        long userId = CmoApplication.getInstance().getUser_2().userId;
+        long userId = CmoApplication.getInstance().getLoggedInUser().userId;
 
         for (RestrictActionCategoryByUser rule : rules) {
             if (rule.userID == userId) {
@@ -1068,7 +1068,7 @@ public class ActionService {
             return true;
         }
 
-        long userId = CmoApplication.getInstance().getUser_2().userId;
+        long userId = CmoApplication.getInstance().getLoggedInUser().userId;
 
         List<UserJobTitle> userJobTitles = UserJobTitleHelper.getInstance().getByUser(userId);
 

@@ -291,7 +291,7 @@ public class AuditAnswerService {
         }
 
         // Remove from users roles codes those that defined at answerExcludedRole table
-        List<Long> userRoles = new ArrayList<>(CmoApplication.getInstance().getUser_2().getUsersSpecificRoles().keySet());
+        List<Long> userRoles = new ArrayList<>(CmoApplication.getInstance().getLoggedInUser().getUsersSpecificRoles().keySet());
         // Example: user roles {1, 2} with {2} excluded is allowed; with {1, 2} excluded it is not.
         userRoles.removeAll(answerSpecificRoles);
         // After remove condition - some codes from user roles still must be there

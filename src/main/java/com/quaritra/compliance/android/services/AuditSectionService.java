@@ -214,7 +214,7 @@ public class AuditSectionService {
      * deduplicated in first-seen order.
      */
     private static boolean isSectionVisible(AuditQSection section, List<QSectionPermissionModel> qSectionPermissionsCBI, AuditBundle bundle) {
-        List<SpecificRole> specificRoles = new ArrayList<>(CmoApplication.getInstance().getUser_2().getUsersSpecificRoles().values());
+        List<SpecificRole> specificRoles = new ArrayList<>(CmoApplication.getInstance().getLoggedInUser().getUsersSpecificRoles().values());
         List<Long> specificRoleIDs = new ArrayList<>();
         for (SpecificRole specificRole : specificRoles) {
             specificRoleIDs.add(specificRole.specificRoleId);

@@ -111,7 +111,7 @@ public class CustomFieldService {
 			return true;
 		}
 		
-		Map<Long, SpecificRole> userRoles = CmoApplication.getInstance().getUser_2().getUsersSpecificRoles();
+		Map<Long, SpecificRole> userRoles = CmoApplication.getInstance().getLoggedInUser().getUsersSpecificRoles();
 		for (CustomFieldItemEditByRole cfiebr : rolesForCFI) {
 			if (userRoles.containsKey(cfiebr.specificRoleID)) {
 				return true;

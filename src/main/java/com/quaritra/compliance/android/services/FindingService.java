@@ -128,7 +128,7 @@ public class FindingService {
                         (dialog, which) -> {
                             // Permission is checked at click time, not when the list is built, so
                             // every finding is listed even to users who cannot open it.
-                            if (CmoApplication.getInstance().getUser_2().isAllowTo(
+                            if (CmoApplication.getInstance().getLoggedInUser().isAllowTo(
                                     "AllowViewFinding")) {
                                 EditFindingFragment.isNew = false;
                                 // which is the adapter position; the adapter wraps this same list,

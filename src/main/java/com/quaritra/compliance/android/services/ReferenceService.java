@@ -90,7 +90,7 @@ public class ReferenceService {
                     EditFindingFragment.isNew = false;
                     // Without the "AllowViewFinding" right only a toast with the configured
                     // finding name is shown, and no screen opens.
-                    if (CmoApplication.getInstance().getUser_2().isAllowTo("AllowViewFinding")) {
+                    if (CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowViewFinding")) {
                         final Intent findingIntent = new FindingActivity.Builder().setFindingId(reference.dependentGuidId).buildIntent(context);
                         context.startActivity(findingIntent);
                     }

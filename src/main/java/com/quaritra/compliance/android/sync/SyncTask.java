@@ -278,7 +278,7 @@ public class SyncTask extends AsyncTask<SyncUpParameters, Void, Void> implements
     // the default language when the user or the language is not found.
     if (type == SyncType.FULL || type == SyncType.INIT) {
       CmoApplication cmoApplication = CmoApplication.getInstance();
-      User registratedUser =  UserHelper.getInstance().getUser(cmoApplication.getUser_2().loginName);
+      User registratedUser =  UserHelper.getInstance().getUser(cmoApplication.getLoggedInUser().loginName);
       SystemLanguage language = null;
       AppSharedPreferences appPrefs = new AppSharedPreferences(cmoApplication.getApplicationContext());
       if (registratedUser != null && registratedUser.langCode != null) {

@@ -166,7 +166,7 @@ public class User implements Parcelable {
     /**
      * The action categories offered to the user: those allowed to the user's roles, then narrowed
      * by each category's role, user or job title rules. The rules are read for the session user
-     * (CmoApplication.getUser_2()), which is the user this is called on.
+     * (CmoApplication.getLoggedInUser()), which is the user this is called on.
      */
     public List<ActionCategory> getAllowedActionCategories() {
         return ActionService.getAvailableActionCategories();

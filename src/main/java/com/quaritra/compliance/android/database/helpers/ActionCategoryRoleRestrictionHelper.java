@@ -46,7 +46,7 @@ public class ActionCategoryRoleRestrictionHelper extends CMOBaseDaoImpl<ActionCa
 	public List<ActionCategoryRoleRestriction> getAllowedActionCategories() {
 		CmoApplication cmoApplication = CmoApplication.getInstance();
 		
-		Set<Long> userRoles = cmoApplication.getUser_2().getUsersSpecificRoles().keySet();
+		Set<Long> userRoles = cmoApplication.getLoggedInUser().getUsersSpecificRoles().keySet();
 		
 		return getAllowedActionCategories(userRoles);
 	}

@@ -40,8 +40,8 @@ public class ActionMap {
         action.rRLikelihoodCode = -1;
         action.rRConsequenceCode = -1;
         action.residualRiskCode = -1;
-        action.createdByUserId = app.getUser_2().userId;
-        action.responsibleUserId = app.getUser_2().userId;
+        action.createdByUserId = app.getLoggedInUser().userId;
+        action.responsibleUserId = app.getLoggedInUser().userId;
         action.actionWorkflowId = app.getCompany().defaultActionWorkflowId;
 
         // audit based values

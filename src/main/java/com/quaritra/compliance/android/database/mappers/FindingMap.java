@@ -33,7 +33,7 @@ public class FindingMap {
         finding.findingRiskCode = -1L;
 
         // from application
-        finding.userId = CmoApplication.getInstance().getUser_2().userId;
+        finding.userId = CmoApplication.getInstance().getLoggedInUser().userId;
 
         // from question
         finding.questionId = question.questionId;

@@ -47,7 +47,7 @@ public class AuditeeUpdater extends Updater {
 
         // A real group is queried together with the current user's id.
         if (groupId >= 0) {
-            list = AuditeeHelper.getInstance().getAuditeeList(CmoApplication.getInstance().getUser_2().userId, groupId);
+            list = AuditeeHelper.getInstance().getAuditeeList(CmoApplication.getInstance().getLoggedInUser().userId, groupId);
         } else {
             list = AuditeeHelper.getInstance().getByGroupId(groupId);
         }

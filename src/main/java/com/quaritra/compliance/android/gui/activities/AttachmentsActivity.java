@@ -460,7 +460,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
     public void onBackPressed() {
         // If the session is lost, the app goes to login and clears the task without setting a
         // result.
-        if (CmoApplication.getInstance().getUser_2() == null || CmoApplication.getInstance().getCompany() == null) {
+        if (CmoApplication.getInstance().getLoggedInUser() == null || CmoApplication.getInstance().getCompany() == null) {
             Toast.makeText(this, getResources().getString(R.string.permission_went_wrong), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -620,7 +620,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
     @Subscribe
     public void onLinkSelected(LinkSelectedEvent event) {
         Date now = new Date();
-        long userId = CmoApplication.getInstance().getUser_2().userId;
+        long userId = CmoApplication.getInstance().getLoggedInUser().userId;
 
         Hyperlink link;
         if (entityType == AttachEntityType.ACTION) {
@@ -674,7 +674,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
         attachment.setLocalPath(file.getPath());
         attachment.setOrigFileName(origFileName);
         attachment.setMediaType(attachmentTypeCode);
-        attachment.setUserId(CmoApplication.getInstance().getUser_2().userId);
+        attachment.setUserId(CmoApplication.getInstance().getLoggedInUser().userId);
         attachment.setIsNew(true);
         attachment.save();
 

@@ -148,7 +148,7 @@ public class FindingActivity extends FragmentActivity
             // No ID is set, so we create just a sample (empty finding)
             finding = new Finding();
             // A new finding belongs to the current user.
-            finding.userId = CmoApplication.getInstance().getUser_2().userId;
+            finding.userId = CmoApplication.getInstance().getLoggedInUser().userId;
 
             checkForSingleOrgUnit();
         }

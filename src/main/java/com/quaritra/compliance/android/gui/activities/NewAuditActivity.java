@@ -234,7 +234,7 @@ public class NewAuditActivity extends FragmentActivity implements ChainedAdapter
 
         // All three dates start at the current moment in the user's time zone, as separate clones,
         // so changing one leaves the others alone.
-        Calendar dateTime = new GregorianCalendar(CmoApplication.getInstance().getUser_2().getTimeZone());
+        Calendar dateTime = new GregorianCalendar(CmoApplication.getInstance().getLoggedInUser().getTimeZone());
 
         eventDate = (Calendar) dateTime.clone();
         eventStartDate = (Calendar) dateTime.clone();
@@ -424,7 +424,7 @@ public class NewAuditActivity extends FragmentActivity implements ChainedAdapter
     }
 
     private Calendar prepareInitialDateTime() {
-        Calendar dateTime = new GregorianCalendar(CmoApplication.getInstance().getUser_2().getTimeZone());
+        Calendar dateTime = new GregorianCalendar(CmoApplication.getInstance().getLoggedInUser().getTimeZone());
         dateTime.setTimeInMillis(Calendar.getInstance().getTimeInMillis());
 
         if (!company.schedulingByTime) {
@@ -1409,7 +1409,7 @@ public class NewAuditActivity extends FragmentActivity implements ChainedAdapter
             if (valid == ValidationState.SUCCESS) {
                 Date date = new Date();
                 ApplicationSettings applicationSettings = ApplicationSettings.getInstance(NewAuditActivity.this);
-                User appUser = CmoApplication.getInstance().getUser_2();
+                User appUser = CmoApplication.getInstance().getLoggedInUser();
                 List<User> partyInvolvedUsers = NewAuditActivity.this.dataBundle.getList(KEY_PARTIES_INVOLVED);
                 // Iterables.getFirst returns appUser for an empty list. With the setting on, the
                 // first party involved becomes both creator and auditor, otherwise the app user
@@ -1682,7 +1682,7 @@ public class NewAuditActivity extends FragmentActivity implements ChainedAdapter
             qTemplate.qTemplateId = -1;
             QTemplateHelper.putObjectToBundle(dataBundle, qTemplate);
 
-            UserHelper.putObjectToBundle(dataBundle, CmoApplication.getInstance().getUser_2());
+            UserHelper.putObjectToBundle(dataBundle, CmoApplication.getInstance().getLoggedInUser());
 
             groupsAdapter = new GroupsAdapter(NewAuditActivity.this, dataBundle);
             auditeeTypesAdapter = new AuditeeTypesAdapter(NewAuditActivity.this, dataBundle);

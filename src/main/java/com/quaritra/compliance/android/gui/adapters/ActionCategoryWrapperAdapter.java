@@ -44,7 +44,7 @@ public class ActionCategoryWrapperAdapter extends BushTreeAdapter {
     public void update() {
         final Action currentAction = ActionHelper.getObjectFromBundle(dataBundle);
 
-        final List<ActionCategory> allowedCategories = CmoApplication.getInstance().getUser_2()
+        final List<ActionCategory> allowedCategories = CmoApplication.getInstance().getLoggedInUser()
                 .getAllowedActionCategories();
         final List<ActionCategoryWrapper> categoryWrappers = new ArrayList<>();
         for (ActionCategory category : allowedCategories) {

@@ -347,7 +347,7 @@ public class AuditQuestionAdapter extends BaseAdapter {
                 ActionService.showActions(question, bundle, activity);
                 break;
             case R.id.finding:
-                if (CmoApplication.getInstance().getUser_2().isAllowTo("AllowCreateFinding")) {
+                if (CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowCreateFinding")) {
                     FindingService.showFindings(question, bundle, activity);
                 } else {
                     Toast.makeText(activity, activity.getString(R.string.cannotCreateFinding, CustomNames.FINDING), Toast.LENGTH_LONG).show();

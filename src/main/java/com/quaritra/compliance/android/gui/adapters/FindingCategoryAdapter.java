@@ -43,7 +43,7 @@ public class FindingCategoryAdapter extends BushTreeAdapter {
     AuditQuestion auditQuestion = AuditQuestionHelper.getObjectFromBundle(dataBundle);
     Question question = QuestionHelper.getObjectFromBundle(dataBundle);
     FindingCategoryHelper categoryHelper = FindingCategoryHelper.getInstance();
-    User user = CmoApplication.getInstance().getUser_2();
+    User user = CmoApplication.getInstance().getLoggedInUser();
     List<FindingCategory> categories;
     // When both are in the bundle, the audit question's id takes precedence over the question's.
     if(auditQuestion != null || question != null) {

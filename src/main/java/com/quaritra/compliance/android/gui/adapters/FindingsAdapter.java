@@ -206,7 +206,7 @@ public class FindingsAdapter extends BaseAdapter {
 
             // INVISIBLE rather than GONE keeps the button's space, so rows stay aligned for users
             // without delete rights.
-            if (!application.getUser_2().isAllowTo("AllowDeleteFinding"))
+            if (!application.getLoggedInUser().isAllowTo("AllowDeleteFinding"))
                 removeButton.setVisibility(View.INVISIBLE);
             scoresWrapper.setVisibility(View.VISIBLE);
         }
@@ -250,7 +250,7 @@ public class FindingsAdapter extends BaseAdapter {
 
             // The click handler reads the finding back from this tag, so the tag is set only when
             // deleting is allowed.
-            if (application.getUser_2().isAllowTo("AllowDeleteFinding"))
+            if (application.getLoggedInUser().isAllowTo("AllowDeleteFinding"))
                 removeButton.setTag(item);
         }
 

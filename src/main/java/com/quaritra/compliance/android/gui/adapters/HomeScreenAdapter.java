@@ -52,7 +52,7 @@ public class HomeScreenAdapter extends BaseAdapter {
 
         // Audits appear when the event tab is enabled and the user may act as auditor. They also
         // appear on their own whenever self-assessments on PDA are enabled.
-        if ((moduleAccessibility.isShowEventTab && CmoApplication.getInstance().getUser_2().isAllowTo("AllowToBeAuditor")) || CmoApplication.getInstance().getUser_2().selfAssessmentsOnPda) {
+        if ((moduleAccessibility.isShowEventTab && CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowToBeAuditor")) || CmoApplication.getInstance().getLoggedInUser().selfAssessmentsOnPda) {
             homeItems.add(HomeScreenItem.AUDITS.getContent());
         }
 

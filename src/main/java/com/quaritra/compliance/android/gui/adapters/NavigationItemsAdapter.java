@@ -34,8 +34,8 @@ public class NavigationItemsAdapter extends BaseAdapter {
         drawerItems.add(HomeScreenItem.HOME.getContent());
         // && binds tighter than ||. Audits show when the event tab is on and the user may be an
         // auditor, or whenever self-assessments are enabled, whatever the event tab setting.
-        if (settings.isShowEventTab && CmoApplication.getInstance().getUser_2().isAllowTo("AllowToBeAuditor") ||
-                CmoApplication.getInstance().getUser_2().selfAssessmentsOnPda) {
+        if (settings.isShowEventTab && CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowToBeAuditor") ||
+                CmoApplication.getInstance().getLoggedInUser().selfAssessmentsOnPda) {
             drawerItems.add(HomeScreenItem.AUDITS.getContent());
         }
         if (settings.isShowActionsTab) {

@@ -298,7 +298,7 @@ public class ReferencesDialogFragment extends DialogFragment {
                         } else if (which == 1) {
                             // Creating a finding requires the user's "AllowCreateFinding"
                             // permission. Without it, only a toast is shown.
-                            if (CmoApplication.getInstance().getUser_2().isAllowTo("AllowCreateFinding"))  {
+                            if (CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowCreateFinding"))  {
                                 EditFindingFragment.isNew = true;
                                 FindingActivity.Builder builder = new FindingActivity.Builder();
                                 Intent intent = builder.buildIntent(activity);

@@ -85,7 +85,7 @@ public class RestrictedDatePickerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Sets the user's time zone on the passed Calendar before reading year, month and day, so
         // the picker starts on that user's calendar day.
-        initialDate.setTimeZone(CmoApplication.getInstance().getUser_2().getTimeZone());
+        initialDate.setTimeZone(CmoApplication.getInstance().getLoggedInUser().getTimeZone());
         DatePickerDialog dpd = new DatePickerDialog(
                 requireActivity(),
                 listener,

@@ -67,6 +67,6 @@ public class CustomNameFormatter {
 
     public String formatLoggedInUserFullName(){
         // String concatenation prints a null first or last name as "null".
-        return CmoApplication.getInstance().getUser_2().firstName + " " + CmoApplication.getInstance().getUser_2().lastName;
+        return CmoApplication.getInstance().getLoggedInUser().firstName + " " + CmoApplication.getInstance().getLoggedInUser().lastName;
     }
 }

@@ -118,7 +118,7 @@ public class DateTimeFormatter {
     private static TimeZone getTimeZone() {
         // The first call needs the logged-in user to be available.
         if (timeZone == null) {
-            timeZone = CmoApplication.getInstance().getUser_2().getTimeZone();
+            timeZone = CmoApplication.getInstance().getLoggedInUser().getTimeZone();
         }
         return timeZone;
     }

@@ -14,7 +14,7 @@ public class RolesFormatter {
      * The current user's role names, one per line. No roles give an empty string.
      */
     public static String formatRoles() {
-        List<SpecificRole> roles = SpecificRoleHelper.getInstance().getRolesForUser(CmoApplication.getInstance().getUser_2().userId);
+        List<SpecificRole> roles = SpecificRoleHelper.getInstance().getRolesForUser(CmoApplication.getInstance().getLoggedInUser().userId);
         StringBuilder rolesStr = new StringBuilder();
         for (SpecificRole role : roles) {
             if (rolesStr.length() > 0) {

@@ -131,7 +131,7 @@ public class ActionsFragment extends RegisteredFragment
             // consumed.
             list.setOnChildClickListener((expandableListView, view, groupPosition, childPosition, id) ->
             {
-                boolean allowViewAction = CmoApplication.getInstance().getUser_2().isAllowTo("AllowViewAction");
+                boolean allowViewAction = CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowViewAction");
                 Action action = (Action) actionsAdapter.getChild(groupPosition, childPosition);
                 // A new action can be opened even when the user lacks the view permission. The
                 // check only blocks existing actions.
@@ -351,7 +351,7 @@ public class ActionsFragment extends RegisteredFragment
                     super.onOptionsItemSelected(item);
                 }
 
-                if (CmoApplication.getInstance().getUser_2().isAllowTo("AllowCreateAction"))
+                if (CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowCreateAction"))
                 {
                     Intent intent = new EditActionActivity.Builder().buildIntent(getContext());
                     intent.putExtra("com.quaritra.compliance.android.intent.extra.EXTRA_ACTION_IS_NEW", true);

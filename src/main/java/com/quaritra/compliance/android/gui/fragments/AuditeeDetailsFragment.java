@@ -438,7 +438,7 @@ public class AuditeeDetailsFragment extends Fragment implements OnDialogDismissL
 				customFieldData.customFieldId = customField.customFieldId;
 				customFieldData.auditeeId = auditee.auditeeId;
 			}
-			customFieldData.updatedByUserId = CmoApplication.getInstance().getUser_2().userId;
+			customFieldData.updatedByUserId = CmoApplication.getInstance().getLoggedInUser().userId;
 			customFieldData.modifiedDateTime = now;
 			customFieldData.auditeeCustomFieldValue = CustomFieldItemHelper.getCustomFieldValueFromBundle(dataBundle,
 			customFieldView.getCustomFieldItem());

@@ -132,7 +132,7 @@ public class AuditsFragment extends RegisteredFragment {
 		// Shows the new action only when the user has "AllowCreateEvent". audits_menu must contain
 		// newAction.
 		menu.findItem(R.id.newAction).setVisible(
-				CmoApplication.getInstance().getUser_2().isAllowTo("AllowCreateEvent"));
+				CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowCreateEvent"));
 	}
 
 	@Override

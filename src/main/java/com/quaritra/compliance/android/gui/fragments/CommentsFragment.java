@@ -197,7 +197,7 @@ public class CommentsFragment extends ListFragment {
 		final UniversalComment newComment = CommentsService.createComment(commentsEntityType);
 		newComment.setNote(noteText);
 		newComment.setOwnerId(ownerId);
-		newComment.setUserId(CmoApplication.getInstance().getUser_2().userId);
+		newComment.setUserId(CmoApplication.getInstance().getLoggedInUser().userId);
 		newComment.setLogDateTime(date);
 		newComment.setModifiedDateTime(date);
 

@@ -355,7 +355,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
         // -1 means no intrinsic risk, the same value calculateRisks writes when no cell is chosen.
         finding.findingRiskCode = -1L;
 
-        finding.userId = CmoApplication.getInstance().getUser_2().userId;
+        finding.userId = CmoApplication.getInstance().getLoggedInUser().userId;
 
 
         // A new finding starts with an empty list, replacing the one copied from the activity in
@@ -768,7 +768,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
 
         // Hidden unless the finding has a user, the company allows confidential findings and the
         // current user may make them confidential.
-        if (finding.userId == null || !CmoApplication.getInstance().getCompany().abilityToSetToFindingConfidential || !CmoApplication.getInstance().getUser_2().isAllowTo("IsMakeConfidential")) {
+        if (finding.userId == null || !CmoApplication.getInstance().getCompany().abilityToSetToFindingConfidential || !CmoApplication.getInstance().getLoggedInUser().isAllowTo("IsMakeConfidential")) {
             viewHolder.confidentialRow.setVisibility(View.GONE);
             return;
         }
@@ -1383,7 +1383,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
 
     private void onDeleteClicked() {
         // Without the delete permission only a toast is shown.
-        if (!CmoApplication.getInstance().getUser_2().isAllowTo("AllowDeleteFinding")) {
+        if (!CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowDeleteFinding")) {
             Toast.makeText(activity, R.string.toastDoNotHavePermissionToDeleteFinding, Toast.LENGTH_LONG).show();
             return;
         }
@@ -1435,7 +1435,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
                 return true;
             case R.id.addAction:
                 // Without the permission only a toast is shown.
-                if (CmoApplication.getInstance().getUser_2().isAllowTo("AllowAddActionForFinding")) {
+                if (CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowAddActionForFinding")) {
                     onAddActionClicked();
                 } else {
                     Toast.makeText(requireContext(), getString(R.string.cannotCreateAction, "Action"), Toast.LENGTH_LONG).show();
@@ -1541,7 +1541,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
             activity.setTitle(getString(R.string.createFindingScreenName, CustomNames.FINDING.toString()));
         } else {
             activity.setTitle(getString(R.string.editFindingScreenName, CustomNames.FINDING.toString()));
-            if (!CmoApplication.getInstance().getUser_2().isAllowTo("AllowEditFinding")) {
+            if (!CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowEditFinding")) {
                 viewHolder.viewAllowEdit.setVisibility(View.VISIBLE);
                 viewHolder.descriptionValue.setCursorVisible(false);
                 viewHolder.viewAllowEdit.setOnClickListener(v -> Toast.makeText(activity,

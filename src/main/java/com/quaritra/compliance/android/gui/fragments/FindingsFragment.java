@@ -305,7 +305,7 @@ public class FindingsFragment extends RegisteredFragment {
             case R.id.newFinding:
                 // The permission is checked before anything opens. Without it a toast is shown,
                 // and the item still counts as handled.
-                if (CmoApplication.getInstance().getUser_2().isAllowTo("AllowCreateFinding")) {
+                if (CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowCreateFinding")) {
                     if (!canCreateFinding) {
                         super.onOptionsItemSelected(item);
                     }
@@ -373,7 +373,7 @@ public class FindingsFragment extends RegisteredFragment {
                     viewHolder.list.setOnItemClickListener((parent1, view, position, id) -> {
                         // The view permission is checked at tap time, so a change in the user's
                         // rights applies without reloading the list.
-                        if (CmoApplication.getInstance().getUser_2()
+                        if (CmoApplication.getInstance().getLoggedInUser()
                                 .isAllowTo("AllowViewFinding")) {
                             // The row view's tag must hold a Finding, or this cast fails.
                             onFindingRowClicked((Finding) view.getTag());

@@ -548,7 +548,7 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 	public void onPrepareOptionsMenu(Menu menu) {
 		// Complete is shown only to users allowed to complete audits. The menu reference is kept
 		// in the view holder.
-		menu.findItem(R.id.complete).setVisible(CmoApplication.getInstance().getUser_2().isAllowTo("AllowCompleteAudit"));
+		menu.findItem(R.id.complete).setVisible(CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowCompleteAudit"));
 
 		viewHolder.menu = menu;
 		viewHolder.menu.setGroupVisible(0, true);

@@ -179,7 +179,7 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
 
         if (isSuccess) {
 
-            CmoApplication.getInstance().getUser_2().fromDatabase = false;
+            CmoApplication.getInstance().getLoggedInUser().fromDatabase = false;
             viewHolder.username.setText(formatter.formatLoggedInUserFullName());
             applicationSettings.updateLastSyncTime(syncType, true);
             if (syncType == SyncType.FULL && DocumentHelper.getInstance().getDocumentsCount() > 0) {
@@ -403,7 +403,7 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
     private SyncUpParameters prepareRequest() {
         final SyncUpParameters parameters = new SyncUpParameters()
                 .setCompanyId(applicationSettings.getMasterCompany() == 0 ?
-                        application.getUser_2().companyId : applicationSettings.getMasterCompany())
+                        application.getLoggedInUser().companyId : applicationSettings.getMasterCompany())
                 .setGroupId(applicationSettings.getSyncGroupId())
                 .setAuditeeId(applicationSettings.getSyncAuditeeId())
                 .setCredentials("YOUR_SYNC_CREDENTIALS")
@@ -457,7 +457,7 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
                 openRestoreDialog();
             });
         }
-        CmoApplication.getInstance().getUser_2().updateRoles();
+        CmoApplication.getInstance().getLoggedInUser().updateRoles();
 
     }
 

@@ -36,7 +36,7 @@ public class RolesClickListener implements View.OnClickListener {
         // Roles are loaded once per listener and then reused, so later changes to the user's roles
         // are not picked up.
         if (roles == null) {
-            roles = SpecificRoleHelper.getInstance().getRolesForUser(CmoApplication.getInstance().getUser_2().userId);
+            roles = SpecificRoleHelper.getInstance().getRolesForUser(CmoApplication.getInstance().getLoggedInUser().userId);
         }
         // A click while the popup is showing does nothing; otherwise a fresh popup is built.
         if (popupWindow == null || !popupWindow.isShowing()) {

@@ -59,7 +59,7 @@ public class DateTimeUtils {
         User user = null;
         CmoApplication application = CmoApplication.getInstance();
         if (application != null) {
-            user = application.getUser_2();
+            user = application.getLoggedInUser();
         }
         if (user != null) {
             userTimeZone = user.getTimeZone();

@@ -15,8 +15,8 @@ public class ActionRequestTransitionDataMapper {
         entity.actionText = action.actionText;
         entity.approvedDateTime = action.approvedDateTime;
         // assignorId is not read from the action; it always comes from the application's
-        // getUser_2().
-        entity.assignorId = CmoApplication.getInstance().getUser_2().userId;
+        // getLoggedInUser().
+        entity.assignorId = CmoApplication.getInstance().getLoggedInUser().userId;
         entity.completedDateTime = action.completedDateTime;
         entity.verifiedDateTime = action.verifiedDateTime;
         entity.setGPS(action.x, action.y, action.z);

@@ -31,7 +31,7 @@ public class UserRightsTest {
     @Test
     public void viewerMayOnlyViewAuditorMayAllAndRolesReloadOnUpdate() {
         TestSession.loginToHomeAs("viewer", "View#2024");
-        User viewer = CmoApplication.getInstance().getUser_2();
+        User viewer = CmoApplication.getInstance().getLoggedInUser();
         assertEquals("viewer", viewer.loginName);
         assertEquals(Collections.singleton(2L), viewer.getUsersSpecificRoles().keySet());
         assertTrue(viewer.isAllowTo("AllowViewAction"));

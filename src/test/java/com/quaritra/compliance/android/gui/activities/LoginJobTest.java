@@ -65,7 +65,7 @@ public class LoginJobTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(TestSession.LOGIN, CmoApplication.getAccountProvider().getLogin());
         assertEquals(TestSession.PASSWORD, CmoApplication.getAccountProvider().getPassword());
-        assertNotNull(CmoApplication.getInstance().getUser_2());
+        assertNotNull(CmoApplication.getInstance().getLoggedInUser());
         assertFalse(AuditeeHelper.getInstance().queryForAll().isEmpty());
         assertFalse(QTemplateHelper.getInstance().queryForAll().isEmpty());
     }
@@ -157,7 +157,7 @@ public class LoginJobTest {
         companies(login).performItemClick(null, 1, 1);
         reachHome(login);
 
-        assertEquals("consultant", CmoApplication.getInstance().getUser_2().loginName);
+        assertEquals("consultant", CmoApplication.getInstance().getLoggedInUser().loginName);
         assertEquals("Quaritra Field Services Ltd", CmoApplication.getInstance().getCompany().companyName);
         // the dropped database got the event back from the server
         assertEquals("Walk", AuditHelper.getInstance().queryForId(event.auditId).auditName);

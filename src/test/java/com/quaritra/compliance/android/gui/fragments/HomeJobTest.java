@@ -129,7 +129,7 @@ public class HomeJobTest {
         assertEquals(View.GONE, home.findViewById(R.id.bulletins).getVisibility());
 
         // self assessments on the device bring events back, even with the event tab off
-        User viewer = CmoApplication.getInstance().getUser_2();
+        User viewer = CmoApplication.getInstance().getLoggedInUser();
         viewer.selfAssessmentsOnPda = true;
         UserHelper.getInstance().update(viewer);
         modules.isShowEventTab = false;

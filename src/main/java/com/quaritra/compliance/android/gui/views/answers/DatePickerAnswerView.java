@@ -30,7 +30,7 @@ public class DatePickerAnswerView extends TextAndButtonAnswerView {
             // DatePicker months are zero-based, as Calendar.set expects. Hour, minute and second
             // are forced to zero.
             date = new GregorianCalendar();
-            User user = CmoApplication.getInstance().getUser_2();
+            User user = CmoApplication.getInstance().getLoggedInUser();
             date.setTimeZone(user.getTimeZone());
             date.set(year, month, dayOfMonth, 0, 0, 0);
             // The stored format has month and day without leading zeros, a two-digit year, and
@@ -63,7 +63,7 @@ public class DatePickerAnswerView extends TextAndButtonAnswerView {
     protected void onButtonClicked() {
         // With no date yet, the dialog opens on today in the user's time zone.
         if (date == null) {
-            date = new GregorianCalendar(CmoApplication.getInstance().getUser_2().getTimeZone());
+            date = new GregorianCalendar(CmoApplication.getInstance().getLoggedInUser().getTimeZone());
             date.setTimeInMillis(Calendar.getInstance().getTimeInMillis());
         }
 
@@ -97,7 +97,7 @@ public class DatePickerAnswerView extends TextAndButtonAnswerView {
         // Default is today at midnight in the user's time zone. It is saved immediately, which
         // notifies the listener.
         date = new GregorianCalendar();
-        User user = CmoApplication.getInstance().getUser_2();
+        User user = CmoApplication.getInstance().getLoggedInUser();
         date.setTimeZone(user.getTimeZone());
         date.set(Calendar.HOUR_OF_DAY, 0);
         date.set(Calendar.MINUTE, 0);

@@ -107,7 +107,7 @@ public class StatusAnswerView extends TextAndButtonAnswerView {
         // Both fields hold the same Date instance.
         audit.verifiedDateTime = audit.completedDateTime = new Date();
         audit.syncStatusCode = 4;
-        audit.verifiedByUserId = CmoApplication.getInstance().getUser_2().userId;
+        audit.verifiedByUserId = CmoApplication.getInstance().getLoggedInUser().userId;
     }
 
     private void setStatus() {

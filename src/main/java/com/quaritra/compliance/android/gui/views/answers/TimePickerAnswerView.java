@@ -77,7 +77,7 @@ public class TimePickerAnswerView extends TextAndButtonAnswerView {
 
     @Override
     protected void onButtonClicked() {
-        time = new GregorianCalendar(CmoApplication.getInstance().getUser_2().getTimeZone());
+        time = new GregorianCalendar(CmoApplication.getInstance().getLoggedInUser().getTimeZone());
         time.setTimeInMillis(Calendar.getInstance().getTimeInMillis());
 
         //create time picker and show the dialog

@@ -35,7 +35,7 @@ public class DatePickerFieldView extends CustomFieldView implements View.OnClick
      * Uses the signed-in user's time zone. It is kept for the view's lifetime, so each pick edits
      * the value parsed before.
      */
-    private Calendar calendar = new GregorianCalendar(CmoApplication.getInstance().getUser_2().getTimeZone());
+    private Calendar calendar = new GregorianCalendar(CmoApplication.getInstance().getLoggedInUser().getTimeZone());
     /**
      * When both date and time are shown, the value is saved only after the time dialog. A
      * date-only pick keeps the calendar's existing time of day.
