@@ -141,8 +141,7 @@ public class CompetenceService {
         // competences in 6 columns gives 4.17, rounded up to 5 pages. Zero columns gives Infinity,
         // and the cast yields Integer.MAX_VALUE.
         double pageC = (double) getCompetenceCount() / getColumnCount(context);
-        int pageCount = (int) Math.ceil(pageC);
-        return pageCount;
+        return (int) Math.ceil(pageC);
     }
 
     /**
@@ -151,8 +150,7 @@ public class CompetenceService {
     public static int getColumnCount(Context context) {
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         // Integer division drops leftover pixels. For example, (1080 - 250) / 70 gives 11 columns.
-        int columnCount = (screenWidth - legendWidth) / columnWidth;
-        return columnCount;
+        return (screenWidth - legendWidth) / columnWidth;
     }
 
     private static int getCompetenceCount() {

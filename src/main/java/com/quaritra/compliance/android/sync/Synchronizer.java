@@ -414,8 +414,7 @@ public class Synchronizer {
         }
 
         // The array type comes from the module, so each module parses its own short model.
-        BaseShortModel[] baseShortModels = (BaseShortModel[]) gson.fromJson(json, syncModule.getShortModelArrayClass());
-        return baseShortModels;
+        return (BaseShortModel[]) gson.fromJson(json, syncModule.getShortModelArrayClass());
     }
 
     private void saveReceivedItem(SyncModule syncModule, Gson gson, Response response, int counter) throws IOException {
@@ -682,8 +681,7 @@ public class Synchronizer {
         if(response.isSuccessful()) {
             try {
                 // The token is parsed with ISO dates.
-                ServerAccessToken serverAccessToken = new CMOGsonBuilder().setDateType(CMOGsonBuilder.DateSerializerTypes.ISO).build().fromJson(response.body().string(), ServerAccessToken.class);
-                return serverAccessToken;
+                return new CMOGsonBuilder().setDateType(CMOGsonBuilder.DateSerializerTypes.ISO).build().fromJson(response.body().string(), ServerAccessToken.class);
             } catch (IOException e) {
                 throw new UserAuthException("cannot auth and get token", e);
             } finally {

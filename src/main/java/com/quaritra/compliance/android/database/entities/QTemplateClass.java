@@ -63,7 +63,6 @@ public class QTemplateClass {
      */
     @Override
     public Object clone() {
-        QTemplateClass copy = new QTemplateClass(qTemplateClassName, qTemplateClassId, modifiedDateTime, isChecked);
-        return copy;
+        return new QTemplateClass(qTemplateClassName, qTemplateClassId, modifiedDateTime, isChecked);
     }
 }

@@ -178,8 +178,7 @@ public class EventTemplateHelper extends CMOBaseDaoImpl<EventTemplate, String> {
      */
     public EventTemplate getEventTemplate(String eventTemplateId) {
         try {
-            EventTemplate eventTemplate = queryBuilder().where().eq("EventTemplateID", eventTemplateId).queryForFirst();
-            return eventTemplate;
+            return queryBuilder().where().eq("EventTemplateID", eventTemplateId).queryForFirst();
         } catch (SQLException e) {
             throw new IllegalStateException("Can't load EventTemplate", e);
         }

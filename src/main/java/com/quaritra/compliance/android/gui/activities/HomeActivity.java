@@ -120,7 +120,7 @@ public class HomeActivity extends FragmentActivity implements
 
     // Only looked up here; registration happens in onStart and removal in onDestroy.
     eventBus =
-        ((CmoApplication)CmoApplication.getInstance()).getEventBus();
+        CmoApplication.getInstance().getEventBus();
 
     final FragmentManager fragmentManager = HomeActivity.this.getSupportFragmentManager();
     fragmentManager.addOnBackStackChangedListener(this);

@@ -100,7 +100,7 @@ public class AuditsAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        TextView view = (TextView) ExpandableListViewCommons.createGroupView(activity, inflater, convertView, parent);
+        TextView view = ExpandableListViewCommons.createGroupView(activity, inflater, convertView, parent);
         QTemplate group = getGroupAtPosition(groupPosition);
         view.setText(group.qTemplateName);
 

@@ -178,8 +178,7 @@ public class SelectGroupAdapter  extends RecyclerView.Adapter<SelectGroupAdapter
         @Override
         public boolean accept(TreeNode treeNode) {
             // Until the first filter pass the constraint is null and every node is accepted.
-            boolean isAccept = constraint == null || treeNode.toString().toLowerCase().contains(constraint);
-            return isAccept;
+            return constraint == null || treeNode.toString().toLowerCase().contains(constraint);
         }
     };
 }

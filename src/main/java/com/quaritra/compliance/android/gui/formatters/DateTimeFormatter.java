@@ -66,8 +66,7 @@ public class DateTimeFormatter {
      * No zone is set, so it formats in the device default zone.
      */
     public static DateFormat getUTZDateFormat(final String template) {
-        final DateFormat dateFormat = new SimpleDateFormat(template, Locale.US);
-        return dateFormat;
+        return new SimpleDateFormat(template, Locale.US);
     }
 
     public static DateFormat getUserTZDateFormat(final String template) {

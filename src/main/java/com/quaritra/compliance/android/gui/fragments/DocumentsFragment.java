@@ -283,8 +283,7 @@ public class DocumentsFragment extends RegisteredFragment {
     }
 
     public static Intent buildIntent(String type, Context context) {
-        Intent intent = new Intent();
-        return intent;
+        return new Intent();
     }
 
     private void openFileIntent(String url) {

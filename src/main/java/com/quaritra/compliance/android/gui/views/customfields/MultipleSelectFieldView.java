@@ -161,8 +161,7 @@ public class MultipleSelectFieldView extends MultipleValuesFieldView {
         if(selectedValues == null || selectedValues.length == 0)
             return new ArrayList<String>();
         else {
-            List<String> checkedValues = new ArrayList<String>(Arrays.asList(selectedValues));
-            return checkedValues;
+            return new ArrayList<String>(Arrays.asList(selectedValues));
         }
     }
 }
