@@ -49,6 +49,7 @@ import com.quaritra.compliance.android.database.helpers.ActionAttachmentHelper;
 import com.quaritra.compliance.android.database.helpers.ActionHelper;
 import com.quaritra.compliance.android.database.helpers.ActionHyperlinkHelper;
 import com.quaritra.compliance.android.database.helpers.FindingHelper;
+import com.quaritra.compliance.android.database.types.AttachmentType;
 import com.quaritra.compliance.android.database.utils.CustomNames;
 import com.quaritra.compliance.android.database.wrappers.AttachmentWrapper;
 import com.quaritra.compliance.android.events.AudioCapturedEvent;
@@ -364,7 +365,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
 
         // A file Uri is used here because the target is this app's own AudioCaptureActivity.
         intent.putExtra("com.quaritra.compliance.android.intent.extra.OUTPUT", Uri.fromFile(file));
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, MediaHandler.REQUEST_AUDIO_CAPTURE);
     }
 
     private void makeVideoCaptureIntent() {
@@ -380,7 +381,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
             intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, DURATION_LIMIT);
             // Quality 1 asks the camera app for high quality.
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-            startActivityForResult(intent, 102);
+            startActivityForResult(intent, MediaHandler.REQUEST_VIDEO_CAPTURE);
         }
     }
 
@@ -401,7 +402,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
             else
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file));
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, MediaHandler.REQUEST_IMAGE_CAPTURE);
         }
     }
 
@@ -425,7 +426,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
             intent.putExtra(Intent.EXTRA_MIME_TYPES, extraMimeTypes);
         }
 
-        startActivityForResult(Intent.createChooser(intent, null), 104);
+        startActivityForResult(Intent.createChooser(intent, null), MediaHandler.REQUEST_GALLERY_PICK);
     }
 
     private void readExtras() {
@@ -520,21 +521,21 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
         // (1 image, 4 video, 2 audio).
         copyFileToAppStorage(101);
         eventBus.post(new IsAnswerValueChangedEvent(true));
-        saveAttachment(1);
+        saveAttachment(AttachmentType.IMAGE);
     }
 
     @Subscribe
     public void onVideoCaptured(VideoCapturedEvent event) {
         copyFileToAppStorage(102);
         eventBus.post(new IsAnswerValueChangedEvent(true));
-        saveAttachment(4);
+        saveAttachment(AttachmentType.VIDEO);
     }
 
     @Subscribe
     public void onAudioCaptured(AudioCapturedEvent event) {
         copyFileToAppStorage(103);
         eventBus.post(new IsAnswerValueChangedEvent(true));
-        saveAttachment(2);
+        saveAttachment(AttachmentType.AUDIO);
     }
 
     @Subscribe
@@ -552,7 +553,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
         }
         copyFileToAppStorage(104);
         eventBus.post(new IsAnswerValueChangedEvent(true));
-        saveAttachment(1);
+        saveAttachment(AttachmentType.IMAGE);
     }
 
     /**
