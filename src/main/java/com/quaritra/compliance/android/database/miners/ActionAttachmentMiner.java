@@ -4,6 +4,7 @@ import android.util.JsonWriter;
 
 import com.quaritra.compliance.android.database.entities.ActionAttachment;
 import com.quaritra.compliance.android.database.helpers.ActionAttachmentHelper;
+import com.quaritra.compliance.android.database.types.AttachmentFolderType;
 import com.quaritra.compliance.android.json.JsonSerializer;
 import com.quaritra.compliance.android.sync.SyncModule;
 import com.quaritra.compliance.android.sync.UploadManager;
@@ -27,7 +28,7 @@ public class ActionAttachmentMiner extends ActionStructureMiner {
         // by the upload call is what gets serialized, not the queried list.
         Collection<ActionAttachment> list =
                 UploadManager.uploadAttachableFiles(ActionAttachmentHelper.getInstance().getByActionList(getActions()),
-                        ActionAttachment.class, 2);
+                        ActionAttachment.class, AttachmentFolderType.ATTACHMENTS);
         serializer.serialize(writer, list, ActionAttachment.class);
     }
 }

@@ -4,6 +4,7 @@ import android.util.JsonWriter;
 
 import com.quaritra.compliance.android.database.entities.AuditAnswer;
 import com.quaritra.compliance.android.database.helpers.AuditAnswerHelper;
+import com.quaritra.compliance.android.database.types.AttachmentFolderType;
 import com.quaritra.compliance.android.json.JsonSerializer;
 import com.quaritra.compliance.android.sync.SyncModule;
 import com.quaritra.compliance.android.sync.UploadManager;
@@ -34,7 +35,7 @@ public class AuditAnswerMiner extends AuditStructureMiner {
                 public boolean apply(AuditAnswer answer) {
                     return answer.answerTypeCode == 7;
                 }
-            }), AuditAnswer.class, 3);
+            }), AuditAnswer.class, AttachmentFolderType.SIGNATURES);
         }
         serializer.serialize(writer, list, AuditAnswer.class);
     }

@@ -5,6 +5,7 @@ import android.util.JsonWriter;
 import com.quaritra.compliance.android.database.entities.AuditAttachment;
 import com.quaritra.compliance.android.database.helpers.AuditAttachmentHelper;
 import com.quaritra.compliance.android.database.helpers.AuditQuestionHelper;
+import com.quaritra.compliance.android.database.types.AttachmentFolderType;
 import com.quaritra.compliance.android.json.JsonSerializer;
 import com.quaritra.compliance.android.sync.SyncModule;
 import com.quaritra.compliance.android.sync.UploadManager;
@@ -43,7 +44,7 @@ public class AuditAttachmentMiner extends AuditStructureMiner {
                     .uploadAttachableFiles(
                             auditAttachmentHelper.selectAuditOnlyAttachments(list),
                             AuditAttachment.class,
-                            2);
+                            AttachmentFolderType.ATTACHMENTS);
         } else {
             uploaded = new ArrayList<>();
         }

@@ -4,6 +4,7 @@ import android.util.JsonWriter;
 
 import com.quaritra.compliance.android.database.entities.FindingAttachment;
 import com.quaritra.compliance.android.database.helpers.FindingAttachmentHelper;
+import com.quaritra.compliance.android.database.types.AttachmentFolderType;
 import com.quaritra.compliance.android.json.JsonSerializer;
 import com.quaritra.compliance.android.sync.SyncModule;
 import com.quaritra.compliance.android.sync.UploadManager;
@@ -34,7 +35,7 @@ public class FindingAttachmentMiner extends FindingStructureMiner {
                 FindingAttachmentHelper.getInstance().getByFindingIdList(findingIdList);
         // Files are uploaded before anything is written. The collection returned by the upload is
         // serialized, not the queried list.
-        Collection uploaded = UploadManager.uploadAttachableFiles(attachments, FindingAttachment.class, 2);
+        Collection uploaded = UploadManager.uploadAttachableFiles(attachments, FindingAttachment.class, AttachmentFolderType.ATTACHMENTS);
         serializer.serialize(writer, uploaded, FindingAttachment.class);
     }
 }
