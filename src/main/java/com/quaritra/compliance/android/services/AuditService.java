@@ -28,6 +28,7 @@ import com.quaritra.compliance.android.database.helpers.IncidentLossTypeRiskHelp
 import com.quaritra.compliance.android.database.helpers.QTemplateHelper;
 import com.quaritra.compliance.android.database.helpers.ReferenceHelper;
 import com.quaritra.compliance.android.database.helpers.SpecificAuditStatusHelper;
+import com.quaritra.compliance.android.database.types.SyncStatusCode;
 import com.quaritra.compliance.android.dto.BaseItemRequest;
 import com.quaritra.compliance.android.dto.BaseShortModel;
 import com.quaritra.compliance.android.dto.auditModule.AuditItemRequest;
@@ -152,7 +153,7 @@ public class AuditService {
         Audit thisAudit = bundle.getAudit();
         thisAudit.completedDateTime = completedDateTime;
         thisAudit.specificStatusID = SpecificAuditStatusHelper.getInstance().getStatusByCode(5L).specificAuditStatusId;
-        thisAudit.syncStatusCode = 4;
+        thisAudit.syncStatusCode = SyncStatusCode.SYNC_TO_SERVER;
         AuditHelper.getInstance().createOrUpdate(thisAudit);
     }
 

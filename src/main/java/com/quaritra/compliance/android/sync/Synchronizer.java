@@ -24,6 +24,7 @@ import com.quaritra.compliance.android.database.helpers.QSectionQTemplateClassHe
 import com.quaritra.compliance.android.database.helpers.QTemplateHelper;
 import com.quaritra.compliance.android.database.helpers.QuestionHelper;
 import com.quaritra.compliance.android.database.mappers.DocumentFolderMap;
+import com.quaritra.compliance.android.database.types.SyncStatusCode;
 import com.quaritra.compliance.android.dto.BaseItemRequest;
 import com.quaritra.compliance.android.dto.BaseShortModel;
 import com.quaritra.compliance.android.dto.BaseStructureDto;
@@ -352,7 +353,7 @@ public class Synchronizer {
 
     private void reportSentAuditsAndClear(SyncUpParameters parameters) throws IOException {
         // Audits in status 4 are the ones reported and removed here.
-        List<Audit> auditsSent = AuditHelper.getInstance().getByStatus(4);
+        List<Audit> auditsSent = AuditHelper.getInstance().getByStatus(SyncStatusCode.SYNC_TO_SERVER);
         if(auditsSent != null && !auditsSent.isEmpty()){
             String [] sentAuditsIdentifiers = new String[auditsSent.size()];
             int i = 0;

@@ -6,6 +6,7 @@ import com.quaritra.compliance.android.database.entities.Audit;
 import com.quaritra.compliance.android.database.entities.SpecificAuditStatus;
 import com.quaritra.compliance.android.database.helpers.AuditHelper;
 import com.quaritra.compliance.android.database.helpers.SpecificAuditStatusHelper;
+import com.quaritra.compliance.android.database.types.SyncStatusCode;
 import com.quaritra.compliance.android.json.JsonSerializer;
 import com.quaritra.compliance.android.sync.Miner;
 import com.quaritra.compliance.android.sync.SyncModule;
@@ -37,7 +38,7 @@ public class AuditMiner extends Miner {
      */
     static void putAuditsToBundle(DataBundle dataBundle) {
         AuditHelper.putListToBundle(dataBundle,
-                getAuditHelper().getByStatus(4));
+                getAuditHelper().getByStatus(SyncStatusCode.SYNC_TO_SERVER));
     }
 
     @Override

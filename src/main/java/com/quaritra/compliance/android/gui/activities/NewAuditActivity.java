@@ -68,6 +68,7 @@ import com.quaritra.compliance.android.database.helpers.QTemplateClassHelper;
 import com.quaritra.compliance.android.database.helpers.QTemplateHelper;
 import com.quaritra.compliance.android.database.helpers.SpecificAuditStatusHelper;
 import com.quaritra.compliance.android.database.helpers.UserHelper;
+import com.quaritra.compliance.android.database.types.SyncStatusCode;
 import com.quaritra.compliance.android.database.updaters.AuditeeUpdater;
 import com.quaritra.compliance.android.database.utils.CustomNames;
 import com.quaritra.compliance.android.events.AuditCreatedEvent;
@@ -1424,7 +1425,7 @@ public class NewAuditActivity extends FragmentActivity implements ChainedAdapter
                 audit.createdByUserId = createdByUser.userId;
                 audit.auditorUserId = createdByUser.userId;
                 audit.availableOnHandheld = true;
-                audit.syncStatusCode = 2;
+                audit.syncStatusCode = SyncStatusCode.ON_MOBILE;
                 audit.groupId = Constants.getSpecialValue(group.groupId);
                 audit.auditeeTypeId = Constants.getSpecialValue(auditeeType.auditeeTypeId);
                 audit.auditeeId = Constants.getSpecialValue(auditee.auditeeId);

@@ -23,6 +23,7 @@ import com.quaritra.compliance.android.database.helpers.AuditHelper;
 import com.quaritra.compliance.android.database.helpers.AuditQuestionHelper;
 import com.quaritra.compliance.android.database.helpers.AuditeeHelper;
 import com.quaritra.compliance.android.database.helpers.QuestionHelper;
+import com.quaritra.compliance.android.database.types.SyncStatusCode;
 import com.quaritra.compliance.android.gui.dialogs.AlertDialogs;
 import com.quaritra.compliance.android.gui.formatters.AuditFormatter;
 import com.quaritra.compliance.android.gui.formatters.DateTimeFormatter;
@@ -256,7 +257,7 @@ public class AuditsAdapter extends BaseExpandableListAdapter {
         final MenuItem item = popupMenu.getMenu().findItem(R.id.syncAction);
         if(item != null) {
             // The check mark reflects whether syncStatusCode is 4.
-            item.setChecked(audit.syncStatusCode == 4);
+            item.setChecked(audit.syncStatusCode == SyncStatusCode.SYNC_TO_SERVER);
         }
 
         popupMenu.setOnMenuItemClickListener(menuItem -> handleAction(menuItem, audit));
@@ -268,7 +269,7 @@ public class AuditsAdapter extends BaseExpandableListAdapter {
         switch (menuItem.getItemId()) {
             case R.id.syncAction:
                 // toggles between sync status codes 4 and 2
-                audit.syncStatusCode = audit.syncStatusCode == 4 ? 2 : 4;
+                audit.syncStatusCode = audit.syncStatusCode == SyncStatusCode.SYNC_TO_SERVER ? SyncStatusCode.ON_MOBILE : SyncStatusCode.SYNC_TO_SERVER;
                 // Stamps the modification time before the audit is persisted.
                 audit.modifiedDateTime = new Date();
                 AuditHelper.getInstance().update(audit);

@@ -13,6 +13,7 @@ import com.quaritra.compliance.android.database.entities.AuditAnswerWrapper;
 import com.quaritra.compliance.android.database.entities.AuditQuestion;
 import com.quaritra.compliance.android.database.entities.SpecificAuditStatus;
 import com.quaritra.compliance.android.database.helpers.SpecificAuditStatusHelper;
+import com.quaritra.compliance.android.database.types.SyncStatusCode;
 import com.quaritra.compliance.android.gui.adapters.AuditQuestionAdapter;
 import com.quaritra.compliance.android.gui.dialogs.AlertDialogs;
 import com.quaritra.compliance.android.gui.dialogs.MandatoryFieldsDialog;
@@ -106,7 +107,7 @@ public class StatusAnswerView extends TextAndButtonAnswerView {
         Audit audit = bundle.getAudit();
         // Both fields hold the same Date instance.
         audit.verifiedDateTime = audit.completedDateTime = new Date();
-        audit.syncStatusCode = 4;
+        audit.syncStatusCode = SyncStatusCode.SYNC_TO_SERVER;
         audit.verifiedByUserId = CmoApplication.getInstance().getLoggedInUser().userId;
     }
 
