@@ -11,6 +11,7 @@ import com.quaritra.compliance.android.database.entities.AuditCustomField;
 import com.quaritra.compliance.android.database.entities.CustomField;
 import com.quaritra.compliance.android.database.entities.CustomFieldItem;
 import com.quaritra.compliance.android.database.entities.CustomFieldItemEditByRole;
+import com.quaritra.compliance.android.database.entities.CustomFieldItemOption;
 import com.quaritra.compliance.android.database.entities.SpecificRole;
 import com.quaritra.compliance.android.database.helpers.ActionCustomFieldHelper;
 import com.quaritra.compliance.android.database.helpers.AuditCustomFieldHelper;
@@ -60,7 +61,7 @@ public class CustomFieldService {
 	 */
 	public static boolean isCustomFieldMandatory(CustomFieldItem customFieldItem) {
 		boolean isMandatory = CustomFieldItemOptionHelper.getInstance()
-				.getByCustomFieldItemAndOption(customFieldItem, 0);
+				.getByCustomFieldItemAndOption(customFieldItem, CustomFieldItemOption.MANDATORY_OPTION);
 
 		// case: mandatory but not editable by current user
 		if (isMandatory && !isCFIEditableByRole(customFieldItem)) {
