@@ -623,8 +623,8 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
         final Intent riskMatrixIntent = new Intent(activity, RiskMatrixActivity.class);
         if (viewHolder.intrinsicRiskRow.getVisibility() == View.VISIBLE) {
             viewHolder.intrinsicRiskValue.setOnClickListener(v -> {
-                riskMatrixIntent.putExtra("com.quaritra.compliance.android.intent.extra.EXTRA_TYPE_ID", 1);
-                startActivityForResult(riskMatrixIntent, 1);
+                riskMatrixIntent.putExtra(RiskMatrixActivity.EXTRA_TYPE_ID, RiskMatrixActivity.TYPE_INTRINSIC);
+                startActivityForResult(riskMatrixIntent, RiskMatrixActivity.TYPE_INTRINSIC);
             });
 
             // -1 in either code means no intrinsic risk was chosen, so the button keeps its
@@ -638,8 +638,8 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
 
         if (viewHolder.targetRiskRow.getVisibility() == View.VISIBLE) {
             viewHolder.targetRiskValue.setOnClickListener(v -> {
-                riskMatrixIntent.putExtra("com.quaritra.compliance.android.intent.extra.EXTRA_TYPE_ID", 3);
-                startActivityForResult(riskMatrixIntent, 3);
+                riskMatrixIntent.putExtra(RiskMatrixActivity.EXTRA_TYPE_ID, RiskMatrixActivity.TYPE_TARGET);
+                startActivityForResult(riskMatrixIntent, RiskMatrixActivity.TYPE_TARGET);
             });
 
             // Target codes may be null as well as -1; both mean unset.
@@ -653,8 +653,8 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
 
         if (viewHolder.residualRiskRow.getVisibility() == View.VISIBLE) {
             viewHolder.residualRiskValue.setOnClickListener(v -> {
-                riskMatrixIntent.putExtra("com.quaritra.compliance.android.intent.extra.EXTRA_TYPE_ID", 2);
-                startActivityForResult(riskMatrixIntent, 2);
+                riskMatrixIntent.putExtra(RiskMatrixActivity.EXTRA_TYPE_ID, RiskMatrixActivity.TYPE_RESIDUAL);
+                startActivityForResult(riskMatrixIntent, RiskMatrixActivity.TYPE_RESIDUAL);
             });
 
             if (finding.getRRConsequenceCode() != -1L && finding.getRRLikelihoodCode() != -1L) {
@@ -830,7 +830,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
                     refreshAttachmentsCounter();
                     break;
                 //risk matrix
-                case 1:
+                case RiskMatrixActivity.TYPE_INTRINSIC:
                     // retrieve stuff set in the riskmatrix.
                     if (data != null) {
                         extras = data.getExtras();
@@ -843,7 +843,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
 
                     break;
                 // Residual risk result, launched with request code 2.
-                case 2:
+                case RiskMatrixActivity.TYPE_RESIDUAL:
                     if (data != null) {
                         extras = data.getExtras();
                         residualCell = Objects.requireNonNull(extras).getParcelable(RiskMatrixActivity.TAG);
@@ -851,7 +851,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
                     }
                     break;
                 // Target risk result, launched with request code 3.
-                case 3:
+                case RiskMatrixActivity.TYPE_TARGET:
                     if (data != null) {
                         extras = data.getExtras();
                         targetCell = Objects
@@ -1607,7 +1607,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
      */
     public static void startActivity(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, RiskMatrixActivity.class);
-        intent.putExtra("com.quaritra.compliance.android.intent.extra.EXTRA_TYPE_ID", requestCode);
+        intent.putExtra(RiskMatrixActivity.EXTRA_TYPE_ID, requestCode);
 
         activity.startActivityForResult(intent, requestCode);
     }
