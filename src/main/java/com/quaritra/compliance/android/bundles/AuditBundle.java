@@ -76,6 +76,7 @@ import com.quaritra.compliance.android.database.helpers.SpecificRoleHelper;
 import com.quaritra.compliance.android.database.mappers.AnswerMap;
 import com.quaritra.compliance.android.database.mappers.QuestionMap;
 import com.quaritra.compliance.android.database.mappers.SectionMapper;
+import com.quaritra.compliance.android.database.types.AnswerType;
 import com.quaritra.compliance.android.database.types.ReferenceTypeCode;
 import com.quaritra.compliance.android.gui.views.answers.SeverityAnswerView;
 import com.quaritra.compliance.android.json.entities.EventWorkflowStage;
@@ -794,7 +795,7 @@ public class AuditBundle extends Fragment
 
                 final boolean isRestrictionDeniedByRoles = auditAnswerService.checkAnswerByRoleRestricition(answer);
                 boolean isRestrictionByCustomField = false;
-                if (!isRestrictionDeniedByRoles && answer.answerTypeCode == 60)
+                if (!isRestrictionDeniedByRoles && answer.answerTypeCode == AnswerType.ENTITY_ADDITION_INFO)
                 {
                     isRestrictionByCustomField = auditAnswerService.checkAnswerByCustomField(answer, audit.auditeeTypeId);
                 }

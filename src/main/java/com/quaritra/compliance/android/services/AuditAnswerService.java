@@ -16,6 +16,7 @@ import com.quaritra.compliance.android.database.helpers.AuditAnswerHelper;
 import com.quaritra.compliance.android.database.helpers.AuditClassCategoryHelper;
 import com.quaritra.compliance.android.database.helpers.CustomFieldItemHelper;
 import com.quaritra.compliance.android.database.helpers.QuestionHelper;
+import com.quaritra.compliance.android.database.types.AnswerType;
 import com.quaritra.compliance.android.events.SyncLaunchedEvent;
 import com.quaritra.compliance.android.sync.SyncType;
 import com.google.common.base.Predicate;
@@ -62,7 +63,7 @@ public class AuditAnswerService {
     public static final Predicate<AuditAnswer> IS_COMPLETE_FORM = new Predicate<AuditAnswer>() {
         @Override
         public boolean apply(AuditAnswer input) {
-            return input.answerTypeCode == 52;
+            return input.answerTypeCode == AnswerType.COMPLETE_FORM_WORKFLOW;
         }
     };
 

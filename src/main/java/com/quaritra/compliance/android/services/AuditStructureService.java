@@ -44,6 +44,7 @@ import com.quaritra.compliance.android.database.helpers.IncidentLossTypeRiskHelp
 import com.quaritra.compliance.android.database.helpers.QCategoryHelper;
 import com.quaritra.compliance.android.database.helpers.QTemplateHelper;
 import com.quaritra.compliance.android.database.helpers.ReferenceHelper;
+import com.quaritra.compliance.android.database.types.AnswerType;
 import com.quaritra.compliance.android.database.wrappers.AttachmentWrapper;
 import com.quaritra.compliance.android.events.AuditDeletedEvent;
 import com.quaritra.compliance.android.events.IsAnswerValueChangedEvent;
@@ -266,10 +267,10 @@ public class AuditStructureService {
             // The list is cleared once per call. After the loop it holds the risks that
             // RiskService returned for this question's type 64 or 65 answers.
             // Type 64 maps to risk type 1 and type 65 to risk type 0. Any other type adds nothing.
-            if (answer.answerTypeCode == 64 || answer.answerTypeCode == 65) {
+            if (answer.answerTypeCode == AnswerType.ACTUAL_SEVERITY || answer.answerTypeCode == AnswerType.POTENTIAL_SEVERITY) {
                 IncidentLossTypeRisk incidentLossTypeRisk = RiskService.getIncidentLossTypeRisk(answer);
                 if (incidentLossTypeRisk != null) {
-                    if (answer.answerTypeCode == 64) {
+                    if (answer.answerTypeCode == AnswerType.ACTUAL_SEVERITY) {
                         incidentLossTypeRisk.riskType = 1;
                     } else {
                         incidentLossTypeRisk.riskType = 0;
@@ -566,14 +567,14 @@ public class AuditStructureService {
         for (AuditAnswerWrapper answer : answers) {
             // Type 1 answers are all checked. Types 10 and 46 take the highest-scoring dropdown
             // value. Other types are left as they are.
-            if (answer.answerTypeCode == 1) {
+            if (answer.answerTypeCode == AnswerType.CHECK_BOX) {
                 answer.setAnswerValue("Checked");
-            } else if (answer.answerTypeCode == 2) {
+            } else if (answer.answerTypeCode == AnswerType.RADIO_BUTTON) {
                 // keep the highest scored answer of the group
                 if (currentAnswer == null || currentAnswer.answerScore < answer.answerScore) {
                     currentAnswer = answer;
                 }
-            } else if (answer.answerTypeCode == 10 || answer.answerTypeCode == 46) {
+            } else if (answer.answerTypeCode == AnswerType.DROP_DOWN || answer.answerTypeCode == AnswerType.EDITABLE_DROPDOWN) {
                 answerMaxScoreInDropDown(answer);
             }
         }
@@ -589,7 +590,7 @@ public class AuditStructureService {
         String answerValues = answer.answerValues;
         // "@default" is removed only for type 10, before splitting, so it never becomes a part of
         // its own. Type 46 values are split as they are.
-        if (answer.answerTypeCode == 10 && answerValues.contains("@default")) {
+        if (answer.answerTypeCode == AnswerType.DROP_DOWN && answerValues.contains("@default")) {
             answerValues = answerValues.replace("@default", "");
         }
         // The first part is skipped and the rest is read as value/score pairs. For "x@Yes@5@No@0"
@@ -643,7 +644,7 @@ public class AuditStructureService {
                     continue;
                 }
                 for (AuditAnswerWrapper answer : answers) {
-                    if (answer.answerTypeCode == 19) {
+                    if (answer.answerTypeCode == AnswerType.NOT_APPLICABLE) {
                         if (keepFilledAnswers && question.isAnyAnswerFilled()) {
                             isAnyAnswerFilled = true;
                             continue;

@@ -10,6 +10,7 @@ import com.quaritra.compliance.android.database.helpers.ConsequenceHelper;
 import com.quaritra.compliance.android.database.helpers.LikelihoodHelper;
 import com.quaritra.compliance.android.database.helpers.QSectionHelper;
 import com.quaritra.compliance.android.database.helpers.RiskScoreHelper;
+import com.quaritra.compliance.android.database.types.AnswerType;
 import com.quaritra.compliance.android.gui.views.answers.SeverityAnswerView;
 import com.google.common.base.Strings;
 import com.google.gson.Gson;
@@ -28,8 +29,8 @@ public class RiskService {
     public static IncidentLossTypeRisk getIncidentLossTypeRisk(final AuditAnswerWrapper answerWrapper){
 
         // only actual (64) or potential (65) severity
-        if (!(answerWrapper.answerTypeCode == 64 ||
-                answerWrapper.answerTypeCode == 65))
+        if (!(answerWrapper.answerTypeCode == AnswerType.ACTUAL_SEVERITY ||
+                answerWrapper.answerTypeCode == AnswerType.POTENTIAL_SEVERITY))
             {
             throw new IllegalArgumentException("incorrect answer type. Need only actual or potential severity");
             }
@@ -60,7 +61,7 @@ public class RiskService {
 
     private static IncidentLossTypeRisk.IncidentRiskType  getIncidentRiskType(final AuditAnswerWrapper answerWrapper){
         // Any code other than 64 counts as potential. This relies on the caller's type check.
-        return  answerWrapper.answerTypeCode == 64 ?
+        return  answerWrapper.answerTypeCode == AnswerType.ACTUAL_SEVERITY ?
                 IncidentLossTypeRisk.IncidentRiskType.ActualRisk : IncidentLossTypeRisk.IncidentRiskType.PotentialRisk;
 
     }

@@ -1,6 +1,7 @@
 package com.quaritra.compliance.android.database.entities;
 
 import com.quaritra.compliance.android.database.providers.SignatureProvider;
+import com.quaritra.compliance.android.database.types.AnswerType;
 import com.quaritra.compliance.android.database.utils.Attachable;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DataType;
@@ -160,7 +161,7 @@ public class AuditAnswer extends EntityWithIndexes implements Attachable {
 
     public void reset() {
         // Answer type 7 keeps a stored signature that has to be removed as well
-        if (answerTypeCode == 7) {
+        if (answerTypeCode == AnswerType.SIGNATURE) {
             SignatureProvider.delete(this);
         }
         setAnswerValue("");

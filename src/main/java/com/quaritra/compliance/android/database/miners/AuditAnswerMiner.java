@@ -4,6 +4,7 @@ import android.util.JsonWriter;
 
 import com.quaritra.compliance.android.database.entities.AuditAnswer;
 import com.quaritra.compliance.android.database.helpers.AuditAnswerHelper;
+import com.quaritra.compliance.android.database.types.AnswerType;
 import com.quaritra.compliance.android.database.types.AttachmentFolderType;
 import com.quaritra.compliance.android.json.JsonSerializer;
 import com.quaritra.compliance.android.sync.SyncModule;
@@ -33,7 +34,7 @@ public class AuditAnswerMiner extends AuditStructureMiner {
             UploadManager.uploadAttachableFiles(Collections2.filter(list, new Predicate<AuditAnswer>() {
                 @Override
                 public boolean apply(AuditAnswer answer) {
-                    return answer.answerTypeCode == 7;
+                    return answer.answerTypeCode == AnswerType.SIGNATURE;
                 }
             }), AuditAnswer.class, AttachmentFolderType.SIGNATURES);
         }

@@ -19,6 +19,7 @@ import com.quaritra.compliance.android.database.entities.AuditQuestion;
 import com.quaritra.compliance.android.database.helpers.AnswerHelper;
 import com.quaritra.compliance.android.database.helpers.AuditAnswerHelper;
 import com.quaritra.compliance.android.database.helpers.AuditAnswersHelper;
+import com.quaritra.compliance.android.database.types.AnswerType;
 import com.quaritra.compliance.android.database.types.ReferenceTypeCode;
 import com.quaritra.compliance.android.events.AnswersActiveStateChangedEvent;
 import com.quaritra.compliance.android.events.IsAnswerValueChangedEvent;
@@ -180,7 +181,7 @@ public class AnswerStackView implements AnswerView.OnAnswerValueChangedListener 
             	// The cast holds because getAnswerView maps code 2 to RadioButtonAnswerView.
             	// Attaching the listener after fillValues keeps any checked state set there from
             	// firing it.
-            	if(answerWrapper.answerTypeCode == 2){
+            	if(answerWrapper.answerTypeCode == AnswerType.RADIO_BUTTON){
                     RadioButtonAnswerView view = (RadioButtonAnswerView)views.get(answerWrapper);
                     view.fillValues();
                     RadioButton radioButton = (RadioButton)view.getView();
@@ -276,7 +277,7 @@ public class AnswerStackView implements AnswerView.OnAnswerValueChangedListener 
 		answer.setIsGenerated(true);
 		answer.setQuestion(question);
 		answer.answerText = question.notApplicableText;
-		answer.answerTypeCode = 19;
+		answer.answerTypeCode = AnswerType.NOT_APPLICABLE;
 		answer.auditAnswerId = UUID.randomUUID().toString();
 		// seq is one past the current count, e.g. 4 answers give seq 5.
 		answer.seq = answers.size()+1L;
@@ -294,7 +295,7 @@ public class AnswerStackView implements AnswerView.OnAnswerValueChangedListener 
 	@Override
 	public void onAnswerValueChanged(AuditAnswerWrapper changedAnswer) {
 		if(changedAnswer.hasValue()){
-			if(changedAnswer.answerTypeCode == 19){
+			if(changedAnswer.answerTypeCode == AnswerType.NOT_APPLICABLE){
 				if(question.mayBeNotApplicable != null && question.mayBeNotApplicable && changedAnswer.isGenerated()){
 					question.isNotApplicable = true;
 					question.isModify = true;
@@ -307,7 +308,7 @@ public class AnswerStackView implements AnswerView.OnAnswerValueChangedListener 
 				}
 			} else {
 				for (AuditAnswerWrapper answerWrapper : answers) {
-					if(answerWrapper.answerTypeCode == 19){
+					if(answerWrapper.answerTypeCode == AnswerType.NOT_APPLICABLE){
 						resetValue(answerWrapper);
 					}
 				}
@@ -419,115 +420,115 @@ public class AnswerStackView implements AnswerView.OnAnswerValueChangedListener 
 		AnswerView answerView;
 		// Picks the view by the answer type code
 		switch (answer.answerTypeCode){
-			case 1:
+			case AnswerType.CHECK_BOX:
 				answerView = new CheckBoxAnswerView(activity, answer, question, bundle);
 				break;
-			case 2:
+			case AnswerType.RADIO_BUTTON:
 				answerView = new RadioButtonAnswerView(activity, answer, question, bundle);
 				break;
-			case 3:
+			case AnswerType.TEXT_BOX:
 				answerView = new EditTextAnswerView(activity, answer, question, bundle, true);
 				break;
-			case 4:
+			case AnswerType.MULTILINE_TEXT_BOX:
 				answerView = new EditTextAnswerView(activity, answer, question, bundle, false);
 				break;
-			case 7:
+			case AnswerType.SIGNATURE:
 				answerView = new SignatureAnswerView(activity, answer, question, bundle);
 				break;
-			case 8:
+			case AnswerType.DATE:
 				answerView = new DatePickerAnswerView(activity, answer, question, bundle);
 				break;
-			case 9:
+			case AnswerType.RISK_ASSESSMENT:
 				answerView = new RiskAssessmentAnswerView(activity, answer, question, bundle);
 				break;
-			case 10:
+			case AnswerType.DROP_DOWN:
 				answerView = new SpinnerAnswerView(activity, answer, question, bundle);
 				break;
-			case 11:
+			case AnswerType.SCORE:
 				answerView = new ScoreAnswerView(activity, answer, question, bundle);
 				break;
-			case 15:
+			case AnswerType.PERCENT_CALCULATION:
 				answerView = new PercentCalculationAnswerView(activity, answer, question, bundle);
 				break;
-			case 19:
+			case AnswerType.NOT_APPLICABLE:
 				answerView = new CheckBoxAnswerView(activity, answer, question, bundle);
 				break;
-			case 20:
+			case AnswerType.ITEM_SUB_ITEM_DROP_DOWN:
 				answerView = new SpinnerItemSubItemAnswerView(activity, answer, question, bundle);
 				break;
-			case 21:
+			case AnswerType.RANGE:
 				answerView = new RangeAnswerView(activity, answer, question, bundle);
 				break;
 			case 22:
 				answerView = new TimePickerAnswerView(activity, answer, question, bundle);
 				break;
-			case 23:
+			case AnswerType.HEAT_MAP:
 				answerView = new HeatMapAnswerView(activity, answer, question, bundle);
 				break;
-			case 24:
+			case AnswerType.FORM:
 				answerView = new FormAnswerView(activity, answer, question, bundle);
 				break;
-			case 25:
+			case AnswerType.TEXT:
 				answerView = new TextAnswerView(activity, answer, question, bundle);
 				break;
-			case 26:
+			case AnswerType.PARTY_INVOLVED:
 				answerView = new PartyInvolvedAnswerView(activity, answer, question, bundle, false);
 				break;
-			case 27:
+			case AnswerType.WORKFLOW:
 				answerView = new WorkflowAnswerView(activity, answer, question, bundle);
 				break;
-			case 28:
+			case AnswerType.VIMEO:
 				answerView = new VimeoAnswerView(activity, answer, question, bundle);
 				break;
-			case 29:
+			case AnswerType.CAPTURE_GPS:
 				answerView = new GpsAnswerView(activity, answer, question, bundle);
 				break;
-			case 30:
+			case AnswerType.ADDRESS:
 				answerView = new AddressAnswerView(activity, answer, question, bundle);
 				break;
-			case 31:
+			case AnswerType.HYPERLINK:
 				answerView = new HyperlinkAnswerView(activity, answer, question, bundle);
 				break;
-			case 41:
+			case AnswerType.REVERSE_WORKFLOW:
 				answerView = new ReverseWorkflowAnswerView(activity, answer, question, bundle);
 				break;
-			case 42:
+			case AnswerType.NUMERIC:
 				answerView = new NumericAnswerView(activity, answer, question, bundle);
 				break;
-			case 43:
+			case AnswerType.STATUS:
 				answerView = new StatusAnswerView(activity, answer, question, bundle, performAuditFragment, auditQuestionAdapter);
 				break;
-			case 46:
+			case AnswerType.EDITABLE_DROPDOWN:
 				answerView = new EditableListAnswerView(activity, answer, question, bundle);
 				break;
-			case 48:
+			case AnswerType.PARTY_INVOLVED_INDIVIDUAL:
 				answerView = new EditTextAnswerView(activity, answer, question, bundle, true);
 				break;
-			case 51:
+			case AnswerType.HOURS_WORKED:
 				answerView = new HourWorkedAnswerType(activity, answer, question, bundle);
 				break;
-			case 52:
+			case AnswerType.COMPLETE_FORM_WORKFLOW:
 				answerView = new CompleteFormWorkflowAnswerView(activity, answer, question, bundle);
 				break;
-			case 53:
+			case AnswerType.LINE_BREAK:
 				answerView = new LineBreakAnswerView(activity, answer, question, bundle);
 				break;
-			case 54:
+			case AnswerType.BUTTON:
 				answerView = new SimpleButtonAnswerView(activity, answer, question, bundle);
 				break;
-			case 59:
+			case AnswerType.MULTI_LEVEL_DROPDOWN:
 				answerView = new MultiLevelDropDownAnswerView(activity, answer, question, bundle);
 				break;
-			case 63:
+			case AnswerType.PARTY_INVOLVED_SIMPLE:
 				answerView = new PartyInvolvedAnswerView(activity, answer, question, bundle, true);
 				break;
-			case 64:
+			case AnswerType.ACTUAL_SEVERITY:
 				answerView = new SeverityAnswerView(activity, answer, question, bundle);
 				break;
-			case 65:
+			case AnswerType.POTENTIAL_SEVERITY:
 				answerView = new SeverityAnswerView(activity, answer, question, bundle);
 				break;
-			case 78:
+			case AnswerType.DROP_DOWN_IMPROVED:
 				answerView = new DropDownImprovedAnswerView(activity, answer, question, bundle);
 				break;
 			default:

@@ -15,6 +15,7 @@ import com.quaritra.compliance.android.bundles.AuditBundle;
 import com.quaritra.compliance.android.database.entities.Audit;
 import com.quaritra.compliance.android.database.entities.AuditAnswerWrapper;
 import com.quaritra.compliance.android.database.entities.AuditQuestion;
+import com.quaritra.compliance.android.database.types.AnswerType;
 import com.quaritra.compliance.android.gui.dialogs.AlertDialogs;
 import com.quaritra.compliance.android.services.ActionService;
 import com.quaritra.compliance.android.services.FindingService;
@@ -76,7 +77,7 @@ public class RadioButtonAnswerView extends AnswerView implements
 			// reset any other checked answer of type code 2 in this question
 			for (AuditAnswerWrapper a : answer.getQuestion().answers) {
 				if ((a != answer)
-						&& (a.answerTypeCode == 2)
+						&& (a.answerTypeCode == AnswerType.RADIO_BUTTON)
 						&& CHECKED.equals(a.getAnswerValue())) {
 					saveValue(a, "");
 				}

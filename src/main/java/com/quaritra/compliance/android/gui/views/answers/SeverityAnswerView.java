@@ -19,6 +19,7 @@ import com.quaritra.compliance.android.database.entities.AuditQSection;
 import com.quaritra.compliance.android.database.entities.AuditQuestion;
 import com.quaritra.compliance.android.database.entities.Company;
 import com.quaritra.compliance.android.database.entities.IncidentLossTypeRisk;
+import com.quaritra.compliance.android.database.types.AnswerType;
 import com.quaritra.compliance.android.gui.dialogs.AlertDialogs;
 import com.quaritra.compliance.android.interfaces.OnActualSeverityValueChangedListener;
 import com.quaritra.compliance.android.services.RiskService;
@@ -46,7 +47,7 @@ public class SeverityAnswerView extends AnswerView implements OnActualSeverityVa
                               AuditQuestion auditQuestion, AuditBundle bundle) {
         super(context, answerWrapper, auditQuestion, bundle);
         // answer type code 64 marks the actual severity; any other code is the potential severity
-        isActualRiskType = answerWrapper.answerTypeCode == 64;
+        isActualRiskType = answerWrapper.answerTypeCode == AnswerType.ACTUAL_SEVERITY;
         // The potential view looks up the actual view of its section only once, in createView().
         // An actual view registered after that point is never linked to it.
         bundle.getSeverityAnswerViewsHolder().addSeverityView(this, auditQuestion.getSection());
