@@ -158,6 +158,17 @@ public class PerformAuditJobTest {
         return (ReferencesDialogFragment) home.getSupportFragmentManager().findFragmentByTag(ReferencesDialogFragment.TAG);
     }
 
+    /** Links the document "Company policy site", picked from the documents screen, to the first question. */
+    static void linkPolicySite(HomeActivity home, PerformAuditFragment perform) {
+        openReferences(home, perform).getDialog().findViewById(R.id.selectButton).performClick();
+        idle();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        idle();
+        DocumentsFragment documents = (DocumentsFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        DocumentsJobTest.tap(documents.getView().findViewById(R.id.documentsList), "Company policy site");
+        idle();
+    }
+
     static void button(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         idle();
@@ -322,14 +333,7 @@ public class PerformAuditJobTest {
     public void completedEventShowsReferencesReadOnly() {
         HomeActivity home = TestSession.loginToHome();
         PerformAuditFragment perform = openNewEvent(home, 2L, TRUCK);
-        ReferencesDialogFragment references = openReferences(home, perform);
-        references.getDialog().findViewById(R.id.selectButton).performClick();
-        idle();
-        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        idle();
-        DocumentsFragment documents = (DocumentsFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
-        DocumentsJobTest.tap(documents.getView().findViewById(R.id.documentsList), "Company policy site");
-        idle();
+        linkPolicySite(home, perform);
 
         click(perform.getView(), "Yes");
         find(perform.getView(), EditText.class).setText("12345");
@@ -338,7 +342,7 @@ public class PerformAuditJobTest {
         button(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(perform.getAuditBundle().getAudit().isCompleted());
 
-        references = openReferences(home, perform);
+        ReferencesDialogFragment references = openReferences(home, perform);
         assertNotNull(references);
         assertEquals(View.GONE, references.getDialog().findViewById(R.id.selectButton).getVisibility());
         ListView linked = references.getDialog().findViewById(R.id.referencesList);
@@ -366,14 +370,7 @@ public class PerformAuditJobTest {
         references.dismiss();
 
         // link a document picked from the documents screen, then remove the reference
-        references = openReferences(home, perform);
-        references.getDialog().findViewById(R.id.selectButton).performClick();
-        idle();
-        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        idle();
-        DocumentsFragment documents = (DocumentsFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
-        DocumentsJobTest.tap(documents.getView().findViewById(R.id.documentsList), "Company policy site");
-        idle();
+        linkPolicySite(home, perform);
         assertEquals(1, perform.getAuditBundle().getReferencesByAuditQuestionID(walkways.auditQuestionId, true).size());
         references = openReferences(home, perform);
         ListView linked = references.getDialog().findViewById(R.id.referencesList);
