@@ -14,7 +14,6 @@ import com.quaritra.compliance.android.utils.BushTree;
 import com.quaritra.compliance.android.utils.DataBundle;
 
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Auditee type picker. The types offered depend on the auditee currently selected in the shared
@@ -82,7 +81,7 @@ public class AuditeeTypesAdapter extends BushTreeAdapter {
         // object comes from the current list.
         AuditeeType matchedAuditeeType = null;
         for (AuditeeType auditeeType : AuditeeTypeHelper.getListFromBundle(dataBundle)) {
-            if (Objects.equals(auditeeType.auditeeTypeId, selectedAuditeeType.auditeeTypeId)) {
+            if (auditeeType.auditeeTypeId == selectedAuditeeType.auditeeTypeId) {
                 matchedAuditeeType = auditeeType;
             }
         }

@@ -119,7 +119,7 @@ public class CategoryClassAdapter extends ExtendedBaseAdapter {
                 .addDependentAdapter(classAdapter, categoryAdapter)
                 .setOnAdaptersUpdatedListener(() -> {
                     // Runs after each chain refresh to restore this row's stored class.
-                    int currentPosition = indexOfItem(boundItem);
+                    int currentPosition = items.indexOf(boundItem);
                     if (currentPosition >= 0) {
                         selectValidClass(viewHolder, classAdapter, currentPosition);
                     }
@@ -221,15 +221,6 @@ public class CategoryClassAdapter extends ExtendedBaseAdapter {
         {
             items.get(position).qTemplateClassId = -1L; // marks that no class is available for this item
         }
-    }
-
-    private int indexOfItem(QTemplateClassCategory item) {
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) == item) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     public Filter getFilter() {
