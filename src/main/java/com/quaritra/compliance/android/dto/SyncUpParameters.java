@@ -41,7 +41,7 @@ public class SyncUpParameters {
     @SerializedName("AuditeeID")
     public String auditeeId;
 
-    @SerializedName("LongId ")
+    @SerializedName("LongId")
     public long longId;
 
     @SerializedName("SyncAllFinding")

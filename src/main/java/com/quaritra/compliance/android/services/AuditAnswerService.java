@@ -78,6 +78,8 @@ public class AuditAnswerService {
 
     public List<AnswerExcludedRole> answerExcludedRoles;
 
+    private long answerExcludedRolesTemplateId;
+
     private final EventBus eventBus = CmoApplication.getInstance().getEventBus();
 
     private AuditAnswerService() {
@@ -267,13 +269,14 @@ public class AuditAnswerService {
     }
 
     /**
-     * answerExcludedRoles is loaded once, from the template of the first answer checked. It is
-     * reused for later answers until a FULL or INIT sync drops the instance. With no exclusions
-     * the answer is allowed.
+     * answerExcludedRoles is loaded from the template of the answer checked, and again when an
+     * answer of another template is checked. It is reused for later answers of that template
+     * until a FULL or INIT sync drops the instance. With no exclusions the answer is allowed.
      */
     public boolean checkAnswerByRoleRestricition(Answer answer) {
 
-        if (answerExcludedRoles == null) {
+        if (answerExcludedRoles == null || answerExcludedRolesTemplateId
+                != ((Question) QuestionHelper.getInstance().queryForId(answer.questionId)).qTemplateId) {
             fillAnswersExcludedRoles(answer);
         }
 
@@ -315,6 +318,7 @@ public class AuditAnswerService {
         }
 
         answerExcludedRoles = result;
+        answerExcludedRolesTemplateId = question.qTemplateId;
     }
 
     @Subscribe

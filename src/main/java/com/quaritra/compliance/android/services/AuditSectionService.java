@@ -57,12 +57,11 @@ public class AuditSectionService {
     }
 
     /**
-     * When the bundle has no section-category links at all, this returns true before setClasses
+     * When the bundle has no section-class links at all, this returns true before setClasses
      * runs, so the section's class list keeps its earlier value.
      */
     public static boolean isVisibleByClass(AuditQSection section, AuditBundle bundle) {
-        List<QSectionQTemplateCategory> categories = bundle.getQSectionQTemplateCategories();
-        if (categories.isEmpty()) {
+        if (bundle.getQSectionQTemplateClasses().isEmpty()) {
             return true;
         }
         List<Long> sectionClasses = new ArrayList<>();

@@ -216,9 +216,10 @@ public class SyncTask extends AsyncTask<SyncUpParameters, Void, Void> implements
     if (type == SyncType.DOCS) {
       final ApplicationSettings applicationSettings = ApplicationSettings.getInstance(context);
       // The status starts as FAILURE. It becomes SUCCESS only after the user answers the download
-      // question, or at once when there is nothing to download, and only when a listener is set.
+      // question, or at once when there is nothing to download, only when a listener is set and
+      // the sync itself did not fail.
       applicationSettings.setSyncStatus(type, SyncStatus.FAILURE);
-      applicationSettings.updateLastSyncTime(type, true);
+      applicationSettings.updateLastSyncTime(type, !errorDuringSync);
       final List<?> documentsToDownload = DocumentHelper.getInstance().getDocumentsFilesToDownload();
       if (!documentsToDownload.isEmpty()) {
         String message = String.format(context.getString(R.string.warningDownloadDocuments),
@@ -235,8 +236,8 @@ public class SyncTask extends AsyncTask<SyncUpParameters, Void, Void> implements
                   public void onLoadFinished(Object data) {
                     if (listener != null) {
                       listener.onSyncFinished(type, !errorDuringSync);
-                      applicationSettings.setSyncStatus(type, SyncStatus.SUCCESS);
-                      applicationSettings.updateLastSyncTime(type, true);
+                      applicationSettings.setSyncStatus(type, errorDuringSync ? SyncStatus.FAILURE : SyncStatus.SUCCESS);
+                      applicationSettings.updateLastSyncTime(type, !errorDuringSync);
                     }
                   }
 
@@ -252,8 +253,8 @@ public class SyncTask extends AsyncTask<SyncUpParameters, Void, Void> implements
               public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
                   listener.onSyncFinished(type, !errorDuringSync);
-                  applicationSettings.setSyncStatus(type, SyncStatus.SUCCESS);
-                  applicationSettings.updateLastSyncTime(type, true);
+                  applicationSettings.setSyncStatus(type, errorDuringSync ? SyncStatus.FAILURE : SyncStatus.SUCCESS);
+                  applicationSettings.updateLastSyncTime(type, !errorDuringSync);
                 }
                 dialog.dismiss();
               }
@@ -262,8 +263,8 @@ public class SyncTask extends AsyncTask<SyncUpParameters, Void, Void> implements
       } else {
         if (listener != null) {
           listener.onSyncFinished(type, !errorDuringSync);
-          applicationSettings.setSyncStatus(type, SyncStatus.SUCCESS);
-          applicationSettings.updateLastSyncTime(type, true);
+          applicationSettings.setSyncStatus(type, errorDuringSync ? SyncStatus.FAILURE : SyncStatus.SUCCESS);
+          applicationSettings.updateLastSyncTime(type, !errorDuringSync);
         }
       }
     }

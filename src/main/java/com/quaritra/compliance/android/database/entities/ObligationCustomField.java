@@ -27,7 +27,7 @@ public class ObligationCustomField {
     public long customFieldId;
 
     @DatabaseField(columnName = "CustomFieldValue", dataType = DataType.STRING)
-    public long customFieldValue;
+    public String customFieldValue;
 
 
     /**

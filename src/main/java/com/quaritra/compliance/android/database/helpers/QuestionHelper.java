@@ -2,7 +2,6 @@ package com.quaritra.compliance.android.database.helpers;
 
 import com.quaritra.compliance.android.HelperFactory;
 import com.quaritra.compliance.android.database.CMOBaseDaoImpl;
-import com.quaritra.compliance.android.database.entities.Audit;
 import com.quaritra.compliance.android.database.entities.Question;
 import com.quaritra.compliance.android.utils.DataBundle;
 import com.j256.ormlite.dao.GenericRawResults;
@@ -57,7 +56,7 @@ public class QuestionHelper extends CMOBaseDaoImpl<Question, Long>  {
         bundle.putList("Question", questions);
     }
     
-    public static List<Audit> getListFromBundle(DataBundle bundle){
+    public static List<Question> getListFromBundle(DataBundle bundle){
         return (List)bundle.getList("Question");
     }
 

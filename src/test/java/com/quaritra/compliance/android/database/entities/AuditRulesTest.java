@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.quaritra.compliance.android.CmoApplication;
 import com.quaritra.compliance.android.R;
 import com.quaritra.compliance.android.TestSession;
 import com.quaritra.compliance.android.bundles.AuditBundle;
+import com.quaritra.compliance.android.database.helpers.AnswerExcludedRoleHelper;
+import com.quaritra.compliance.android.database.helpers.AnswerHelper;
 import com.quaritra.compliance.android.database.helpers.AuditHelper;
 import com.quaritra.compliance.android.gui.activities.HomeActivity;
 import com.quaritra.compliance.android.gui.activities.NewAuditActivity;
 import com.quaritra.compliance.android.gui.fragments.PerformAuditFragment;
+import com.quaritra.compliance.android.services.AuditAnswerService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,6 +73,13 @@ public class AuditRulesTest {
         leadAnswer.setAnswerValue("Checked");
         assertTrue(driven.get(0).isVisible(true));
         assertTrue(second.isVisible(true));
+        // a section linked to a class that the event did not pick is hidden, with no category links too
+        QSectionQTemplateClass classLink = new QSectionQTemplateClass();
+        classLink.qSectionId = second.qSectionId;
+        classLink.qTemplateClassId = 99;
+        bundle.getQSectionQTemplateClasses().add(classLink);
+        assertFalse(second.isVisible(true));
+        bundle.getQSectionQTemplateClasses().remove(classLink);
         // questions leading each other: the checks end, each coming back gets the last result
         AuditAnswerWrapper back = bundle.getAnswers(driven.get(0)).get(0);
         lead.addLeadingAnswer(back);
@@ -80,6 +91,22 @@ public class AuditRulesTest {
         leadAnswer.setAnswerValue(null);
         assertTrue(driven.get(0).isVisible(false));
         assertFalse(driven.get(0).isVisible(true));
+    }
+
+    @Test
+    public void answerRoleExclusionsFollowTheAnswersTemplate() {
+        TestSession.loginToHome();
+        AuditAnswerService service = AuditAnswerService.getInstance();
+        Answer first = AnswerHelper.getInstance().getByQTemplateId(1L).get(0);
+        Answer other = AnswerHelper.getInstance().getByQTemplateId(2L).get(0);
+        for (Long role : CmoApplication.getInstance().getLoggedInUser().getUsersSpecificRoles().keySet()) {
+            AnswerExcludedRole excluded = new AnswerExcludedRole();
+            excluded.answerId = other.answerId;
+            excluded.roleCode = role;
+            AnswerExcludedRoleHelper.getInstance().create(excluded);
+        }
+        assertTrue(service.checkAnswerByRoleRestricition(first));
+        assertFalse(service.checkAnswerByRoleRestricition(other)); // every role of the user is excluded
     }
 
     @Test

@@ -85,6 +85,17 @@ public class SyncJobTest {
         SyncFragment sync = openSync(home);
         PreferenceManager.getDefaultSharedPreferences(home).edit().putString("server", "http://127.0.0.1:9").commit();
 
+        // a failed documents sync stays failed when the download question is answered
+        sync.getView().findViewById(R.id.syncDocs).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSession.waitFor(() -> String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())
+                .startsWith("Download"), 60000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(SyncStatus.FAILURE, CmoApplication.getSettings().getLastSyncStatus(SyncType.DOCS));
+        assertEquals(0, CmoApplication.getSettings().getLastSuccessSyncTime(SyncType.DOCS).getTime());
+        sync = (SyncFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+
         sync.getView().findViewById(R.id.syncFull).performClick();
         AlertDialog confirm = latestDialog();
         ((CheckBox) confirm.findViewById(R.id.checkbox)).setChecked(true);
