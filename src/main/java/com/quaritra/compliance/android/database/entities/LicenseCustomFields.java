@@ -24,5 +24,5 @@ public class LicenseCustomFields {
     public long customFieldId;
 
     @DatabaseField(columnName = "CustomFieldValue", dataType = DataType.STRING)
-    public long customFieldValue;
+    public String customFieldValue;
 }
