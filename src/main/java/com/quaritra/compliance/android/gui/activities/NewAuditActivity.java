@@ -1514,7 +1514,7 @@ public class NewAuditActivity extends FragmentActivity implements ChainedAdapter
                     }
                 }
 
-                // Email addresses of the selected users are appended in list order into
+                // Email addresses of the selected users are joined with ";" in list order into
                 // uponCompleteEmailTo. The field stays unset when nobody was chosen.
                 List emailToList = NewAuditActivity.this.dataBundle.getList(KEY_EMAIL_TO);
                 if (emailToList.size() > 0) {
@@ -1522,6 +1522,7 @@ public class NewAuditActivity extends FragmentActivity implements ChainedAdapter
                     StringBuilder emails = new StringBuilder();
                     emails.append(((User) emailToListIterator.next()).email);
                     while (emailToListIterator.hasNext()) {
+                        emails.append(";");
                         emails.append(((User)emailToListIterator.next()).email);
                     }
                     audit.uponCompleteEmailTo = emails.toString();

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -80,6 +81,8 @@ public class NewEventJobTest {
         assertEquals("Calibration check, *Operator training", tickClass(form, "none"));
         form.findViewById(R.id.partiesInvolvedRow).performClick();
         checkUser(form, "Anna Auditor");
+        form.findViewById(R.id.emailToRow).performClick();
+        checkUser(form, "Anna Auditor", "Victor Viewer");
         ((EditText) form.findViewById(R.id.titleValue)).setText("North Plant walk");
         Shadows.shadowOf(form).clickMenuItem(R.id.perform);
         TestSession.waitFor(form::isFinishing, 10000);
@@ -92,6 +95,7 @@ public class NewEventJobTest {
         assertTrue(audit.isNew);
         assertEquals(SpecificAuditStatusHelper.getInstance().getStatusByCode(4L).specificAuditStatusId, (long) audit.specificStatusID);
         assertEquals(Long.valueOf(100L), audit.createdByUserId);
+        assertEquals("anna.auditor@example.com;victor.viewer@example.com", audit.uponCompleteEmailTo);
         List<AuditPartyInvolved> parties = AuditPartyInvolvedHelper.getInstance().queryForAll();
         assertEquals(1, parties.size());
         assertEquals(100L, parties.get(0).userId);
@@ -208,18 +212,19 @@ public class NewEventJobTest {
         return offered.toString();
     }
 
-    /** Ticks the user in the parties-involved dialog and closes it with Done. */
-    private static void checkUser(NewAuditActivity form, String name) {
+    /** Ticks the users in the open users dialog (parties involved, email to) and closes it with Done. */
+    private static void checkUser(NewAuditActivity form, String... names) {
         TestSession.waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("multiChoiceDialog") != null, 5000);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) form.getSupportFragmentManager()
                 .findFragmentByTag("multiChoiceDialog")).getDialog();
         ListView list = (ListView) Shadows.shadowOf(dialog).getView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+            if (Arrays.asList(names).contains(((TextView) row.findViewById(R.id.name)).getText().toString())) {
                 ((CheckBox) row.findViewById(R.id.checked)).setChecked(true);
             }
         }
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
