@@ -59,11 +59,10 @@ public class AuditeesAdapter extends BaseAdapter {
     }
 
     /**
-     * When the query returns nothing, the empty list is stored but no redraw is triggered.
+     * Reloads every auditee and redraws, also when the query returns nothing.
      */
     public void update() {
         filteredAuditeesItems = AuditeeHelper.getInstance().queryForAll();
-        if (filteredAuditeesItems.isEmpty()) return;
         notifyDataSetChanged();
     }
 

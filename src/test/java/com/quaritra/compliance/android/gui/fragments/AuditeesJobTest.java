@@ -28,6 +28,7 @@ import com.quaritra.compliance.android.database.helpers.AuditeeHelper;
 import com.quaritra.compliance.android.database.helpers.AuditeeTypeHelper;
 import com.quaritra.compliance.android.gui.activities.BarcodeCaptureActivity;
 import com.quaritra.compliance.android.gui.activities.HomeActivity;
+import com.quaritra.compliance.android.gui.adapters.AuditeesAdapter;
 import com.quaritra.compliance.android.gui.utils.HomeScreenItem;
 import com.quaritra.compliance.android.sync.SyncStatus;
 import com.quaritra.compliance.android.sync.SyncType;
@@ -56,15 +57,7 @@ public class AuditeesJobTest {
 
     /** Home, drawer "entities", then a tap on the row with that name and "details" in its popup. */
     static AuditeeDetailsFragment openDetails(HomeActivity home, String name) {
-        ListView drawer = home.findViewById(R.id.drawerListItems);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItem(i) == HomeScreenItem.AUDITEES.getContent()) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        TestSession.waitFor(() -> home.findViewById(R.id.auditeesList) != null
-                && ((ListView) home.findViewById(R.id.auditeesList)).getAdapter() != null, 10000);
-        ListView list = home.findViewById(R.id.auditeesList);
+        ListView list = openList(home);
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((Auditee) list.getAdapter().getItem(i)).auditeeName.equals(name)) {
@@ -78,6 +71,19 @@ public class AuditeesJobTest {
         popup.getContentView().findViewById(R.id.popupDetails).performClick();
         home.getSupportFragmentManager().executePendingTransactions();
         return (AuditeeDetailsFragment) home.getSupportFragmentManager().findFragmentByTag(AuditeeDetailsFragment.TAG);
+    }
+
+    /** Home, drawer "entities": the auditees list once its adapter is attached. */
+    static ListView openList(HomeActivity home) {
+        ListView drawer = home.findViewById(R.id.drawerListItems);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (drawer.getAdapter().getItem(i) == HomeScreenItem.AUDITEES.getContent()) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        TestSession.waitFor(() -> home.findViewById(R.id.auditeesList) != null
+                && ((ListView) home.findViewById(R.id.auditeesList)).getAdapter() != null, 10000);
+        return home.findViewById(R.id.auditeesList);
     }
 
     /** The EditTexts the custom fields added below the fixed rows (views without an id). */
@@ -207,6 +213,15 @@ public class AuditeesJobTest {
         assertEquals("Vehicle", typeNames(AuditeeAuditeeTypeHelper.getInstance().getForAuditeeId(PLANT)));
         // a field the auditee never had, left empty, is not stored
         assertTrue(AuditeeCustomFieldHelper.getInstance().getByAuditee(PLANT).isEmpty());
+    }
+
+    @Test
+    public void removingTheLastAuditeeEmptiesTheList() {
+        ListView list = openList(TestSession.loginToHome());
+        assertEquals(AuditeeHelper.getInstance().queryForAll().size(), list.getCount());
+        AuditeeHelper.getInstance().delete(AuditeeHelper.getInstance().queryForAll());
+        ((AuditeesAdapter) list.getAdapter()).update();
+        assertEquals(0, list.getCount());
     }
 
     private static String typeNames(List<AuditeeAuditeeType> links) {
