@@ -553,7 +553,10 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
         }
         copyFileToAppStorage(104);
         eventBus.post(new IsAnswerValueChangedEvent(true));
-        saveAttachment(AttachmentType.IMAGE);
+        // The type follows the mime type of the file's extension, as buildIntent reads it.
+        String mimetype = Strings.nullToEmpty(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString())));
+        saveAttachment(mimetype.startsWith("image/") ? AttachmentType.IMAGE : mimetype.startsWith("video/") ? AttachmentType.VIDEO
+                : mimetype.startsWith("audio/") ? AttachmentType.AUDIO : AttachmentType.DOCUMENT);
     }
 
     /**

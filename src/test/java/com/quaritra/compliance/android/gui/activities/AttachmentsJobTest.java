@@ -257,9 +257,13 @@ public class AttachmentsJobTest {
             return action.changes != null && action.changes.contains("report.pdf");
         }, 10000);
 
-        // a file with no app to view it says so
+        // a file with no app to view it says so; the picked PDF is a document, not an image to draw on
         list.performItemClick(null, 0, 0);
         assertEquals(screen.getString(R.string.applicationNotFound), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        list.performItemClick(null, 1, 1);
+        assertEquals(screen.getString(R.string.applicationNotFound), ShadowToast.getTextOfLatestToast());
+        assertTrue(stored.stream().anyMatch(a -> a.getLocalFilePath().endsWith(".pdf") && a.getAttachmentTypeCode() == 5));
 
         // delete: the row is marked deleted and reported as removed
         View row = list.getAdapter().getView(0, null, list);
