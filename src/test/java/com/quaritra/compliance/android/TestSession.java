@@ -14,6 +14,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -189,6 +190,12 @@ public final class TestSession {
             return Shadows.shadowOf(login).getNextStartedActivity() != null || login.isFinishing();
         }, 180000);
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** Re-creates the activity as a rotation does and returns the new instance. */
+    public static <T extends Activity> T recreate(T activity) {
+        ActivityController<T> controller = ReflectionHelpers.getField(Shadows.shadowOf(activity), "controller");
+        return controller.recreate().get();
     }
 
     /** A @Rule: spinners report a selection after layout as on a device, not inside setSelection. */

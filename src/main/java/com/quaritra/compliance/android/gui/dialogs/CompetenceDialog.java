@@ -68,6 +68,16 @@ public class CompetenceDialog extends DialogFragment {
         viewHolder.textInTraning.setText(userCompetence.inTraining?requireContext().getResources().getString(R.string.yes):requireContext().getResources().getString(R.string.no));
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system (rotation, process restore) without its caller's state: close it.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

@@ -1,6 +1,7 @@
 package com.quaritra.compliance.android.gui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -111,6 +112,12 @@ public class CompetenceJobTest {
         assertEquals("01 Jun 2023", ((TextView) dialog.findViewById(R.id.fDate)).getText().toString());
         assertEquals("01 Jun 2026", ((TextView) dialog.findViewById(R.id.tDate)).getText().toString());
         assertEquals(home.getString(R.string.no), ((TextView) dialog.findViewById(R.id.inTraining)).getText().toString());
+
+        // a rotation closes the re-created dialog and the table is shown again
+        HomeActivity rotated = TestSession.recreate(home);
+        ShadowLooper.idleMainLooper();
+        assertNull(rotated.getSupportFragmentManager().findFragmentByTag("CompetenceDialog"));
+        assertEquals("Competent/", row(rotated, 0).get(0));
     }
 
     @Test
