@@ -52,6 +52,19 @@ public class KeepExistingResponsesDialog extends DialogFragment {
         this.fromWhere = fromWhere;
     }
 
+    public KeepExistingResponsesDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system (rotation, process restore) without its caller's state: close it.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         FragmentActivity activity = getActivity();

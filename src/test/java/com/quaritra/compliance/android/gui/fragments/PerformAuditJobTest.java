@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.quaritra.compliance.android.CmoApplication;
 import com.quaritra.compliance.android.R;
@@ -226,6 +227,46 @@ public class PerformAuditJobTest {
         assertEquals("[Are walkways clear of obstructions?]", java.util.Arrays.toString(Shadows.shadowOf(dialog).getItems()));
 
         click(perform.getView(), "Yes");
+        perform.getView().findViewById(R.id.next).performClick();
+        idle();
+        assertEquals("2 Fire safety", page(perform));
+    }
+
+    /**
+     * Re-creates the shown dialog fragment as the system does after a rotation or process restore:
+     * a new instance from the no-argument constructor with the saved state. The event screen
+     * itself is left as it is.
+     */
+    static void recreateDialog(HomeActivity home, String tag) {
+        FragmentManager fragments = home.getSupportFragmentManager();
+        Fragment shown = fragments.findFragmentByTag(tag);
+        Fragment again = fragments.getFragmentFactory().instantiate(Fragment.class.getClassLoader(), shown.getClass().getName());
+        again.setInitialSavedState(fragments.saveFragmentInstanceState(shown));
+        fragments.beginTransaction().remove(shown).add(again, tag).commitNow();
+        idle();
+    }
+
+    /** The save dialog and the keep-responses warning, re-created, close themselves; the event stays open. */
+    @Test
+    public void recreatedSaveAndKeepResponsesDialogsClose() {
+        HomeActivity home = TestSession.loginToHome();
+        PerformAuditFragment perform = openNewEvent(home, 1L, NORTH_PLANT);
+        click(perform.getView(), "Yes");
+        home.onBackPressed();
+        idle();
+        recreateDialog(home, "SaveAuditDialog");
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("SaveAuditDialog"));
+
+        perform.onOptionsItemSelected(new RoboMenuItem(R.id.info));
+        idle();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView sections = popup.getContentView().findViewById(R.id.sections);
+        find(sections.getAdapter().getView(1, null, sections), CheckBox.class).performClick();
+        popup.getContentView().findViewById(R.id.setToComply).performClick();
+        idle();
+        button(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        recreateDialog(home, "KeepExistingResponsesDialog");
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("KeepExistingResponsesDialog"));
         perform.getView().findViewById(R.id.next).performClick();
         idle();
         assertEquals("2 Fire safety", page(perform));
