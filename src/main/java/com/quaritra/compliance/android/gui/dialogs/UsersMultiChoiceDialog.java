@@ -68,6 +68,16 @@ public class UsersMultiChoiceDialog extends DialogFragment implements AbsListVie
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system (rotation, process restore) without its caller's state: close it.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         this.dialog = new AlertDialog
                 .Builder(activity)

@@ -2,6 +2,7 @@ package com.quaritra.compliance.android.gui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -163,6 +164,20 @@ public class NewEventJobTest {
         assertEquals(TRUCK, audit.auditeeId);
         assertEquals(2L, audit.qTemplateId);
         assertEquals(audit.auditId, AuditAnswerHelper.getInstance().queryForId("form-answer").getAnswerValue());
+    }
+
+    /** The parties-involved dialog closes itself when the form is re-created by a rotation; the form still works. */
+    @Test
+    public void rotationClosesPartiesInvolvedDialog() {
+        TestSession.loginToHome();
+        NewAuditActivity form = open(new Intent(CmoApplication.getInstance(), NewAuditActivity.class));
+        form.findViewById(R.id.partiesInvolvedRow).performClick();
+        TestSession.waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("multiChoiceDialog") != null, 5000);
+        NewAuditActivity rotated = TestSession.recreate(form);
+        ShadowLooper.idleMainLooper();
+        assertNull(rotated.getSupportFragmentManager().findFragmentByTag("multiChoiceDialog"));
+        pick(rotated, R.id.auditeeRow, "North Plant");
+        assertEquals("North Plant", ((TextView) rotated.findViewById(R.id.auditeeValue)).getText().toString());
     }
 
     private static NewAuditActivity.Builder builder(int transition) {
