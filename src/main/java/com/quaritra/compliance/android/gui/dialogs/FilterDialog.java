@@ -55,6 +55,11 @@ public class FilterDialog<T extends BaseAdapter & Filterable> extends DialogFrag
 		return filterDialog;
 	}
 
+	public FilterDialog() {
+		list = null;
+		filter = null;
+	}
+
 	private FilterDialog(ListView list,
 	                     T adapter,
 	                     AdapterView.OnItemClickListener itemClickListener) {
@@ -72,6 +77,17 @@ public class FilterDialog<T extends BaseAdapter & Filterable> extends DialogFrag
         this(list, adapter, itemClickListener);
         this.list.addFooterView(footerView);
     }
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Re-created by the system (rotation, process restore) without its caller's state: close it.
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         FragmentActivity activity = getActivity();

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -166,18 +167,42 @@ public class NewEventJobTest {
         assertEquals(audit.auditId, AuditAnswerHelper.getInstance().queryForId("form-answer").getAnswerValue());
     }
 
-    /** The parties-involved dialog closes itself when the form is re-created by a rotation; the form still works. */
+    /** A rotation while a pick list, the category or the users dialog is open closes it; the form stays usable. */
     @Test
-    public void rotationClosesPartiesInvolvedDialog() {
+    public void openDialogsCloseWhenTheFormIsRecreated() {
         TestSession.loginToHome();
-        NewAuditActivity form = open(new Intent(CmoApplication.getInstance(), NewAuditActivity.class));
-        form.findViewById(R.id.partiesInvolvedRow).performClick();
-        TestSession.waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("multiChoiceDialog") != null, 5000);
-        NewAuditActivity rotated = TestSession.recreate(form);
+        ActivityController<NewAuditActivity> controller = Robolectric.buildActivity(NewAuditActivity.class,
+                new NewAuditActivity.Builder().setAuditeeId(TRUCK).setQTemplate(2L).build(CmoApplication.getInstance())).setup();
+        TestSession.waitFor(() -> !LoadingProgressDialog.getInstance().isLoaderShowing(), 10000);
+        controller.get().findViewById(R.id.qTemplateRow).performClick();
+        NewAuditActivity form = recreate(controller);
+        assertNull(form.getSupportFragmentManager().findFragmentByTag("filter"));
+        pick(form, R.id.qTemplateRow, "Vehicle Check");
+
+        TestSession.waitFor(() -> form.findViewById(R.id.categoryTypeRow).getVisibility() == View.VISIBLE, 10000);
+        form.findViewById(R.id.categoryTypeRow).performClick();
+        NewAuditActivity again = recreate(controller);
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("categoryClass"));
+        TestSession.waitFor(() -> again.findViewById(R.id.categoryTypeRow).getVisibility() == View.VISIBLE, 10000);
+        again.findViewById(R.id.categoryTypeRow).performClick();
+        again.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("categoryClass")).getDialog().isShowing());
+        ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("categoryClass")).dismiss();
+
+        again.findViewById(R.id.partiesInvolvedRow).performClick();
+        TestSession.waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("multiChoiceDialog") != null, 5000);
+        NewAuditActivity third = recreate(controller);
         ShadowLooper.idleMainLooper();
-        assertNull(rotated.getSupportFragmentManager().findFragmentByTag("multiChoiceDialog"));
-        pick(rotated, R.id.auditeeRow, "North Plant");
-        assertEquals("North Plant", ((TextView) rotated.findViewById(R.id.auditeeValue)).getText().toString());
+        assertNull(third.getSupportFragmentManager().findFragmentByTag("multiChoiceDialog"));
+        third.findViewById(R.id.partiesInvolvedRow).performClick();
+        TestSession.waitFor(() -> third.getSupportFragmentManager().findFragmentByTag("multiChoiceDialog") != null, 5000);
+    }
+
+    private static NewAuditActivity recreate(ActivityController<NewAuditActivity> controller) {
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        NewAuditActivity form = controller.recreate().get();
+        TestSession.waitFor(() -> !LoadingProgressDialog.getInstance().isLoaderShowing(), 10000);
+        return form;
     }
 
     private static NewAuditActivity.Builder builder(int transition) {
