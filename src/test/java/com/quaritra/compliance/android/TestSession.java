@@ -198,6 +198,20 @@ public final class TestSession {
         return controller.recreate().get();
     }
 
+    /**
+     * Re-creates the shown dialog fragment as the system does after a rotation or process restore:
+     * a new instance from the no-argument constructor with the saved state. The screen under it is
+     * left as it is.
+     */
+    public static void recreateDialog(androidx.fragment.app.FragmentActivity activity, String tag) {
+        androidx.fragment.app.FragmentManager fragments = activity.getSupportFragmentManager();
+        androidx.fragment.app.Fragment shown = fragments.findFragmentByTag(tag);
+        androidx.fragment.app.Fragment again = fragments.getFragmentFactory().instantiate(shown.getClass().getClassLoader(), shown.getClass().getName());
+        again.setInitialSavedState(fragments.saveFragmentInstanceState(shown));
+        fragments.beginTransaction().remove(shown).add(again, tag).commitNow();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** A @Rule: spinners report a selection after layout as on a device, not inside setSelection. */
     public static org.junit.rules.TestRule realSpinnerSelection() {
         return new org.junit.rules.ExternalResource() {

@@ -98,6 +98,11 @@ public class EditActionJobTest {
         for (int row : hidden) {
             assertEquals(View.GONE, start.findViewById(row).getVisibility());
         }
+        // the progress picker, re-created as after a rotation, closes itself instead of failing on its lost action
+        start.findViewById(R.id.progressRow).performClick();
+        ShadowLooper.idleMainLooper();
+        TestSession.recreateDialog(home, "PercentPickerDialog");
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("PercentPickerDialog"));
         press(start, AlertDialog.BUTTON_POSITIVE);
         TestSession.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1, 5000);
         assertEquals(2L, (long) ActionHelper.getInstance().queryForId(DOOR_ID).actionStatusCode);

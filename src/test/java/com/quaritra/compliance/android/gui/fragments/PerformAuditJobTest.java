@@ -18,7 +18,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.quaritra.compliance.android.CmoApplication;
 import com.quaritra.compliance.android.R;
@@ -232,20 +231,6 @@ public class PerformAuditJobTest {
         assertEquals("2 Fire safety", page(perform));
     }
 
-    /**
-     * Re-creates the shown dialog fragment as the system does after a rotation or process restore:
-     * a new instance from the no-argument constructor with the saved state. The event screen
-     * itself is left as it is.
-     */
-    static void recreateDialog(HomeActivity home, String tag) {
-        FragmentManager fragments = home.getSupportFragmentManager();
-        Fragment shown = fragments.findFragmentByTag(tag);
-        Fragment again = fragments.getFragmentFactory().instantiate(Fragment.class.getClassLoader(), shown.getClass().getName());
-        again.setInitialSavedState(fragments.saveFragmentInstanceState(shown));
-        fragments.beginTransaction().remove(shown).add(again, tag).commitNow();
-        idle();
-    }
-
     /** The save dialog and the keep-responses warning, re-created, close themselves; the event stays open. */
     @Test
     public void recreatedSaveAndKeepResponsesDialogsClose() {
@@ -254,7 +239,7 @@ public class PerformAuditJobTest {
         click(perform.getView(), "Yes");
         home.onBackPressed();
         idle();
-        recreateDialog(home, "SaveAuditDialog");
+        TestSession.recreateDialog(home, "SaveAuditDialog");
         assertNull(home.getSupportFragmentManager().findFragmentByTag("SaveAuditDialog"));
 
         perform.onOptionsItemSelected(new RoboMenuItem(R.id.info));
@@ -265,7 +250,7 @@ public class PerformAuditJobTest {
         popup.getContentView().findViewById(R.id.setToComply).performClick();
         idle();
         button(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        recreateDialog(home, "KeepExistingResponsesDialog");
+        TestSession.recreateDialog(home, "KeepExistingResponsesDialog");
         assertNull(home.getSupportFragmentManager().findFragmentByTag("KeepExistingResponsesDialog"));
         perform.getView().findViewById(R.id.next).performClick();
         idle();
@@ -422,6 +407,11 @@ public class PerformAuditJobTest {
         button(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, perform.getAuditBundle().getReferencesByAuditQuestionID(walkways.auditQuestionId, true).size());
         references.dismiss();
+
+        // re-created as after a rotation, the references close themselves instead of failing on their lost bundle
+        openReferences(home, perform);
+        TestSession.recreateDialog(home, ReferencesDialogFragment.TAG);
+        assertNull(home.getSupportFragmentManager().findFragmentByTag(ReferencesDialogFragment.TAG));
 
         perform.getView().findViewById(R.id.overflowButton).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
