@@ -122,6 +122,16 @@ public class ActionTransitionDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system (rotation, process restore) without its caller's state: close it.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Registered here and unregistered in onDismiss; keep the two paired so a dismissed dialog
@@ -282,6 +292,10 @@ public class ActionTransitionDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // A copy re-created without its state closes itself in onCreate and has nothing to count.
+        if (action == null) {
+            return;
+        }
 
         // Stored comments plus those collected for a pending request, e.g. 4 stored + 1 added
         // gives 5.

@@ -98,11 +98,15 @@ public class EditActionJobTest {
         for (int row : hidden) {
             assertEquals(View.GONE, start.findViewById(row).getVisibility());
         }
-        // the progress picker, re-created as after a rotation, closes itself instead of failing on its lost action
+        // the progress picker and the transition, re-created as after a rotation, close themselves
+        // instead of failing on their lost action and transition
         start.findViewById(R.id.progressRow).performClick();
         ShadowLooper.idleMainLooper();
         TestSession.recreateDialog(home, "PercentPickerDialog");
+        TestSession.recreateDialog(home, "ActionTransitionDialog");
         assertNull(home.getSupportFragmentManager().findFragmentByTag("PercentPickerDialog"));
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("ActionTransitionDialog"));
+        start = transition(list, 0, "Start");
         press(start, AlertDialog.BUTTON_POSITIVE);
         TestSession.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1, 5000);
         assertEquals(2L, (long) ActionHelper.getInstance().queryForId(DOOR_ID).actionStatusCode);
