@@ -923,8 +923,10 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 	}
 
 	/**
-	 * Removes the AuditBundle helper fragment. If no bundle was ever loaded, there is nothing to
-	 * remove.
+	 * Removes the AuditBundle helper fragment through the child manager that holds it. That manager
+	 * is already destroyed here and drops the removal: it has destroyed the bundle with this
+	 * fragment, or keeps it, retained, across a configuration change. If no bundle was ever loaded,
+	 * there is nothing to remove.
 	 */
 	@Override
 	public void onDestroy() {
@@ -932,7 +934,7 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 
 		super.onDestroy();
 
-		FragmentManager fragmentManager = getParentFragmentManager();
+		FragmentManager fragmentManager = getChildFragmentManager();
 
 		// need to remove from fragment manager some helper fragments that were initialized
 		AuditBundle auditBundle = getAuditBundle();
@@ -942,7 +944,7 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 
 		fragmentManager.beginTransaction()
 				.remove(auditBundle)
-				.commit();
+				.commitAllowingStateLoss();
 	}
 
 	@Override

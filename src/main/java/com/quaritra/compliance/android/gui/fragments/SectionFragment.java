@@ -72,6 +72,13 @@ public class SectionFragment extends RegisteredFragment {
 
     @Override
     public void onAttach(Context context) {
+        if (section == null) {
+            // Re-created without its section: an empty one stands in until it is removed; the pager makes it anew.
+            section = new AuditQSection();
+            super.onAttach(context);
+            getParentFragmentManager().beginTransaction().remove(this).commit();
+            return;
+        }
         Timber.i("SectionFragment " + section.qSectionName + ": onAttach()");
         super.onAttach(context);
 

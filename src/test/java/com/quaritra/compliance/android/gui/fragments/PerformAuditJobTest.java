@@ -3,8 +3,10 @@ package com.quaritra.compliance.android.gui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -18,10 +20,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.quaritra.compliance.android.CmoApplication;
 import com.quaritra.compliance.android.R;
 import com.quaritra.compliance.android.TestSession;
+import com.quaritra.compliance.android.bundles.AuditBundle;
 import com.quaritra.compliance.android.database.entities.Answer;
 import com.quaritra.compliance.android.database.entities.Audit;
 import com.quaritra.compliance.android.database.entities.AuditAnswerWrapper;
@@ -124,7 +129,7 @@ public class PerformAuditJobTest {
         return null;
     }
 
-    static View findText(View root, String text) {
+    public static View findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -135,9 +140,19 @@ public class PerformAuditJobTest {
         return null;
     }
 
-    static void click(View root, String text) {
+    public static void click(View root, String text) {
         findText(root, text).performClick();
         idle();
+    }
+
+    /** Re-creates the home screen as a rotation does and returns the new one. */
+    public static HomeActivity recreate(HomeActivity home) {
+        home.recreate();
+        idle();
+        for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (shown instanceof HomeActivity) return (HomeActivity) shown;
+        }
+        throw new AssertionError("no home screen");
     }
 
     static String page(PerformAuditFragment perform) {
@@ -374,6 +389,21 @@ public class PerformAuditJobTest {
         ListView linked = references.getDialog().findViewById(R.id.referencesList);
         View row = linked.getAdapter().getView(0, null, linked);
         assertEquals("Company policy site", ((TextView) row.findViewById(R.id.referenceText)).getText().toString());
+    }
+
+    /** A rotation re-creates the event screen on the same in-memory event; pages re-created without their section leave. */
+    @Test
+    public void rotationKeepsTheEventInMemory() {
+        HomeActivity home = TestSession.loginToHome();
+        PerformAuditFragment perform = openNewEvent(home, 1L, NORTH_PLANT);
+        click(perform.getView(), "Yes");
+        AuditBundle bundle = perform.getAuditBundle();
+
+        HomeActivity again = recreate(home);
+        assertSame(bundle, ((PerformAuditFragment) again.getSupportFragmentManager().findFragmentByTag(PerformAuditFragment.TAG)).getAuditBundle());
+        for (Fragment page : again.getSupportFragmentManager().getFragments()) {
+            assertTrue(!(page instanceof SectionFragment) || bundle.getAuditSectionsList().contains(((SectionFragment) page).getSection()));
+        }
     }
 
     /** The answer's jump, the question menu's references and clear, and leaving with unsaved changes. */
