@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.quaritra.compliance.android.CmoApplication;
@@ -23,6 +22,7 @@ import com.quaritra.compliance.android.database.entities.Auditee;
 import com.quaritra.compliance.android.database.helpers.AnswerHelper;
 import com.quaritra.compliance.android.database.helpers.AuditAnswerHelper;
 import com.quaritra.compliance.android.database.helpers.AuditeeHelper;
+import com.quaritra.compliance.android.gui.fragments.PerformAuditFragment;
 import com.quaritra.compliance.android.gui.fragments.RegisteredFragment;
 import com.quaritra.compliance.android.gui.utils.Fragments;
 import com.quaritra.compliance.android.gui.views.HeatMapView;
@@ -64,12 +64,6 @@ public class HeatMapFragment extends RegisteredFragment {
 
     private ArrayList<PointF> points;
 
-    /**
-     * Static, and set by replaceWithFragment before the transaction. getAuditAnswer depends on it,
-     * so this fragment must be opened through replaceWithFragment.
-     */
-    private static Fragment fragment;
-
     private AuditAnswer auditAnswer;
 
     public static void replaceWithFragment(FragmentManager fragmentManager, Audit audit, AuditAnswerWrapper auditAnswerWrapper, ArrayList<PointF> answerValue, int fragmentContainerId) {
@@ -80,10 +74,6 @@ public class HeatMapFragment extends RegisteredFragment {
         args.putParcelableArrayList(EXTRA_POINTS, answerValue);
         HeatMapFragment fragment = new HeatMapFragment();
         fragment.setArguments(args);
-        // This is captured before the replace, from R.id.container rather than
-        // fragmentContainerId, so it refers to the fragment whose child manager holds the
-        // AuditBundle.
-        HeatMapFragment.fragment = fragmentManager.findFragmentById(R.id.container);
         Fragments.replaceAddingToBackStack(fragmentManager, fragmentContainerId, fragment, TAG);
     }
 
@@ -269,9 +259,9 @@ public class HeatMapFragment extends RegisteredFragment {
     private AuditAnswer getAuditAnswer(Bundle bundle) {
         String auditAnswerId= bundle.getString(EXTRA_AUDIT_ANSWER_ID);
         String auditQuestionId = bundle.getString(EXTRA_AUDIT_QUESTION_ID);
-        // The fragment captured in replaceWithFragment must have an AuditBundle child added under
-        // AuditBundle.TAG, or this cast or lookup fails.
-        return ((AuditBundle) fragment.getChildFragmentManager().findFragmentByTag(AuditBundle.TAG)).getAuditAnswer(auditQuestionId, auditAnswerId);
+        // The audit screen, kept beneath this one on the back stack, holds the AuditBundle as a child
+        // added under AuditBundle.TAG.
+        return ((AuditBundle) getParentFragmentManager().findFragmentByTag(PerformAuditFragment.TAG).getChildFragmentManager().findFragmentByTag(AuditBundle.TAG)).getAuditAnswer(auditQuestionId, auditAnswerId);
     }
 
     /**
