@@ -127,7 +127,8 @@ public class RiskMatrixJobTest {
         PerformAuditJobTest.click(row, home.getString(R.string.pickValue));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HeatMapFragment);
 
-        HomeActivity again = PerformAuditJobTest.recreate(home);
+        HomeActivity again = TestSession.recreate(home);
+        PerformAuditJobTest.idle();
         assertNotNull(again.getSupportFragmentManager().findFragmentByTag(HeatMapFragment.TAG));
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -20,8 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import com.quaritra.compliance.android.CmoApplication;
 import com.quaritra.compliance.android.R;
@@ -143,16 +140,6 @@ public class PerformAuditJobTest {
     public static void click(View root, String text) {
         findText(root, text).performClick();
         idle();
-    }
-
-    /** Re-creates the home screen as a rotation does and returns the new one. */
-    public static HomeActivity recreate(HomeActivity home) {
-        home.recreate();
-        idle();
-        for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            if (shown instanceof HomeActivity) return (HomeActivity) shown;
-        }
-        throw new AssertionError("no home screen");
     }
 
     static String page(PerformAuditFragment perform) {
@@ -399,7 +386,8 @@ public class PerformAuditJobTest {
         click(perform.getView(), "Yes");
         AuditBundle bundle = perform.getAuditBundle();
 
-        HomeActivity again = recreate(home);
+        HomeActivity again = TestSession.recreate(home);
+        idle();
         assertSame(bundle, ((PerformAuditFragment) again.getSupportFragmentManager().findFragmentByTag(PerformAuditFragment.TAG)).getAuditBundle());
         for (Fragment page : again.getSupportFragmentManager().getFragments()) {
             assertTrue(!(page instanceof SectionFragment) || bundle.getAuditSectionsList().contains(((SectionFragment) page).getSection()));
