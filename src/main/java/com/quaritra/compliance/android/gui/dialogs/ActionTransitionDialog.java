@@ -53,6 +53,7 @@ import com.quaritra.compliance.android.json.mappers.CommentsMapper;
 import com.quaritra.compliance.android.services.ActionService;
 import com.quaritra.compliance.android.services.CustomFieldService;
 import com.quaritra.compliance.android.utils.DataBundle;
+import com.quaritra.compliance.android.gui.utils.Fragments;
 import com.google.common.base.Strings;
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
@@ -124,11 +125,7 @@ public class ActionTransitionDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Re-created by the system (rotation, process restore) without its caller's state: close it.
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        Fragments.dismissIfRecreated(this, savedInstanceState);
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.quaritra.compliance.android.database.helpers.QTemplateHelper;
 import com.quaritra.compliance.android.gui.adapters.CategoryClassAdapter;
 import com.quaritra.compliance.android.gui.listeners.OnDialogDismissListener;
 import com.quaritra.compliance.android.utils.DataBundle;
+import com.quaritra.compliance.android.gui.utils.Fragments;
 
 import java.util.List;
 import java.util.Objects;
@@ -53,11 +54,7 @@ public class CategoryClassDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Re-created by the system (rotation, process restore) without its caller's state: close it.
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        Fragments.dismissIfRecreated(this, savedInstanceState);
     }
 
     @Override

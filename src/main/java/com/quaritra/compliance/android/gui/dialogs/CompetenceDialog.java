@@ -23,6 +23,7 @@ import com.quaritra.compliance.android.database.entities.User;
 import com.quaritra.compliance.android.database.entities.UserCompetence;
 import com.quaritra.compliance.android.database.helpers.CompetenceHelper;
 import com.quaritra.compliance.android.database.helpers.UserHelper;
+import com.quaritra.compliance.android.gui.utils.Fragments;
 
 /**
  * Read-only dialog showing one user's competence, its dates and whether it is still in training.
@@ -71,11 +72,7 @@ public class CompetenceDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Re-created by the system (rotation, process restore) without its caller's state: close it.
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        Fragments.dismissIfRecreated(this, savedInstanceState);
     }
 
     @NonNull

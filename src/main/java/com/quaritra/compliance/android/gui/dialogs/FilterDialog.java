@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.quaritra.compliance.android.R;
+import com.quaritra.compliance.android.gui.utils.Fragments;
 
 import java.util.Objects;
 
@@ -81,11 +82,7 @@ public class FilterDialog<T extends BaseAdapter & Filterable> extends DialogFrag
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Re-created by the system (rotation, process restore) without its caller's state: close it.
-		if (savedInstanceState != null) {
-			setShowsDialog(false);
-			dismiss();
-		}
+		Fragments.dismissIfRecreated(this, savedInstanceState);
 	}
 
     @Override

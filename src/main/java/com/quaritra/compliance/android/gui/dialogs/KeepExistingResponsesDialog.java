@@ -13,6 +13,7 @@ import com.quaritra.compliance.android.database.entities.AuditQSection;
 import com.quaritra.compliance.android.gui.adapters.SectionsListAdapter;
 import com.quaritra.compliance.android.gui.fragments.PerformAuditFragment;
 import com.quaritra.compliance.android.services.AuditStructureService;
+import com.quaritra.compliance.android.gui.utils.Fragments;
 
 import java.util.List;
 
@@ -58,11 +59,7 @@ public class KeepExistingResponsesDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Re-created by the system (rotation, process restore) without its caller's state: close it.
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        Fragments.dismissIfRecreated(this, savedInstanceState);
     }
 
     @Override

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import com.quaritra.compliance.android.R;
 import com.quaritra.compliance.android.database.entities.Action;
 import com.quaritra.compliance.android.database.helpers.ActionHelper;
+import com.quaritra.compliance.android.gui.utils.Fragments;
 
 /**
  * Dialog that lets the user set an action's progress as a whole percentage from 0 to 100, and
@@ -40,11 +41,7 @@ public class PercentPickerDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Re-created by the system (rotation, process restore) without its caller's state: close it.
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        Fragments.dismissIfRecreated(this, savedInstanceState);
     }
 
     @NonNull

@@ -25,6 +25,7 @@ import com.quaritra.compliance.android.events.SaveAuditEvent;
 import com.quaritra.compliance.android.gui.activities.ActivityWithConfirmedExit;
 import com.quaritra.compliance.android.gui.formatters.CustomNameFormatter;
 import com.quaritra.compliance.android.services.FindingService;
+import com.quaritra.compliance.android.gui.utils.Fragments;
 import com.google.common.eventbus.EventBus;
 
 import java.util.List;
@@ -63,11 +64,7 @@ public class SaveAuditDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Re-created by the system (rotation, process restore) without its caller's state: close it.
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        Fragments.dismissIfRecreated(this, savedInstanceState);
     }
 
     @NonNull

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.quaritra.compliance.android.R;
 import com.quaritra.compliance.android.gui.adapters.ExtendedBaseAdapter;
+import com.quaritra.compliance.android.gui.utils.Fragments;
 
 import java.util.Objects;
 
@@ -70,11 +71,7 @@ public class UsersMultiChoiceDialog extends DialogFragment implements AbsListVie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Re-created by the system (rotation, process restore) without its caller's state: close it.
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        Fragments.dismissIfRecreated(this, savedInstanceState);
     }
 
     @Override
