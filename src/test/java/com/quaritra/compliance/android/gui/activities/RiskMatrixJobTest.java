@@ -1,17 +1,12 @@
 package com.quaritra.compliance.android.gui.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.quaritra.compliance.android.CmoApplication;
 import com.quaritra.compliance.android.R;
@@ -20,9 +15,6 @@ import com.quaritra.compliance.android.database.entities.Finding;
 import com.quaritra.compliance.android.database.helpers.FindingHelper;
 import com.quaritra.compliance.android.events.RiskMatrixCellSelectedEvent;
 import com.quaritra.compliance.android.gui.fragments.FindingsJobTest;
-import com.quaritra.compliance.android.gui.fragments.PerformAuditFragment;
-import com.quaritra.compliance.android.gui.fragments.PerformAuditJobTest;
-import com.quaritra.compliance.android.gui.fragments.SectionFragment;
 import com.google.common.eventbus.Subscribe;
 
 import org.junit.After;
@@ -110,26 +102,6 @@ public class RiskMatrixJobTest {
         left.pause().stop().destroy();
         assertEquals(2, events.size());
         assertTrue(events.get(1).isNothingSelected());
-    }
-
-    /** The heat map opened from an event's answer is re-created, as on a rotation, over the re-created event screen. */
-    @Test
-    public void heatMapOfAnEventIsRecreated() {
-        HomeActivity home = TestSession.loginToHome();
-        PerformAuditFragment perform = PerformAuditJobTest.openNewEvent(home, 3L, PerformAuditJobTest.NORTH_PLANT);
-        ((ViewPager) perform.getView().findViewById(R.id.sectionsViewPager)).setCurrentItem(2);
-        PerformAuditJobTest.idle();
-        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
-            if (page instanceof SectionFragment) Shadows.shadowOf(((SectionFragment) page).getSectionListView()).populateItems();
-        }
-        View row = PerformAuditJobTest.findText(perform.getView(), "3.3 Heat map");
-        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
-        PerformAuditJobTest.click(row, home.getString(R.string.pickValue));
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HeatMapFragment);
-
-        HomeActivity again = TestSession.recreate(home);
-        PerformAuditJobTest.idle();
-        assertNotNull(again.getSupportFragmentManager().findFragmentByTag(HeatMapFragment.TAG));
     }
 
     private static TextView cell(ViewGroup table, int row, int column) {

@@ -126,7 +126,7 @@ public class PerformAuditJobTest {
         return null;
     }
 
-    public static View findText(View root, String text) {
+    static View findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -137,7 +137,7 @@ public class PerformAuditJobTest {
         return null;
     }
 
-    public static void click(View root, String text) {
+    static void click(View root, String text) {
         findText(root, text).performClick();
         idle();
     }

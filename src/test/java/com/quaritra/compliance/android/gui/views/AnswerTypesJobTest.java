@@ -10,6 +10,7 @@ import static com.quaritra.compliance.android.gui.views.AuditScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -46,6 +47,8 @@ import com.quaritra.compliance.android.database.helpers.AuditAnswerHelper;
 import com.quaritra.compliance.android.database.helpers.AuditHelper;
 import com.quaritra.compliance.android.database.helpers.AuditPartyInvolvedHelper;
 import com.quaritra.compliance.android.database.helpers.AuditeeHoursWorkedHelper;
+import com.quaritra.compliance.android.gui.activities.HeatMapFragment;
+import com.quaritra.compliance.android.gui.activities.HomeActivity;
 import com.quaritra.compliance.android.gui.activities.NewAuditActivity;
 import com.quaritra.compliance.android.gui.activities.RiskMatrixActivity;
 import com.quaritra.compliance.android.gui.activities.VimeoActivity;
@@ -255,6 +258,13 @@ public class AnswerTypesJobTest {
         ShadowLooper.idleMainLooper();
         screen.save();
         assertEquals("", screen.stored(3211));
+
+        // the heat map is re-created, as on a rotation, over the re-created event screen
+        openHeatMap(screen);
+        assertTrue(screen.home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HeatMapFragment);
+        HomeActivity again = TestSession.recreate(screen.home);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(again.getSupportFragmentManager().findFragmentByTag(HeatMapFragment.TAG));
     }
 
     private static HeatMapView openHeatMap(AuditScreen screen) {
